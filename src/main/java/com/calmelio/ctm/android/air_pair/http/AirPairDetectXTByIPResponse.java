@@ -1,0 +1,39 @@
+package com.calmelio.ctm.android.air_pair.http;
+
+import com.calmelio.ctm.android.http.AbstractXMLResponse;
+
+public class AirPairDetectXTByIPResponse extends AbstractXMLResponse {
+
+	private boolean hasSusseded;
+
+	/**
+	 * Success is set only by a ReturnValue element whose text is "ok", in any case; other values
+	 * leave the flag false.
+	 */
+	@Override
+	protected void xmlElementData(String uri, String localName, String data) {
+		super.xmlElementData(uri, localName, data);
+
+		if (localName.equals("ReturnValue")) {
+			if (data.equalsIgnoreCase("ok")) {
+				hasSusseded = true;
+			}
+		}
+	}
+
+	@Override
+	public boolean hasSucceeded() {
+		return hasSusseded;
+	}
+
+	/**
+	 * Reports 0 once ok was seen; otherwise the status code comes from the base class.
+	 */
+	@Override
+	public int getXMLStatusCode() {
+		if (hasSusseded) {
+			return 0;
+		}
+		return super.getXMLStatusCode();
+	}
+}

@@ -1,0 +1,27 @@
+package com.calmelio.ctm.android.air_pair.http;
+
+import com.calmelio.ctm.android.http.AbstractHTTPRequest;
+import com.calmelio.ctm.android.http.AbstractHTTPResponse;
+
+public class AirPairInfoRequest extends AbstractHTTPRequest {
+
+	public AirPairInfoRequest(String meetingId, String cuid, String clientName, String localAddress) {
+		super(Method.POST, "mw");
+
+		addParameter("command", "airpair.getid");
+		addParameter("meetingid", meetingId);
+		addParameter("cuid", cuid);
+		addParameter("clientname", clientName);
+		addParameter("clientip", localAddress == null ? "0.0.0.0" : localAddress);
+	}
+
+	/**
+	 * The type parameter named AirPairInfoResponse shadows the class name, so the return line has
+	 * to use the fully qualified class.
+	 */
+	@SuppressWarnings("unchecked")
+	@Override
+	protected <AirPairInfoResponse extends AbstractHTTPResponse> Class<AirPairInfoResponse> getResponseClass() {
+		return (Class<AirPairInfoResponse>) com.calmelio.ctm.android.air_pair.http.AirPairInfoResponse.class;
+	}
+}

@@ -1,0 +1,17 @@
+package com.calmelio.ctm.android.call.gui;
+
+import com.calmelio.ctm.android.call.Destroyable;
+
+public interface VideoLayerLocal extends Positionable, Destroyable, Renderable {
+	
+	/**
+	 * Hides or shows the local video layer; x and y are extra coordinates passed along with the
+	 * change.
+	 */
+	void setHidden(boolean hidden, double x, double y);
+	
+	void setRotated();
+	
+	void setMirrored(boolean mirrored);
+	
+}

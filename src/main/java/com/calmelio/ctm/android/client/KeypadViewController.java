@@ -1,0 +1,34 @@
+package com.calmelio.ctm.android.client;
+
+import android.app.Activity;
+
+import com.calmelio.ctm.android.client.util.ErrorHelper;
+import com.calmelio.ctm.android.client.views.KeypadView;
+
+/**
+ * Sends each pressed key as DTMF to the meeting and shows any error to the user.
+ */
+public class KeypadViewController extends AbstractViewController<KeypadView> implements KeypadView.Listener {
+	
+	public KeypadViewController(Activity activity) {
+		super(activity);
+	}
+	
+	@Override
+	public void onKeyPressed(String str) {
+		try {
+			// Called on the calling thread, not in a background task.
+			meetingController.sendDTMF(str);
+		}
+		catch(Exception e) {
+			ErrorHelper.showError(activity, e);
+		}
+	}
+	
+	@Override
+	public void onCreateView(KeypadView view) {
+		super.onCreateView(view);
+		this.view.setListener(this);
+	}
+	
+}

@@ -1,0 +1,75 @@
+package com.calmelio.ctm.android.http;
+
+import java.io.InputStream;
+
+/**
+ * <p>
+ * Use this class when issuing an HTTP request to download a binary file from a
+ * remote server.
+ * </p>
+ * <p>
+ * Override {@link #processResponseData(InputStream, int)} in derivative classes
+ * for XML, JSON and other formats.
+ * </p>
+ * 
+ */
+public abstract class AbstractByteArrayResponse extends AbstractHTTPResponse {
+	
+	private static final int BUFFER_SIZE = 8192;	
+	private byte[] data;
+	
+	protected AbstractByteArrayResponse() {
+	}
+	
+	@Override
+	protected void processResponseData(InputStream is, int originalLen) throws Exception {
+		
+		byte[] tmp = null;
+		
+		// A positive length sizes the buffer exactly; zero or a negative (unknown) length starts
+		// with 8192 bytes and grows.
+		if (originalLen > 0) {
+			tmp = new byte[originalLen];
+		} else {
+			tmp = new byte[BUFFER_SIZE]; // buffered read
+		}
+		
+		int cur = 0, len = 0;
+		while (true) {
+			len = is.read(tmp, cur, tmp.length - cur);
+			if (len < 0) {
+				break;
+			}
+			cur += len;
+			// A full buffer grows by 8192 bytes unless it already holds exactly the announced
+			// length, in which case reading stops without waiting for end of stream.
+			if (cur == tmp.length) {
+				if (cur != originalLen) {
+					byte[] tmp2 = new byte[tmp.length + BUFFER_SIZE];
+					System.arraycopy(tmp, 0, tmp2, 0, tmp.length);
+					tmp = tmp2;
+				} else {
+					break;
+				}
+			}
+		}
+		
+		// Trims the buffer to the bytes actually read, e.g. 10000 bytes read into a 16384-byte
+		// buffer are copied into a 10000-byte array.
+		if (tmp.length == cur) {
+			data = tmp;
+		} else {
+			data = new byte[cur];
+			System.arraycopy(tmp, 0, data, 0, cur);
+		}
+		
+	}
+	
+	/**
+	 * Null until a response has been processed.
+	 */
+	public byte[] getResponseData() {
+		return data;
+	}
+	
+}

@@ -1,0 +1,34 @@
+package com.calmelio.ctm.android.http.api;
+
+import com.calmelio.ctm.android.http.AbstractXMLResponse;
+import com.calmelio.ctm.android.meeting.AccessInfo;
+
+import org.xml.sax.Attributes;
+
+/**
+ * Builds an AccessInfo from the data of elements in the "meeting_access" namespace.
+ */
+public class GetAccessInfoResponse extends AbstractXMLResponse {
+
+	private AccessInfo	accessInfo;
+	public AccessInfo getAccessInfo() {
+		return this.accessInfo;
+	}
+	
+	@Override
+	protected void xmlElementData(String namespaceURI, String localName, String value) {
+		// Assumes a meeting_access element started first; otherwise accessInfo is still null here.
+		if (namespaceURI.equals("meeting_access")) {
+			accessInfo.setProperty(localName, value);
+		}
+	}
+
+
+	@Override
+	protected void xmlElementStarted(String namespaceURI, String localName, Attributes attributes) {
+		if (localName.equals("meeting_access")) {
+			// A second meeting_access element replaces the earlier object and its properties.
+			accessInfo = new AccessInfo();
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package com.calmelio.ctm.android.http.api;
+
+import com.calmelio.ctm.android.http.AbstractXMLResponse;
+
+/**
+ * No elements are parsed; only the base class handling applies.
+ */
+public class TerminateMeetingResponse extends AbstractXMLResponse {
+}
