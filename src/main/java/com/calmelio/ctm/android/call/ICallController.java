@@ -156,6 +156,8 @@ public interface ICallController {
 	 */
 	LocalVideoViewDispatcher getLocalVideoViewDispatcher();
 
+	PresenterEventDispatcher getPresenterEventDispatcher();
+
 	/** Returns a video layer object container. */
 	VideoLayerRemote getRemoteVideoLayer();
 

@@ -102,8 +102,8 @@ public final class AsyncTaskHelper {
 		public ManagedTask (Object holder, int threadPriority) {
 			// The one-argument constructor passes -1, which lies inside the allowed range, so it
 			// never throws here.
-			if ((threadPriority < android.os.Process.THREAD_PRIORITY_HIGHEST) || (threadPriority > android.os.Process.THREAD_PRIORITY_LOWEST)) {
-				throw new IllegalArgumentException("Thread priority is out of range: " + threadPriority + " (must be from " + android.os.Process.THREAD_PRIORITY_HIGHEST + " to "
+			if ((threadPriority < -20) || (threadPriority > android.os.Process.THREAD_PRIORITY_LOWEST)) {
+				throw new IllegalArgumentException("Thread priority is out of range: " + threadPriority + " (must be from -20 to "
 						+ android.os.Process.THREAD_PRIORITY_LOWEST + ')');
 			}
 

@@ -15,8 +15,6 @@ import android.support.v4.app.FragmentTransaction;
 import com.calmelio.ctm.android.client.MobileApp;
 import com.calmelio.ctm.android.client.R;
 import com.calmelio.ctm.android.client.tablet.MeetingContainer;
-import com.calmelio.ctm.android.support.v4.client.CancelNotificationActivity;
-import com.calmelio.ctm.android.support.v4.client.ConnectingActivity;
 import com.calmelio.ctm.android.support.v4.client.MeetingTabContainer;
 import com.calmelio.ctm.android.support.v4.client.WelcomeScreenActivity;
 
@@ -193,7 +191,7 @@ public final class CompatibilityHelper {
 
 		@Override
 		Intent createWelcomeScreenActivityIntent (Context context) {
-			return new Intent(context, com.calmelio.ctm.android.client.WelcomeScreenActivity.class);
+			return new Intent(context, WelcomeScreenActivity.class);
 		}
 
 		@Override
@@ -567,12 +565,12 @@ public final class CompatibilityHelper {
 
 		@Override
 		Intent createCancelNotificationActivityIntent (Context context) {
-			return new Intent(context, CancelNotificationActivity.class);
+			return new Intent(context, com.calmelio.ctm.android.client.CancelNotificationActivity.class);
 		}
 
 		@Override
 		Intent createConnectingActivityIntent (Context context) {
-			return new Intent(context, ConnectingActivity.class);
+			return new Intent(context, com.calmelio.ctm.android.client.ConnectingActivity.class);
 		}
 
 		@Override

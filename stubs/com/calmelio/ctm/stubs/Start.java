@@ -1,0 +1,118 @@
+/*
+ * The start: stands in for the device's launcher. It runs the app under Robolectric (its host here), starts
+ * SplashScreenActivity as the launcher or a link would, follows the screens the app opens, and for each screen
+ * prints its texts and writes a PNG under target/screens/. Commands read from standard input act as the user.
+ * Run by stubs/start (see README).
+ */
+package com.calmelio.ctm.stubs;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.calmelio.ctm.android.client.SplashScreenActivity;
+
+public class Start {
+	static final String HELP = "commands: tap <id|text>, longtap <id|text>, type <id> <text>, menu <id|title>, back, "
+			+ "wait <seconds>, show, quit";
+
+	public static void main(String[] args) {
+		for (int i = 0; i < args.length; i++) {
+			if (args[i].equals("--tablet")) {
+				System.setProperty("start.tablet", "true");
+			} else if (args[i].equals("--link") && i + 1 < args.length) {
+				System.setProperty("start.link", args[++i]);
+			} else {
+				System.out.println("usage: stubs/start [--tablet] [--link meet:<address>/x?ID=<meeting>&NICKNAME=<name>]");
+				System.exit(2);
+			}
+		}
+		Class<?> device = Boolean.getBoolean("start.tablet") ? Tablet.class : Phone.class;
+		Result result = new JUnitCore().run(Request.method(device, "run"));
+		for (Failure failure : result.getFailures()) {
+			System.out.println(failure.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@RunWith(RobolectricTestRunner.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public static class Phone {
+		@Test
+		public void run() throws Exception {
+			Start.run();
+		}
+	}
+
+	@RunWith(RobolectricTestRunner.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+	public static class Tablet {
+		@Test
+		public void run() throws Exception {
+			Start.run();
+		}
+	}
+
+	static void run() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
+		String link = System.getProperty("start.link");
+		if (link != null) {
+			intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
+		} else {
+			intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		}
+		Host host = new Host();
+		host.launch(intent);
+		File screens = new File("target/screens");
+		System.out.println(HELP);
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		String line = "show";
+		do {
+			String[] words = line.trim().split("\\s+", 3);
+			try {
+				if (words[0].equals("tap")) {
+					host.tap(line.trim().substring(4));
+				} else if (words[0].equals("longtap")) {
+					host.longTap(line.trim().substring(8));
+				} else if (words[0].equals("type")) {
+					host.type(words[1], words.length > 2 ? words[2] : "");
+				} else if (words[0].equals("menu")) {
+					host.menu(line.trim().substring(5));
+				} else if (words[0].equals("back")) {
+					host.back();
+				} else if (words[0].equals("wait")) {
+					host.waitFor(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000)));
+				} else if (!words[0].equals("show") && !words[0].isEmpty()) {
+					System.out.println(HELP);
+					continue;
+				}
+			} catch (RuntimeException e) {
+				System.out.println("! " + e);
+			}
+			if (host.top() == null) {
+				System.out.println("== the app has closed");
+				return;
+			}
+			System.out.print(host.describe());
+			System.out.println("  (screenshot " + host.screenshot(screens) + ")");
+			System.out.print("> ");
+			System.out.flush();
+		} while ((line = in.readLine()) != null && !line.trim().equals("quit"));
+	}
+}
