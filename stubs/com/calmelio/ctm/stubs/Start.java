@@ -26,19 +26,24 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.calmelio.ctm.android.client.SplashScreenActivity;
+import com.calmelio.ctm.stubs.server.StandInServer;
 
 public class Start {
 	static final String HELP = "commands: tap <id|text>, longtap <id|text>, type <id> <text>, menu <id|title>, back, "
-			+ "wait <seconds>, show, quit";
+			+ "wait <seconds>, show, control <query> (the stand-in server's other side), quit";
+	static final String USAGE = "usage: stubs/start [--tablet] [--server] [--tls] [--proxy <user>:<password>] "
+			+ "[--link meet:<address>/x?ID=<meeting>&NICKNAME=<name>]";
 
 	public static void main(String[] args) {
 		for (int i = 0; i < args.length; i++) {
 			if (args[i].equals("--tablet")) {
 				System.setProperty("start.tablet", "true");
-			} else if (args[i].equals("--link") && i + 1 < args.length) {
-				System.setProperty("start.link", args[++i]);
+			} else if (args[i].equals("--server") || args[i].equals("--tls")) {
+				System.setProperty("start" + args[i].replace("--", "."), "true");
+			} else if ((args[i].equals("--link") || args[i].equals("--proxy")) && i + 1 < args.length) {
+				System.setProperty("start" + args[i].replace("--", "."), args[++i]);
 			} else {
-				System.out.println("usage: stubs/start [--tablet] [--link meet:<address>/x?ID=<meeting>&NICKNAME=<name>]");
+				System.out.println(USAGE);
 				System.exit(2);
 			}
 		}
@@ -70,6 +75,23 @@ public class Start {
 	}
 
 	static void run() throws Exception {
+		StandInServer server = null;
+		String proxy = System.getProperty("start.proxy");
+		if (Boolean.getBoolean("start.server") || Boolean.getBoolean("start.tls") || proxy != null) {
+			server = StandInServer.start("stubs/seed.xml");
+			System.out.println("stand-in server: " + server.getAddress());
+			if (Boolean.getBoolean("start.tls")) {
+				System.out.println("stand-in server over TLS: https://127.0.0.1:" + server.startTls());
+			}
+			if (proxy != null) {
+				int colon = proxy.indexOf(':');
+				int port = server.startProxy(proxy.substring(0, colon), proxy.substring(colon + 1));
+				System.setProperty("http.proxyHost", "127.0.0.1");
+				System.setProperty("http.proxyPort", String.valueOf(port));
+				System.setProperty("http.nonProxyHosts", "");
+				System.out.println("system HTTP proxy (the stand-in): 127.0.0.1:" + port);
+			}
+		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
 		String link = System.getProperty("start.link");
 		if (link != null) {
@@ -96,6 +118,8 @@ public class Start {
 					host.menu(line.trim().substring(5));
 				} else if (words[0].equals("back")) {
 					host.back();
+				} else if (words[0].equals("control") && server != null) {
+					System.out.println(server.control(line.trim().substring(8)));
 				} else if (words[0].equals("wait")) {
 					host.waitFor(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000)));
 				} else if (!words[0].equals("show") && !words[0].isEmpty()) {

@@ -57,7 +57,6 @@ final class State {
 		final long joined = System.currentTimeMillis();
 		Meeting meeting;
 		Channel channel;
-		Session session;
 		Xt xt;
 		Invitation invitation;
 		boolean moderator, audioMuted, videoMuted, video = true, waiting;
@@ -71,8 +70,14 @@ final class State {
 
 	static final class Session {
 		User user;
-		String meetingId, cuid;
+		String meetingId;
 		final Set<String> moderatorOf = new HashSet<String>();
+		/** Upper-cased CUIDs this session named (tickets, loginparticipant, loginmoderator). */
+		final Set<String> cuids = new HashSet<String>();
+
+		boolean owns(Participant p) {
+			return p.channel != null && cuids.contains(p.cuid.toUpperCase());
+		}
 	}
 
 	static final class Knock {
@@ -431,11 +436,8 @@ final class State {
 		Participant p = new Participant(cuid, name == null ? cuid : name);
 		p.channel = ch;
 		for (Session s : sessions.values()) {
-			if (cuid.equalsIgnoreCase(s.cuid)) {
-				p.session = s;
-			}
+			p.moderator |= s.owns(p) && isModerator(s, m);
 		}
-		p.moderator = isModerator(p.session, m);
 		join(m, p);
 		if (!m.layouts.isEmpty()) {
 			ch.msg(newLayouts(m, p));
@@ -641,6 +643,7 @@ final class State {
 			}
 			return b.toString();
 		}
+		boolean named = a.containsKey("cuid") || a.containsKey("name");
 		Participant p = find(m, a.containsKey("cuid") ? a.get("cuid") : a.get("name"));
 		switch (action) {
 		case "roster":
@@ -683,7 +686,7 @@ final class State {
 		case "unblock":
 			StringBuilder done = new StringBuilder();
 			for (Participant q : new ArrayList<Participant>(m.roster.values())) {
-				if (p == q || (p == null && q.channel != null)) {
+				if (named ? p == q : q.channel != null) {
 					boolean on = !action.startsWith("un");
 					if (action.endsWith("mute")) {
 						q.audioMuted = on;

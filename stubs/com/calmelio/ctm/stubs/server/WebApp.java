@@ -93,7 +93,7 @@ final class WebApp {
 				}
 				String ticket = URLDecoder.decode(p.getOrDefault("ticket", ""), StandardCharsets.UTF_8);
 				Session s = st.session(jsessionid);
-				s.cuid = ticket;
+				s.cuids.add(ticket.toUpperCase());
 				s.meetingId = m.id;
 				return ok("<TICKET>" + State.esc(ticket) + "</TICKET><MPCS>" + st.address + "</MPCS><CONFID>" + State.esc(m.id)
 						+ "</CONFID><MAXBANDWIDTH>" + State.esc(m.maxbw) + "</MAXBANDWIDTH><MTU>" + st.mtu + "</MTU>");
@@ -122,18 +122,24 @@ final class WebApp {
 		return p;
 	}
 
+	private static void personalLayout(Meeting m) throws Fail {
+		if (m.layouts.isEmpty()) {
+			throw new Fail(5080, "No personal layout in this meeting");
+		}
+	}
+
 	private void moderator(Session s, Meeting m) throws Fail {
 		if (!st.isModerator(s, m)) {
 			throw new Fail(3013, "Moderator rights required");
 		}
 	}
 
-	private static boolean owns(Session s, Meeting m) {
+	private static boolean isOwner(Session s, Meeting m) {
 		return s.user != null && s.user.login.equals(m.owner);
 	}
 
 	private void checkPin(Session s, Meeting m, String jsessionid, String pin, boolean known) throws Fail {
-		if (m.pin.isEmpty() || owns(s, m)) {
+		if (m.pin.isEmpty() || isOwner(s, m)) {
 			return;
 		}
 		if (pin == null && !known) {
@@ -244,6 +250,7 @@ final class WebApp {
 			Meeting m = meeting(p.get("meetingid"));
 			checkPin(s, m, jsessionid, p.get("pin"), m.id.equals(s.meetingId));
 			s.meetingId = m.id;
+			s.cuids.add(p.getOrDefault("cuid", "").toUpperCase());
 			return ok(policies(s, m));
 		}
 		case "authentication.loginmoderator": {
@@ -252,6 +259,7 @@ final class WebApp {
 				throw new Fail(3013, "Wrong moderator PIN");
 			}
 			s.moderatorOf.add(m.id);
+			s.cuids.add(p.getOrDefault("cuid", "").toUpperCase());
 			Participant me = State.find(m, p.get("cuid"));
 			if (me != null && !me.moderator) {
 				me.moderator = true;
@@ -263,7 +271,7 @@ final class WebApp {
 			Meeting m = meeting(p.get("meetingid"));
 			s.meetingId = null;
 			for (Participant me : m.roster.values().toArray(new Participant[0])) {
-				if (me.session == s) {
+				if (s.owns(me)) {
 					st.leave(me);
 					st.timer.schedule(me.channel::close, 3, TimeUnit.SECONDS);
 				}
@@ -303,9 +311,7 @@ final class WebApp {
 			return ok(statistics(m, participant(m, p.get("participant"))));
 		case "meeting.getparticipantlayout": {
 			Participant x = participant(m, p.get("participant"));
-			if (m.layouts.isEmpty()) {
-				throw new Fail(5080, "No personal layout in this meeting");
-			}
+			personalLayout(m);
 			return ok(st.layout(m.layouts.get(0), x, "L-" + x.cuid));
 		}
 		case "confroom.changelayout":
@@ -314,9 +320,7 @@ final class WebApp {
 			if (cmd.startsWith("moderation.")) {
 				moderator(s, m);
 			}
-			if (m.layouts.isEmpty()) {
-				throw new Fail(5080, "No personal layout in this meeting");
-			}
+			personalLayout(m);
 			String g = p.get("geometry");
 			if (g != null && !g.equals("0") && !(" " + m.layouts.get(0).getOrDefault("geometries", "") + " ").contains(" " + g + " ")) {
 				throw new Fail(5082, "Geometry " + g + " not offered");
@@ -342,9 +346,7 @@ final class WebApp {
 		}
 		case "confroom.zoomtoparticipant": {
 			Participant x = participant(m, p.get("cuid"));
-			if (m.layouts.isEmpty()) {
-				throw new Fail(5080, "No personal layout in this meeting");
-			}
+			personalLayout(m);
 			x.lastMove = "zoom " + p.get("destination");
 			st.setGeometry(x, null, "10");
 			return ok("");
@@ -409,7 +411,7 @@ final class WebApp {
 			} else {
 				st.openWaitingRoom(m);
 				for (Participant x : m.roster.values()) {
-					if (x.session == s && x.channel != null) {
+					if (s.owns(x)) {
 						x.channel.msg(State.ev("LeaveWaitingRoom"));
 					}
 				}
@@ -419,7 +421,7 @@ final class WebApp {
 			if (!m.flag("recording")) {
 				throw new Fail(4020, "Recording is not allowed in this meeting");
 			}
-			if (!m.ownerpin.isEmpty() && !owns(s, m) && !m.ownerpin.equals(decrypt(jsessionid, p.get("ownerpin")))) {
+			if (!m.ownerpin.isEmpty() && !isOwner(s, m) && !m.ownerpin.equals(decrypt(jsessionid, p.get("ownerpin")))) {
 				throw new Fail(4021, "Wrong owner PIN");
 			}
 			if (m.recordingId == null) {

@@ -85,7 +85,7 @@ public class InvitationStatusViewController extends AbstractViewController<Invit
 					if (error == null) {
 						State state = status.getState();
 						String text = state.name();
-						if (status.getReason() != null) {
+						if (status.getReason() != null && status.getReason().length() > 0) {
 							text += " (" + status.getReason() + ")";
 						}
 						view.updateStatus(text);
