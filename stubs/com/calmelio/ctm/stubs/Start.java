@@ -30,7 +30,8 @@ import com.calmelio.ctm.stubs.server.StandInServer;
 
 public class Start {
 	static final String HELP = "commands: tap <id|text>, longtap <id|text>, type <id> <text>, menu <id|title>, back, "
-			+ "wait <seconds>, show, control <query> (the stand-in server's other side), quit";
+			+ "wait <seconds>, show, control <query> (the stand-in server's other side), quit; "
+			+ "@server and @tls stand for the stand-in server's addresses";
 	static final String USAGE = "usage: stubs/start [--tablet] [--server] [--tls] [--proxy <user>:<password>] "
 			+ "[--link meet:<address>/x?ID=<meeting>&NICKNAME=<name>]";
 
@@ -106,6 +107,10 @@ public class Start {
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line = "show";
 		do {
+			if (server != null && line.contains("@")) {
+				line = line.replace("@server", server.getAddress());
+				line = line.contains("@tls") ? line.replace("@tls", "https://127.0.0.1:" + server.startTls()) : line;
+			}
 			String[] words = line.trim().split("\\s+", 3);
 			try {
 				if (words[0].equals("tap")) {
@@ -127,7 +132,11 @@ public class Start {
 					continue;
 				}
 			} catch (RuntimeException e) {
-				System.out.println("! " + e);
+				Throwable cause = e;
+				while (cause.getCause() != null) {
+					cause = cause.getCause();
+				}
+				System.out.println("! " + e + (cause == e ? "" : "\n! caused by " + cause));
 			}
 			if (host.top() == null) {
 				System.out.println("== the app has closed");

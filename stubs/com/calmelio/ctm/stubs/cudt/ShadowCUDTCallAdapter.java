@@ -65,7 +65,8 @@ public class ShadowCUDTCallAdapter {
 	private Context m_context;
 
 	/**
-	 * For tests: the state of the last call connected in this process, also after it ended.
+	 * For tests: the state of the last call connected (in this Robolectric sandbox), also after it
+	 * ended.
 	 */
 	public static Call last() {
 		return s_last;
