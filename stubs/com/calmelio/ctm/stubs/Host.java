@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +27,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -90,7 +92,7 @@ public class Host {
 		}
 	}
 
-	/** Lets time pass until nothing has happened on the main thread for half a second (at most 15 s). */
+	/** Lets time pass until the main thread and the background tasks have been idle for half a second (at most 15 s). */
 	public void settle() {
 		long quiet = 0;
 		for (long spent = 0; quiet < 500 && spent < 15000; spent += STEP.toMillis()) {
@@ -100,7 +102,8 @@ public class Host {
 
 	/** @return whether anything ran or changed */
 	private boolean step() {
-		boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+		ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || background.getActiveCount() > 0 || !background.getQueue().isEmpty();
 		try {
 			Thread.sleep(STEP.toMillis());
 		} catch (InterruptedException e) {
@@ -303,6 +306,8 @@ public class Host {
 				text.append("  ").append(id == null ? "" : id + ": ").append(shown.toString().replace('\n', ' '))
 						.append(hint ? " (hint)" : "").append(view.isEnabled() ? "" : " (disabled)").append('\n');
 			}
+		} else if (view.isClickable() && idName(view) != null) {
+			text.append("  ").append(idName(view)).append(" [button]").append('\n');
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
