@@ -41,6 +41,14 @@ public abstract class AppTest {
 				.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 	}
 
+	/** From a cold start, joins the meeting with that number as a guest; returns the meeting screen. */
+	protected Activity join(String meeting) {
+		startWithServer();
+		host.type("meetingIDField", meeting);
+		host.tap("connectButton");
+		return host.top();
+	}
+
 	/** Cold start with the stand-in saved as the server. */
 	protected Activity startWithServer() {
 		prefs().edit().putString("webappURL", server.getAddress()).commit();
