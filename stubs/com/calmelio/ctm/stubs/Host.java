@@ -29,8 +29,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -163,8 +165,23 @@ public class Host {
 		return showing.isEmpty() ? top().getWindow().getDecorView() : showing.get(showing.size() - 1).getWindow().getDecorView();
 	}
 
-	/** Finds a shown view by its id's name or by its text. */
+	/**
+	 * Finds a shown view by its id's name, by its text, by its text tag (e.g. a geometry button) or by its class's simple
+	 * name (a field without id); "<text> > <name>" finds it in the list row that shows that text.
+	 */
 	public View find(String name) {
+		int in = name.indexOf(" > ");
+		if (in > 0) {
+			View row = find(name.substring(0, in));
+			while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+				row = (View) row.getParent();
+			}
+			View found = find(row, name.substring(in + 3));
+			if (found == null) {
+				throw new IllegalArgumentException("No view \"" + name.substring(in + 3) + "\" in the row of \"" + name.substring(0, in) + "\"");
+			}
+			return found;
+		}
 		View found = find(screen(), name);
 		if (found == null && !dialogs().isEmpty()) {
 			found = find(top().getWindow().getDecorView(), name);
@@ -179,7 +196,8 @@ public class Host {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (name.equals(idName(view)) || (view instanceof TextView && name.equals(((TextView) view).getText().toString()))) {
+		if (name.equals(idName(view)) || (view instanceof TextView && name.equals(((TextView) view).getText().toString()))
+				|| name.equals(view.getTag()) || name.equals(view.getClass().getSimpleName())) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
@@ -217,7 +235,12 @@ public class Host {
 			int position = list.getPositionForView(row);
 			list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		} else {
-			view.performClick();
+			while (!view.isClickable() && view.getParent() instanceof View) {
+				view = (View) view.getParent(); // a touch goes on to the nearest clickable view, e.g. an action bar tab
+			}
+			if (view.isEnabled()) { // a disabled view ignores the touch
+				view.performClick();
+			}
 		}
 		settle();
 	}
@@ -235,6 +258,20 @@ public class Host {
 			list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
 		} else {
 			view.performLongClick();
+		}
+		settle();
+	}
+
+	/** Drags a finger across a view, from one point to another given as fractions of its width and height. */
+	public void drag(String name, float fromX, float fromY, float toX, float toY) {
+		View view = find(name);
+		float w = view.getWidth(), h = view.getHeight();
+		long now = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent event = MotionEvent.obtain(now, now + i * 100, actions[i], (i == 0 ? fromX : toX) * w, (i == 0 ? fromY : toY) * h, 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
 		}
 		settle();
 	}
@@ -308,6 +345,9 @@ public class Host {
 			}
 		} else if (view.isClickable() && idName(view) != null) {
 			text.append("  ").append(idName(view)).append(" [button]").append('\n');
+		}
+		if (view.isClickable() && idName(view) == null && view.getTag() instanceof String) {
+			text.append("  ").append(view.getTag()).append(" [button]").append(view.isSelected() ? " (selected)" : "").append('\n');
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;

@@ -29,7 +29,8 @@ import com.calmelio.ctm.android.client.SplashScreenActivity;
 import com.calmelio.ctm.stubs.server.StandInServer;
 
 public class Start {
-	static final String HELP = "commands: tap <id|text>, longtap <id|text>, type <id> <text>, menu <id|title>, back, "
+	static final String HELP = "commands: tap <id|text>, longtap <id|text>, type <id> <text>, drag <id> <x> <y> <x> <y> (fractions of its size), "
+			+ "menu <id|title>, back, "
 			+ "wait <seconds>, show, control <query> (the stand-in server's other side), quit; "
 			+ "@server and @tls stand for the stand-in server's addresses";
 	static final String USAGE = "usage: stubs/start [--tablet] [--server] [--tls] [--proxy <user>:<password>] "
@@ -117,6 +118,9 @@ public class Start {
 					host.tap(line.trim().substring(4));
 				} else if (words[0].equals("longtap")) {
 					host.longTap(line.trim().substring(8));
+				} else if (words[0].equals("drag")) {
+					String[] at = line.trim().split("\\s+");
+					host.drag(at[1], Float.parseFloat(at[2]), Float.parseFloat(at[3]), Float.parseFloat(at[4]), Float.parseFloat(at[5]));
 				} else if (words[0].equals("type")) {
 					host.type(words[1], words.length > 2 ? words[2] : "");
 				} else if (words[0].equals("menu")) {
