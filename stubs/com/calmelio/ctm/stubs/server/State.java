@@ -90,6 +90,7 @@ final class State {
 	static final class Invitation {
 		String id, address, name, protocol, state = "Calling", reason = "";
 		Participant participant;
+		Meeting meeting;
 	}
 
 	static final class Xt {
@@ -345,6 +346,11 @@ final class State {
 		ch.send("ENTER", p.cuid, "Name=" + Channel.enc(p.name) + "&Fake=False&Local=False");
 		ch.send("FLAG", p.cuid, "HasAudioSrc", "true");
 		ch.send("FLAG", p.cuid, "HasVideoSrc", String.valueOf(p.video));
+		ch.send("FLAG", p.cuid, "IsSendingAudio", "true");
+		ch.send("FLAG", p.cuid, "IsSendingVideo", String.valueOf(p.video));
+		if (p.meeting.flag("content")) {
+			ch.send("FLAG", p.cuid, "IsReceivingContent", "true");
+		}
 		if (p.audioMuted) {
 			ch.send("FLAG", p.cuid, "IsAudioMutedAtServer", "true");
 		}
@@ -551,15 +557,20 @@ final class State {
 		inv.address = address;
 		inv.name = address;
 		inv.protocol = "SIP";
-		boolean reachable = true;
+		inv.meeting = m;
+		boolean reachable = true, rings = false;
 		for (Map<String, String> c : contacts) {
 			if (address.equals(c.get("address"))) {
 				inv.name = c.getOrDefault("name", address);
 				inv.protocol = c.getOrDefault("protocol", "SIP");
 				reachable = !"false".equals(c.get("reachable"));
+				rings = "false".equals(c.get("answers"));
 			}
 		}
 		invitations.put(inv.id, inv);
+		if (rings) {
+			return inv; // nobody answers: it rings until it is cancelled
+		}
 		final boolean answers = reachable;
 		timer.schedule(() -> {
 			synchronized (State.this) {
@@ -653,7 +664,14 @@ final class State {
 				b.append(q.cuid).append('\t').append(q.name).append('\t')
 						.append(q.channel != null ? "engine" : q.xt != null ? "xt" : q.invitation != null ? "invitee" : "person")
 						.append(q.moderator ? " moderator" : "").append(q.audioMuted ? " muted" : "")
-						.append(q.videoMuted ? " blocked" : "").append(q.waiting ? " waiting" : "").append('\n');
+						.append(q.videoMuted ? " blocked" : "").append(q.waiting ? " waiting" : "")
+						.append(q.geometry != null ? " geometry=" + q.geometry : "").append(q.lastMove != null ? " moved " + q.lastMove : "").append('\n');
+			}
+			for (Knock k : knocks.values()) {
+				b.append(k.meeting == m ? k.id + "\t" + k.name + "\tknocking\n" : "");
+			}
+			for (Invitation i : invitations.values()) {
+				b.append(i.meeting == m ? i.id + "\t" + i.address + "\tinvitation " + i.state + "\n" : "");
 			}
 			return b.toString();
 		case "join":
@@ -675,6 +693,7 @@ final class State {
 			return "knocking " + k.id + " " + k.name + "\n";
 		case "admit":
 		case "refuse":
+		case "giveup":
 			String ids = a.get("id");
 			if (ids == null) {
 				ids = String.join(",", knocks.keySet());
@@ -699,6 +718,15 @@ final class State {
 				}
 			}
 			return done.length() == 0 ? "no such participant\n" : done.toString();
+		case "layout":
+			if (p == null || m.layouts.isEmpty()) {
+				return "no such participant or no layouts\n";
+			}
+			setGeometry(p, null, a.get("geometry"));
+			return p.name + " has geometry " + (p.geometry == null ? "dynamic" : p.geometry) + "\n";
+		case "present":
+			toAll(m, "PRESENTER", p == null ? "-" : p.cuid);
+			return "presenter " + (p == null ? "-" : p.name) + "\n";
 		case "speaker":
 			toAll(m, "SPEAKER", p == null ? "-" : p.cuid);
 			return "speaker " + (p == null ? "-" : p.name) + "\n";
