@@ -112,7 +112,7 @@ public class KoDController implements KoDEventListener {
                 }.show(((FragmentActivity) context).getSupportFragmentManager(), knockerID);
             } else {
                 // create a dialog fragment
-                new TripleButtonDialogFragment() {
+                final TripleButtonDialogFragment content = new TripleButtonDialogFragment() {
                     @Override
                     public void initDialogView(final TripleButtonDialogFragment d, final TripleButtonDialogView dv) {
                         dv.setTitle(context.getString(R.string.str_KOD_AllowUserToJoin, name));
@@ -135,7 +135,10 @@ public class KoDController implements KoDEventListener {
                             }
                         });
                     }
-                }.show(context.getFragmentManager(), knockerID);
+                };
+                final KnockDialogFragment dialog = new KnockDialogFragment();
+                dialog.content = content;
+                dialog.show(context.getFragmentManager(), knockerID);
             }
         } else {
             Log.d(TAG, "User can't modarate KoD cause he is not authorized");
@@ -221,6 +224,19 @@ public class KoDController implements KoDEventListener {
         }
     }
     
+    /**
+     * The platform's fragment manager shows only public static fragment classes, so the
+     * anonymous dialog above lends its buttons to this one.
+     */
+    public static class KnockDialogFragment extends TripleButtonDialogFragment {
+        TripleButtonDialogFragment content;
+
+        @Override
+        public void initDialogView(final TripleButtonDialogFragment tripleButtonDialog, final TripleButtonDialogView tripleButtonDialogView) {
+            content.initDialogView(tripleButtonDialog, tripleButtonDialogView);
+        }
+    }
+
     private void logResponse(final AbstractXMLResponse response) {
         // The error message is appended only when the response did not succeed.
         Log.d(TAG, response.getClass().getSimpleName() + " status: " + response.getXMLStatusCode() + (!response.hasSucceeded() ? ". " + response.getErrorMessage() : ""));
