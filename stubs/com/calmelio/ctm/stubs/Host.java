@@ -2,7 +2,8 @@
  * Stand-in for the device and its system: under Robolectric, startActivity only records the intent, so this
  * host builds each activity that the app starts, hands results back to the activity that asked for them,
  * lets time pass on the main looper, and gives a user's (or a test's) view of the screen: its texts, a tap,
- * typing, the menu, Back and a PNG screenshot.
+ * typing, the menu, Back and a PNG screenshot. Like the window system and a GL thread, it tells a GL view's renderer
+ * the size of its surface (Robolectric makes none); nothing is drawn.
  */
 package com.calmelio.ctm.stubs;
 
@@ -13,6 +14,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
@@ -20,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -27,16 +31,21 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.android.gles_jni.GLImpl;
 
 public class Host {
 	private static final Duration STEP = Duration.ofMillis(50);
@@ -58,6 +67,8 @@ public class Host {
 	/** Intents for other apps (browser, mail), which the host does not open. */
 	public final List<Intent> external = new ArrayList<Intent>();
 	private int screenNumber;
+	/** The surface size last given to each GL view's renderer. */
+	private final Map<GLSurfaceView, Integer> surfaces = new WeakHashMap<GLSurfaceView, Integer>();
 
 	/** Starts the given activity as the launcher would, and lets the app settle. */
 	public Activity launch(Intent intent) {
@@ -110,7 +121,30 @@ public class Host {
 			Thread.currentThread().interrupt();
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(STEP);
-		return follow() || busy;
+		boolean changed = follow();
+		return (top() != null && surfaces(top().getWindow().getDecorView())) || changed || busy;
+	}
+
+	/** Gives each shown GL view's renderer a surface of the view's size, once per size; whether any was given. */
+	private boolean surfaces(View view) {
+		boolean given = false;
+		if (view instanceof GLSurfaceView && view.isAttachedToWindow() && view.getWidth() > 0 && view.getHeight() > 0) {
+			GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
+			int size = view.getWidth() << 16 | view.getHeight();
+			Integer old = renderer == null ? null : surfaces.put((GLSurfaceView) view, size);
+			if (renderer != null && (old == null || old != size)) {
+				if (old == null) {
+					renderer.onSurfaceCreated(new GLImpl(), null);
+				}
+				renderer.onSurfaceChanged(new GLImpl(), view.getWidth(), view.getHeight());
+				given = true;
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				given |= surfaces(((ViewGroup) view).getChildAt(i));
+			}
+		}
+		return given;
 	}
 
 	/** Builds the activities that the app has started and unwinds the finished ones. */
@@ -163,7 +197,7 @@ public class Host {
 		return showing.isEmpty() ? top().getWindow().getDecorView() : showing.get(showing.size() - 1).getWindow().getDecorView();
 	}
 
-	/** Finds a shown view by its id's name or by its text. */
+	/** Finds a shown view by its id's name, its text or its class's simple name (an unnamed EditText). */
 	public View find(String name) {
 		View found = find(screen(), name);
 		if (found == null && !dialogs().isEmpty()) {
@@ -179,7 +213,8 @@ public class Host {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (name.equals(idName(view)) || (view instanceof TextView && name.equals(((TextView) view).getText().toString()))) {
+		if (name.equals(idName(view)) || (view instanceof TextView && name.equals(((TextView) view).getText().toString()))
+				|| name.equals(view.getClass().getSimpleName())) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
@@ -205,7 +240,7 @@ public class Host {
 		}
 	}
 
-	/** Taps a view, or the list row that holds it. */
+	/** Taps a view, or the list row or clickable view (such as a tab) that holds it; touches it if none is clickable. */
 	public void tap(String name) {
 		View view = find(name);
 		View row = view;
@@ -217,9 +252,27 @@ public class Host {
 			int position = list.getPositionForView(row);
 			list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		} else {
-			view.performClick();
+			View clickable = view;
+			while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+				clickable = (View) clickable.getParent();
+			}
+			if (clickable.isClickable()) {
+				clickable.performClick();
+			} else {
+				touch(view);
+			}
 		}
 		settle();
+	}
+
+	/** A finger down and up at the view's centre. */
+	private static void touch(View view) {
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
 	}
 
 	/** Presses a view for long, or the list row that holds it. */
