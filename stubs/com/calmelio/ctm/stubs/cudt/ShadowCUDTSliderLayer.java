@@ -1,7 +1,9 @@
 /*
  * Stand-in for the native library cudt: the slide strip. It keeps the slide count, which slides
  * have their full-size image, navigation, visibility and bounds, and answers from them; it draws
- * nothing. Reset and a tap call the delegate.
+ * nothing. Reset and a tap call the delegate; while it shows slides, it asks the delegate for them as the
+ * native layer does when it draws (later, on the main thread): the strip's thumbnails (all of them) and the page's
+ * full-size slide with its neighbour.
  */
 package com.calmelio.ctm.stubs.cudt;
 
@@ -11,6 +13,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.calmelio.ctm.android.cudt.CUDTSliderLayer;
 import com.calmelio.ctm.android.cudt.CUDTSliderLayerDelegate;
@@ -23,6 +27,7 @@ public class ShadowCUDTSliderLayer extends ShadowCUDTObject {
 		CUDTSliderLayerDelegate m_delegate;
 		int m_count;
 		int m_thumbHeight;
+		BitSet m_thumbs = new BitSet();
 		BitSet m_fullSize = new BitSet();
 		boolean m_navigation;
 		boolean m_visible;
@@ -33,6 +38,40 @@ public class ShadowCUDTSliderLayer extends ShadowCUDTObject {
 
 	/** The tap slop, in pixels. */
 	private static final float TAP = 10f;
+
+	private static volatile ShadowCUDTSliderLayer s_last;
+
+	/** For tests: the slider made last. */
+	public static ShadowCUDTSliderLayer last() {
+		return s_last;
+	}
+
+	/** For tests: e.g. "5 slides, thumbnails {0, 1}, full size {0}, navigation shown". */
+	@Override
+	public String toString() {
+		Slider slider = slider();
+		synchronized (slider) {
+			return slider.m_count + " slides, thumbnails " + slider.m_thumbs + ", full size " + slider.m_fullSize
+					+ (slider.m_navigation ? ", navigation shown" : "");
+		}
+	}
+
+	/** Later, on the main thread: the ranges of slides that a visible slider shows. */
+	private void askForSlides() {
+		final Slider slider = slider();
+		new Handler(Looper.getMainLooper()).post(() -> {
+			CUDTSliderLayerDelegate delegate;
+			int count;
+			synchronized (slider) {
+				delegate = slider.m_delegate;
+				count = slider.m_visible ? slider.m_count : 0;
+			}
+			if (delegate != null && count > 0) {
+				delegate.onVisibleRange(0, count - 1, 0);
+				delegate.onFullSizeRange(0, Math.min(1, count - 1), 0);
+			}
+		});
+	}
 
 	@Implementation
 	protected static void initIDs() {
@@ -56,6 +95,7 @@ public class ShadowCUDTSliderLayer extends ShadowCUDTObject {
 		Slider slider = new Slider();
 		slider.m_thumbHeight = thumbHeight;
 		setObject(attach(slider));
+		s_last = this;
 	}
 
 	@Implementation
@@ -71,12 +111,14 @@ public class ShadowCUDTSliderLayer extends ShadowCUDTObject {
 		Slider slider = slider();
 		CUDTSliderLayerDelegate delegate;
 		synchronized (slider) {
+			slider.m_thumbs.clear();
 			slider.m_fullSize.clear();
 			delegate = slider.m_delegate;
 		}
 		if (delegate != null) {
 			delegate.onSliderLayerResetAllSlides();
 		}
+		askForSlides();
 	}
 
 	@Implementation
@@ -84,6 +126,7 @@ public class ShadowCUDTSliderLayer extends ShadowCUDTObject {
 		Slider slider = slider();
 		synchronized (slider) {
 			slider.m_count = 0;
+			slider.m_thumbs.clear();
 			slider.m_fullSize.clear();
 		}
 	}
@@ -96,11 +139,17 @@ public class ShadowCUDTSliderLayer extends ShadowCUDTObject {
 				slider.m_count += count;
 			}
 		}
+		askForSlides();
 	}
 
 	@Implementation
 	protected void setSlide(int index, Bitmap slideIcon) {
-		given("setSlide", index, slideIcon);
+		Slider slider = slider();
+		synchronized (slider) {
+			if (index >= 0 && index < slider.m_count) {
+				slider.m_thumbs.set(index);
+			}
+		}
 	}
 
 	@Implementation
@@ -135,6 +184,7 @@ public class ShadowCUDTSliderLayer extends ShadowCUDTObject {
 		synchronized (slider) {
 			slider.m_visible = isVisible;
 		}
+		askForSlides();
 	}
 
 	@Implementation
