@@ -41,7 +41,7 @@ final class State {
 	static final class Meeting {
 		String id, dial, name, pin, modpin, ownerpin, owner, redundancy, maxbw;
 		int maxAttempts, slides, slideCount;
-		boolean virtualRoom, locked, canKnock, waiting;
+		boolean virtualRoom, locked, canKnock, waiting, accessInfo;
 		String recordingId, streamingId, sliderId;
 		final Map<String, String> attrs = new LinkedHashMap<String, String>();
 		final List<Map<String, String>> layouts = new ArrayList<Map<String, String>>();
@@ -176,6 +176,7 @@ final class State {
 				m.locked = "true".equals(a.get("locked"));
 				m.canKnock = "true".equals(a.get("canknock"));
 				m.waiting = "true".equals(a.get("waitingroom"));
+				m.accessInfo = !"false".equals(a.get("accessinfo"));
 				for (Map.Entry<String, String> x : a.entrySet()) {
 					if (MEETING_ATTRS.contains(x.getKey())) {
 						m.attrs.put(x.getKey(), x.getValue());
@@ -648,7 +649,7 @@ final class State {
 		switch (action) {
 		case "roster":
 			StringBuilder b = new StringBuilder(m.id + " " + m.name + (m.locked ? " locked" : "") + (m.waiting ? " waiting-room" : "")
-					+ (m.recordingId != null ? " recording" : "") + (m.sliderId != null ? " slides=" + m.slideCount : "") + "\n");
+					+ (m.recordingId != null ? " recording" : "") + (m.streamingId != null ? " streaming" : "") + (m.sliderId != null ? " slides=" + m.slideCount : "") + "\n");
 			for (Participant q : m.roster.values()) {
 				b.append(q.cuid).append('\t').append(q.name).append('\t')
 						.append(q.channel != null ? "engine" : q.xt != null ? "xt" : q.invitation != null ? "invitee" : "person")

@@ -301,6 +301,9 @@ final class WebApp {
 		Meeting m = meeting(p.get("meetingid"));
 		switch (cmd) {
 		case "meeting.getaccessinfo":
+			if (!m.accessInfo) {
+				return ok("");
+			}
 			StringBuilder b = new StringBuilder("<meeting_access>");
 			for (Map.Entry<String, String> a : st.access.entrySet()) {
 				String text = a.getValue().replace("{dial}", m.dial).replace("{address}", st.address).replace("{name}", m.name);
