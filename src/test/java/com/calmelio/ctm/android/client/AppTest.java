@@ -1,5 +1,8 @@
 package com.calmelio.ctm.android.client;
 
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -47,6 +50,14 @@ public abstract class AppTest {
 		host.type("meetingIDField", meeting);
 		host.tap("connectButton");
 		return host.top();
+	}
+
+	/** Lets time pass until the condition holds, for at most a minute (what the engine reports comes when it comes). */
+	protected void waitUntil(BooleanSupplier condition) {
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+			host.waitFor(Duration.ofMillis(100));
+		}
+		host.settle();
 	}
 
 	/** Cold start with the stand-in saved as the server. */
