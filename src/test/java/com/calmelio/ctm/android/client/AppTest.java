@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,9 +18,12 @@ import com.calmelio.ctm.stubs.Host;
 import com.calmelio.ctm.stubs.server.StandInServer;
 
 /**
- * Runs the app as a user would, from the launcher, against a fresh stand-in server.
+ * Runs the app as a user would, from the launcher, against a fresh stand-in server. Graphics are native, as in the
+ * start: the app measures text (slide overlays), and all its tests share one sandbox (the khronos GL classes that
+ * HostClassLoader defines can serve only one).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 	protected StandInServer server;
 	protected final Host host = new Host();

@@ -149,6 +149,7 @@ public class MeetingOptionsTest extends AppTest {
 		assertFalse(host.find("recordingButton").isEnabled());
 		host.back();
 		host.tap("Yes");
+		waitUntil(() -> host.top() instanceof WelcomeScreenActivity);
 		host.type("meetingIDField", "2202");
 		host.tap("connectButton");
 		host.tap("Options");

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 import com.calmelio.ctm.stubs.cudt.ShadowCUDTSliderLayer;
 
-/** Native graphics: the slider's text overlays need real font metrics. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PresentationTest extends AppTest {
 
 	private static String slider() {
