@@ -1,10 +1,14 @@
 package com.calmelio.ctm.android.client;
 
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,9 +18,12 @@ import com.calmelio.ctm.stubs.Host;
 import com.calmelio.ctm.stubs.server.StandInServer;
 
 /**
- * Runs the app as a user would, from the launcher, against a fresh stand-in server.
+ * Runs the app as a user would, from the launcher, against a fresh stand-in server. Graphics are native, as in the
+ * start: the app measures text (slide overlays), and all its tests share one sandbox (the khronos GL classes that
+ * HostClassLoader defines can serve only one).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 	protected StandInServer server;
 	protected final Host host = new Host();
@@ -47,6 +54,14 @@ public abstract class AppTest {
 		host.type("meetingIDField", meeting);
 		host.tap("connectButton");
 		return host.top();
+	}
+
+	/** Lets time pass until the condition holds, for at most a minute (what the engine reports comes when it comes). */
+	protected void waitUntil(BooleanSupplier condition) {
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+			host.waitFor(Duration.ofMillis(100));
+		}
+		host.settle();
 	}
 
 	/** Cold start with the stand-in saved as the server. */
