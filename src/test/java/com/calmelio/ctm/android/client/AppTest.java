@@ -1,5 +1,7 @@
 package com.calmelio.ctm.android.client;
 
+import static org.junit.Assert.assertTrue;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -62,6 +64,7 @@ public abstract class AppTest {
 			host.waitFor(Duration.ofMillis(100));
 		}
 		host.settle();
+		assertTrue(condition.getAsBoolean());
 	}
 
 	/** Cold start with the stand-in saved as the server. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -33,14 +32,6 @@ public class ParticipantsTest extends AppTest {
 
 	private String roster() {
 		return server.control("meeting=1000");
-	}
-
-	/** Lets time pass until the condition holds (at most 30 s). */
-	private void waitUntil(BooleanSupplier condition) {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			host.waitFor(Duration.ofMillis(100));
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private boolean shows(String text) {
