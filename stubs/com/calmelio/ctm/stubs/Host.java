@@ -32,6 +32,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -160,11 +161,14 @@ public class Host {
 		return showing.isEmpty() ? top().getWindow().getDecorView() : showing.get(showing.size() - 1).getWindow().getDecorView();
 	}
 
-	/** Finds a shown view by its id's name or by its text. */
+	/** Finds a shown view by its id's name, by its text, or an empty field by its hint. */
 	public View find(String name) {
 		View found = find(screen(), name);
 		if (found == null && !dialogs().isEmpty()) {
 			found = find(top().getWindow().getDecorView(), name);
+		}
+		if (found == null) {
+			found = scrollTo(screen(), name);
 		}
 		if (found == null) {
 			throw new IllegalArgumentException("No view named or showing \"" + name + "\"");
@@ -172,11 +176,35 @@ public class Host {
 		return found;
 	}
 
+	/** Scrolls the screen's lists, as a user would, until a row shows the view; null if none does. */
+	private View scrollTo(View view, String name) {
+		if (view instanceof AbsListView && view.getVisibility() == View.VISIBLE) {
+			AbsListView list = (AbsListView) view;
+			for (int i = 0; i < list.getCount(); i += Math.max(1, list.getChildCount() - 1)) {
+				list.setSelection(i);
+				shadowOf(Looper.getMainLooper()).idleFor(STEP);
+				View found = find(list, name);
+				if (found != null) {
+					return found;
+				}
+			}
+		} else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = scrollTo(((ViewGroup) view).getChildAt(i), name);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	private static View find(View view, String name) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (name.equals(idName(view)) || (view instanceof TextView && name.equals(((TextView) view).getText().toString()))) {
+		if (name.equals(idName(view)) || (view instanceof TextView && name.equals(((TextView) view).getText().toString()))
+				|| (view instanceof EditText && ((EditText) view).length() == 0 && name.equals(String.valueOf(((EditText) view).getHint())))) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
@@ -202,19 +230,31 @@ public class Host {
 		}
 	}
 
-	/** Taps a view, or the list row that holds it. */
+	/** Taps a view, or in a list the clickable part of the row that holds it, or the row. */
 	public void tap(String name) {
-		View view = find(name);
-		View row = view;
-		while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
-			row = (View) row.getParent();
-		}
-		if (row.getParent() instanceof AdapterView && !view.isClickable()) {
-			AdapterView<?> list = (AdapterView<?>) row.getParent();
-			int position = list.getPositionForView(row);
-			list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		} else {
-			view.performClick();
+		tap(name, 1);
+	}
+
+	/** Taps as often as given in quick succession (e.g. a triple tap). */
+	public void tap(String name, int times) {
+		for (int i = 0; i < times; i++) {
+			View view = find(name);
+			View row = view;
+			while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+				row = (View) row.getParent();
+			}
+			View target = view;
+			while (row.getParent() instanceof AdapterView && target != row && !target.isClickable()) {
+				target = (View) target.getParent();
+			}
+			if (row.getParent() instanceof AdapterView && !target.isClickable()) {
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int position = list.getPositionForView(row);
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			} else {
+				target.performClick();
+			}
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		settle();
 	}

@@ -29,7 +29,7 @@ import com.calmelio.ctm.android.client.SplashScreenActivity;
 import com.calmelio.ctm.stubs.server.StandInServer;
 
 public class Start {
-	static final String HELP = "commands: tap <id|text>, longtap <id|text>, type <id> <text>, menu <id|title>, back, "
+	static final String HELP = "commands: tap [<n>x] <id|text>, longtap <id|text>, type <id|\"hint\"> <text>, menu <id|title>, back, "
 			+ "wait <seconds>, show, control <query> (the stand-in server's other side), quit; "
 			+ "@server and @tls stand for the stand-in server's addresses";
 	static final String USAGE = "usage: stubs/start [--tablet] [--server] [--tls] [--proxy <user>:<password>] "
@@ -87,8 +87,11 @@ public class Start {
 			if (proxy != null) {
 				int colon = proxy.indexOf(':');
 				int port = server.startProxy(proxy.substring(0, colon), proxy.substring(colon + 1));
-				System.setProperty("http.proxyHost", "127.0.0.1");
-				System.setProperty("http.proxyPort", String.valueOf(port));
+				// as a device's system proxy: for both schemes, loopback not exempted
+				for (String scheme : new String[] { "http", "https" }) {
+					System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+					System.setProperty(scheme + ".proxyPort", String.valueOf(port));
+				}
 				System.setProperty("http.nonProxyHosts", "");
 				System.out.println("system HTTP proxy (the stand-in): 127.0.0.1:" + port);
 			}
@@ -106,6 +109,7 @@ public class Start {
 		System.out.println(HELP);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line = "show";
+		int shownExternal = 0;
 		do {
 			if (server != null && line.contains("@")) {
 				line = line.replace("@server", server.getAddress());
@@ -113,10 +117,15 @@ public class Start {
 			}
 			String[] words = line.trim().split("\\s+", 3);
 			try {
-				if (words[0].equals("tap")) {
+				if (words[0].equals("tap") && words.length > 2 && words[1].matches("[2-9]x")) {
+					host.tap(words[2], words[1].charAt(0) - '0');
+				} else if (words[0].equals("tap")) {
 					host.tap(line.trim().substring(4));
 				} else if (words[0].equals("longtap")) {
 					host.longTap(line.trim().substring(8));
+				} else if (words[0].equals("type") && line.trim().matches("type\\s+\"[^\"]+\".*")) {
+					String[] quoted = line.trim().split("\"", 3);
+					host.type(quoted[1], quoted[2].trim());
 				} else if (words[0].equals("type")) {
 					host.type(words[1], words.length > 2 ? words[2] : "");
 				} else if (words[0].equals("menu")) {
@@ -143,6 +152,9 @@ public class Start {
 				return;
 			}
 			System.out.print(host.describe());
+			while (shownExternal < host.external.size()) {
+				System.out.println("  (for another app: " + host.external.get(shownExternal++) + ")");
+			}
 			System.out.println("  (screenshot " + host.screenshot(screens) + ")");
 			System.out.print("> ");
 			System.out.flush();
