@@ -635,6 +635,13 @@ final class State {
 			failCount = Integer.parseInt(a.getOrDefault("count", "1"));
 			return "the next " + failCount + " meeting command(s) answer CODE " + failCode + "\n";
 		}
+		if (action.equals("sessions")) {
+			StringBuilder b = new StringBuilder();
+			for (Map.Entry<String, Session> e : sessions.entrySet()) {
+				b.append(e.getKey()).append('\t').append(e.getValue().user == null ? "not signed in" : e.getValue().user.login).append('\n');
+			}
+			return b.toString();
+		}
 		Meeting m = meeting(a.get("meeting"));
 		if (m == null) {
 			StringBuilder b = new StringBuilder(a.get("meeting") == null ? "" : "no such meeting\n");
