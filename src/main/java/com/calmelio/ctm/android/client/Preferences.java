@@ -380,6 +380,7 @@ public class Preferences extends PreferenceActivity implements
 				customRatesScreen.setSummary(formatCustomRatesString(
 						sharedPreferences.getString("maxTxKbps", ""), 
 						sharedPreferences.getString("maxRxKbps", "")));
+				onContentChanged(); // the rates screen's own adapter, not the list's, hears its summary change
 			} else if (key.equals("enableHWAcceleration")) {
 				if (sharedPreferences.getBoolean("enableHWAcceleration", false)) {
 					// Checks first so the hardware acceleration screen is not added twice.
@@ -413,6 +414,7 @@ public class Preferences extends PreferenceActivity implements
 				final String userName = sharedPreferences.getString(key, "");
 				pref.setSummary(userName);
 				credentialsScreen.setSummary(userName);
+				onContentChanged(); // as for the rates screen
 			} else if (key.equals("password")
 					&& (sharedPreferences.getString(key, "").length() > 0)) {
 				final String passwordStr = ((EditTextPreference)pref).getText();
