@@ -1,0 +1,219 @@
+package com.calmelio.ctm.android.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.calmelio.ctm.encryption.BlowfishImpl;
+import com.calmelio.ctm.stubs.server.StandInServer;
+
+public class WelcomeScreenTest extends AppTest {
+
+	/** Lets time pass until the condition holds (server replies come on background threads). */
+	private void until(BooleanSupplier condition) {
+		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+			host.waitFor(Duration.ofMillis(100));
+		}
+		assertTrue(host.describe(), condition.getAsBoolean());
+	}
+
+	private boolean shows(String name) {
+		try {
+			return host.find(name).isShown();
+		} catch (IllegalArgumentException notShown) {
+			return false;
+		}
+	}
+
+	private boolean says(int stringId) {
+		return host.describe().contains(RuntimeEnvironment.getApplication().getString(stringId));
+	}
+
+	private void fillForm(String address, String login, String password) {
+		host.type("serverAddressField", address);
+		host.type("loginField", login);
+		host.type("passwordField", password);
+		host.tap("doneButton");
+	}
+
+	private void signInAs(String login, String password) {
+		prefs().edit().putString("username", login).putString("password", BlowfishImpl.encrypt(login, password)).commit();
+		startWithServer();
+		until(() -> shows("connectVRButton"));
+	}
+
+	/** Types a new value into the Preferences entry with that title. */
+	private void editPreference(String entry, String value) {
+		host.tap(entry);
+		host.type("edit", value);
+		host.tap("OK");
+	}
+
+	@Test
+	public void serverFormChecksTheServerVersion() {
+		start();
+		host.tap("doneButton");
+		assertTrue(says(R.string.str_error_invalid_address_message));
+		host.tap("OK");
+		fillForm("127.0.0.1:1", "", "");
+		until(() -> says(R.string.str_error_server_unreachable));
+		host.tap("OK");
+		assertTrue(shows("doneButton"));
+		fillForm(server.getAddress(), "", "");
+		until(() -> shows("connectButton"));
+		assertFalse(shows("connectVRButton"));
+		assertEquals("STD", prefs().getString("deploymentName", null));
+	}
+
+	@Test
+	public void signInKeepsTheEncryptedPasswordForTheNextStart() throws Exception {
+		start();
+		fillForm(server.getAddress(), "ann", "wrong");
+		until(() -> says(R.string.str_error_1080));
+		host.tap("OK");
+		assertTrue(shows("doneButton"));
+		host.type("passwordField", "ann-pass");
+		host.tap("doneButton");
+		until(() -> shows("connectVRButton"));
+		assertTrue(server.control("action=sessions").contains("\tann\n"));
+		assertNotEquals("ann-pass", prefs().getString("password", ""));
+		host.back();
+		assertNull(host.top());
+		int port = server.getPort();
+		server.stop();
+		server = StandInServer.start(Paths.get("stubs/seed.xml"), port);
+		start();
+		until(() -> shows("connectVRButton"));
+		assertTrue(server.control("action=sessions").contains("\tann\n"));
+	}
+
+	@Test
+	public void emptyLoginSignsOut() {
+		signInAs("ann", "ann-pass");
+		host.tap("menu_preferences_item");
+		host.tap("Sign in");
+		editPreference("User name", "");
+		host.back();
+		host.back();
+		until(() -> server.control("action=sessions").contains("\tnot signed in\n"));
+		assertFalse(server.control("action=sessions").contains("\tann\n"));
+		assertFalse(shows("connectVRButton"));
+	}
+
+	@Test
+	public void untrustedCertificateAsksBeforeGoingOn() throws Exception {
+		String address = "https://127.0.0.1:" + server.startTls();
+		start();
+		fillForm(address, "", "");
+		until(() -> says(R.string.str_securitywarning));
+		assertTrue(host.describe().contains("The certificate of 127.0.0.1 is"));
+		host.tap("Cancel");
+		assertTrue(host.dialogs().isEmpty());
+		assertTrue(shows("doneButton"));
+		prefs().edit().putBoolean("validCertificateOnly", true).commit();
+		host.tap("doneButton");
+		until(() -> says(R.string.str_securitywarning));
+		assertFalse(shows("Continue"));
+		host.tap("Cancel");
+		prefs().edit().putBoolean("validCertificateOnly", false).commit();
+		host.tap("doneButton");
+		until(() -> says(R.string.str_securitywarning));
+		host.tap("Continue");
+		until(() -> shows("connectButton"));
+		assertEquals("STD", prefs().getString("deploymentName", null));
+	}
+
+	@Test
+	public void proxyCredentialsAreAskedForAndStored() throws Exception {
+		int port = server.startProxy("pat", "secret");
+		// the stand-in as the device's system proxy, loopback not exempted
+		String[] keys = { "http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort", "http.nonProxyHosts" };
+		String[] values = { "127.0.0.1", String.valueOf(port), "127.0.0.1", String.valueOf(port), "" };
+		for (int i = 0; i < keys.length; i++) {
+			System.setProperty(keys[i], values[i]);
+		}
+		try {
+			start();
+			fillForm(server.getAddress(), "", "");
+			until(() -> says(R.string.str_ProxyAuthenticationCredentials));
+			assertFalse(host.find("Continue").isEnabled());
+			host.type("User name", "pat");
+			assertFalse(host.find("Continue").isEnabled());
+			host.type("Password", "secret");
+			host.tap("Continue");
+			until(() -> shows("connectButton"));
+			assertEquals("pat", prefs().getString("proxyusr:127.0.0.1", null));
+			assertEquals("secret", BlowfishImpl.decrypt("pat", prefs().getString("proxypwd:127.0.0.1", null)));
+		} finally {
+			for (String key : keys) {
+				System.clearProperty(key);
+			}
+		}
+	}
+
+	@Test
+	public void infoButtonOpensTheInfoPage() {
+		start();
+		host.tap("infoButton");
+		Intent intent = host.external.get(0);
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.info_url), intent.getDataString());
+	}
+
+	@Test
+	public void changedServerAndLoginInPreferencesAreUsedOnReturn() throws Exception {
+		signInAs("ann", "ann-pass");
+		host.tap("menu_preferences_item");
+		host.tap("Sign in");
+		editPreference("User name", "dan");
+		editPreference("Password", "dan-pass");
+		host.back();
+		assertTrue(host.describe().contains("summary: dan\n"));
+		host.back();
+		until(() -> server.control("action=sessions").contains("\tdan\n"));
+		assertTrue(shows("connectVRButton"));
+		assertEquals("dan-pass", BlowfishImpl.decrypt("dan", prefs().getString("password", "")));
+		assertNotEquals("dan-pass", prefs().getString("password", ""));
+		StandInServer other = StandInServer.start("stubs/seed.xml");
+		try {
+			host.tap("menu_preferences_item");
+			editPreference("Server address", other.getAddress());
+			host.back();
+			until(() -> other.control("action=sessions").contains("\tdan\n"));
+			assertTrue(shows("connectVRButton"));
+		} finally {
+			other.stop();
+		}
+	}
+
+	@Test
+	public void launchLinkWithoutMeetingIdEndsWithAnError() {
+		host.launch(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class).setAction(Intent.ACTION_VIEW)
+				.setData(Uri.parse("meet:" + server.getAddress() + "/x?NICKNAME=Bob")));
+		assertTrue(says(R.string.str_error_while_performing_operation));
+		host.tap("OK");
+		assertNull(host.top());
+	}
+
+	@Test
+	public void xtDeploymentShowsOnlyTheXtButtonAndDoesNotSignIn() {
+		start();
+		fillForm(server.getAddress() + "/xtd", "ann", "ann-pass");
+		until(() -> shows("connectXTButton"));
+		assertFalse(shows("connectButton"));
+		assertFalse(shows("connectVRButton"));
+		assertFalse(server.control("action=sessions").contains("\tann\n"));
+	}
+}
