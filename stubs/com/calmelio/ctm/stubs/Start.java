@@ -30,7 +30,7 @@ import com.calmelio.ctm.stubs.server.StandInServer;
 
 public class Start {
 	static final String HELP = "commands: tap [<n>x] <id|text>, longtap <id|text>, type <id|\"hint\"> <text>, menu <id|title>, back, "
-			+ "wait <seconds>, show, control <query> (the stand-in server's other side), quit; "
+			+ "launch (after the app has closed), wait <seconds>, show, control <query> (the stand-in server's other side), quit; "
 			+ "@server and @tls stand for the stand-in server's addresses";
 	static final String USAGE = "usage: stubs/start [--tablet] [--server] [--tls] [--proxy <user>:<password>] "
 			+ "[--link meet:<address>/x?ID=<meeting>&NICKNAME=<name>]";
@@ -134,6 +134,9 @@ public class Start {
 					host.back();
 				} else if (words[0].equals("control") && server != null) {
 					System.out.println(server.control(line.trim().substring(8)));
+				} else if (words[0].equals("launch") && host.top() == null) {
+					host.launch(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)
+							.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 				} else if (words[0].equals("wait")) {
 					host.waitFor(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000)));
 				} else if (!words[0].equals("show") && !words[0].isEmpty()) {
@@ -148,14 +151,14 @@ public class Start {
 				System.out.println("! " + e + (cause == e ? "" : "\n! caused by " + cause));
 			}
 			if (host.top() == null) {
-				System.out.println("== the app has closed");
-				return;
+				System.out.println("== the app has closed (launch starts it again from the launcher)");
+			} else {
+				System.out.print(host.describe());
+				while (shownExternal < host.external.size()) {
+					System.out.println("  (for another app: " + host.external.get(shownExternal++) + ")");
+				}
+				System.out.println("  (screenshot " + host.screenshot(screens) + ")");
 			}
-			System.out.print(host.describe());
-			while (shownExternal < host.external.size()) {
-				System.out.println("  (for another app: " + host.external.get(shownExternal++) + ")");
-			}
-			System.out.println("  (screenshot " + host.screenshot(screens) + ")");
 			System.out.print("> ");
 			System.out.flush();
 		} while ((line = in.readLine()) != null && !line.trim().equals("quit"));
