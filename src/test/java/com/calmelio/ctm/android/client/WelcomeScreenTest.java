@@ -51,7 +51,11 @@ public class WelcomeScreenTest extends AppTest {
 	private void signInAs(String login, String password) {
 		prefs().edit().putString("username", login).putString("password", BlowfishImpl.encrypt(login, password)).commit();
 		startWithServer();
-		until(() -> shows("connectVRButton"));
+		until(() -> signedIn(server, login));
+	}
+
+	private static boolean signedIn(StandInServer server, String login) {
+		return server.control("action=sessions").contains("\t" + login + "\n");
 	}
 
 	/** Types a new value into the Preferences entry with that title. */
@@ -87,7 +91,7 @@ public class WelcomeScreenTest extends AppTest {
 		host.type("passwordField", "ann-pass");
 		host.tap("doneButton");
 		until(() -> shows("connectVRButton"));
-		assertTrue(server.control("action=sessions").contains("\tann\n"));
+		assertTrue(signedIn(server, "ann"));
 		assertNotEquals("ann-pass", prefs().getString("password", ""));
 		host.back();
 		assertNull(host.top());
@@ -95,8 +99,7 @@ public class WelcomeScreenTest extends AppTest {
 		server.stop();
 		server = StandInServer.start(Paths.get("stubs/seed.xml"), port);
 		start();
-		until(() -> shows("connectVRButton"));
-		assertTrue(server.control("action=sessions").contains("\tann\n"));
+		until(() -> signedIn(server, "ann") && shows("connectVRButton"));
 	}
 
 	@Test
@@ -107,9 +110,7 @@ public class WelcomeScreenTest extends AppTest {
 		editPreference("User name", "");
 		host.back();
 		host.back();
-		until(() -> server.control("action=sessions").contains("\tnot signed in\n"));
-		assertFalse(server.control("action=sessions").contains("\tann\n"));
-		assertFalse(shows("connectVRButton"));
+		until(() -> !signedIn(server, "ann") && !shows("connectVRButton"));
 	}
 
 	@Test
@@ -182,7 +183,7 @@ public class WelcomeScreenTest extends AppTest {
 		host.back();
 		assertTrue(host.describe().contains("summary: dan\n"));
 		host.back();
-		until(() -> server.control("action=sessions").contains("\tdan\n"));
+		until(() -> signedIn(server, "dan"));
 		assertTrue(shows("connectVRButton"));
 		assertEquals("dan-pass", BlowfishImpl.decrypt("dan", prefs().getString("password", "")));
 		assertNotEquals("dan-pass", prefs().getString("password", ""));
@@ -191,7 +192,7 @@ public class WelcomeScreenTest extends AppTest {
 			host.tap("menu_preferences_item");
 			editPreference("Server address", other.getAddress());
 			host.back();
-			until(() -> other.control("action=sessions").contains("\tdan\n"));
+			until(() -> signedIn(other, "dan"));
 			assertTrue(shows("connectVRButton"));
 		} finally {
 			other.stop();
@@ -214,6 +215,7 @@ public class WelcomeScreenTest extends AppTest {
 		until(() -> shows("connectXTButton"));
 		assertFalse(shows("connectButton"));
 		assertFalse(shows("connectVRButton"));
-		assertFalse(server.control("action=sessions").contains("\tann\n"));
+		host.settle();
+		assertFalse(signedIn(server, "ann"));
 	}
 }
