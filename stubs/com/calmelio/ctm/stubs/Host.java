@@ -41,6 +41,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -198,8 +199,9 @@ public class Host {
 	}
 
 	/**
-	 * Finds a shown view by its id's name, by its text, by its text tag (e.g. a geometry button) or by its class's simple
-	 * name (a field without id); "<text> > <name>" finds it in the list row that shows that text.
+	 * Finds a shown view by its id's name, by its text, by its text tag (e.g. a geometry button), by its class's simple
+	 * name (a field without id) or an empty field by its hint; "<text> > <name>" finds it in the list row that shows
+	 * that text.
 	 */
 	public View find(String name) {
 		int in = name.indexOf(" > ");
@@ -219,9 +221,35 @@ public class Host {
 			found = find(top().getWindow().getDecorView(), name);
 		}
 		if (found == null) {
+			found = scrollTo(screen(), name);
+		}
+		if (found == null) {
 			throw new IllegalArgumentException("No view named or showing \"" + name + "\"");
 		}
 		return found;
+	}
+
+	/** Scrolls the screen's lists, as a user would, until a row shows the view; null if none does. */
+	private View scrollTo(View view, String name) {
+		if (view instanceof AbsListView && view.getVisibility() == View.VISIBLE) {
+			AbsListView list = (AbsListView) view;
+			for (int i = 0; i < list.getCount(); i += Math.max(1, list.getChildCount() - 1)) {
+				list.setSelection(i);
+				shadowOf(Looper.getMainLooper()).idleFor(STEP);
+				View found = find(list, name);
+				if (found != null) {
+					return found;
+				}
+			}
+		} else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = scrollTo(((ViewGroup) view).getChildAt(i), name);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static View find(View view, String name) {
@@ -229,7 +257,8 @@ public class Host {
 			return null;
 		}
 		if (name.equals(idName(view)) || (view instanceof TextView && name.equals(((TextView) view).getText().toString()))
-				|| name.equals(view.getTag()) || name.equals(view.getClass().getSimpleName())) {
+				|| name.equals(view.getTag()) || name.equals(view.getClass().getSimpleName())
+				|| (view instanceof EditText && ((EditText) view).length() == 0 && name.equals(String.valueOf(((EditText) view).getHint())))) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
@@ -255,27 +284,36 @@ public class Host {
 		}
 	}
 
-	/** Taps a view, or the list row or clickable view (such as a tab) that holds it; touches it if none is clickable. */
+	/**
+	 * Taps a view: in a list, the clickable part of the row that holds it, or the row; a label, the clickable view (such
+	 * as a tab) that holds it; a view that takes no click gets a touch at its centre.
+	 */
 	public void tap(String name) {
-		View view = find(name);
-		View row = view;
-		while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
-			row = (View) row.getParent();
-		}
-		if (row.getParent() instanceof AdapterView && !view.isClickable()) {
-			AdapterView<?> list = (AdapterView<?>) row.getParent();
-			int position = list.getPositionForView(row);
-			list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		} else {
-			View clickable = view;
-			while (!clickable.isClickable() && clickable.getParent() instanceof View) {
-				clickable = (View) clickable.getParent(); // e.g. an action bar tab holding the label
+		tap(name, 1);
+	}
+
+	/** Taps as often as given in quick succession (e.g. a triple tap). */
+	public void tap(String name, int times) {
+		for (int i = 0; i < times; i++) {
+			View view = find(name);
+			View row = view;
+			while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+				row = (View) row.getParent();
 			}
-			if (!clickable.isClickable()) {
+			View target = view;
+			while (target != row && !target.isClickable()) {
+				target = (View) target.getParent();
+			}
+			if (row.getParent() instanceof AdapterView && !target.isClickable()) {
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int position = list.getPositionForView(row);
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			} else if (!target.isClickable()) {
 				touch(view);
-			} else if (clickable.isEnabled()) { // a disabled view ignores the touch
-				clickable.performClick();
+			} else if (target.isEnabled()) { // a disabled view ignores the touch
+				target.performClick();
 			}
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		settle();
 	}
