@@ -29,11 +29,11 @@ import com.calmelio.ctm.android.client.SplashScreenActivity;
 import com.calmelio.ctm.stubs.server.StandInServer;
 
 public class Start {
-	static final String HELP = "commands: tap <id|text>, longtap <id|text>, type <id> <text>, menu <id|title>, back, "
+	static final String HELP = "commands: tap <id|text>, longtap <id|text>, type <id|hint> <text>, menu <id|title>, back, "
 			+ "wait <seconds>, show, control <query> (the stand-in server's other side), quit; "
 			+ "@server and @tls stand for the stand-in server's addresses";
 	static final String USAGE = "usage: stubs/start [--tablet] [--server] [--tls] [--proxy <user>:<password>] "
-			+ "[--link meet:<address>/x?ID=<meeting>&NICKNAME=<name>]";
+			+ "[--link meet:<address|@server>/x?ID=<meeting>&NICKNAME=<name>]";
 
 	public static void main(String[] args) {
 		for (int i = 0; i < args.length; i++) {
@@ -96,6 +96,7 @@ public class Start {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
 		String link = System.getProperty("start.link");
 		if (link != null) {
+			link = server != null ? link.replace("@server", server.getAddress()) : link;
 			intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
 		} else {
 			intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
