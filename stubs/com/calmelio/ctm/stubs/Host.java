@@ -160,7 +160,7 @@ public class Host {
 		return showing.isEmpty() ? top().getWindow().getDecorView() : showing.get(showing.size() - 1).getWindow().getDecorView();
 	}
 
-	/** Finds a shown view by its id's name or by its text. */
+	/** Finds a shown view by its id's name, by its text, or by the hint of an empty field. */
 	public View find(String name) {
 		View found = find(screen(), name);
 		if (found == null && !dialogs().isEmpty()) {
@@ -177,6 +177,9 @@ public class Host {
 			return null;
 		}
 		if (name.equals(idName(view)) || (view instanceof TextView && name.equals(((TextView) view).getText().toString()))) {
+			return view;
+		}
+		if (view instanceof EditText && ((EditText) view).getText().length() == 0 && name.equals(String.valueOf(((EditText) view).getHint()))) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
@@ -214,6 +217,10 @@ public class Host {
 			int position = list.getPositionForView(row);
 			list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		} else {
+			// a finger on a label lands on the clickable view that holds it (e.g. an action bar tab)
+			while (!view.isClickable() && view.getParent() instanceof View) {
+				view = (View) view.getParent();
+			}
 			view.performClick();
 		}
 		settle();
