@@ -587,8 +587,9 @@ public class WelcomeScreenViewController extends AbstractViewController<WelcomeS
 			final String webAppName = settings.getString("webApp", "scopia");
 			try {
 				// Parameter names are matched without regard to case; if a name repeats, the last
-				// occurrence wins.
-				List<NameValuePair> queryParameters = URLEncodedUtils.parse(new URI(this.url), "UTF-8");
+				// occurrence wins. A link without "://" (host[:port]/path?query) is read as a network
+				// path, so that a port is not taken for a scheme.
+				List<NameValuePair> queryParameters = URLEncodedUtils.parse(new URI(this.url.contains("://") ? this.url : "//" + this.url), "UTF-8");
 				for (NameValuePair param : queryParameters) {
 					if (param.getName().equalsIgnoreCase("ID")) {
 						this.meetingID = param.getValue();
