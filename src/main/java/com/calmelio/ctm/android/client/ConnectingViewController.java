@@ -124,7 +124,8 @@ public class ConnectingViewController extends AbstractViewController<ConnectingV
 				}
 			}, onCancel);
 		} else if (error instanceof MeetingException && Errors.MEETING_PIN_REQUIRED == ((MeetingException) error).getCode()) {
-			askForMeetingPIN(knocking, onCancel);
+			// A PIN that was sent and refused is asked for again as a wrong one.
+			askForMeetingPIN(meetingPIN == null ? R.string.str_error_3005 : R.string.str_error_invalid_pin, knocking, onCancel);
 		} else {
 			final Runnable onRetry = new Runnable() {
 				@Override
@@ -173,9 +174,9 @@ public class ConnectingViewController extends AbstractViewController<ConnectingV
 		builder.show();
 	}
 
-	void askForMeetingPIN(final boolean knocking, final Runnable onCancel) {
+	void askForMeetingPIN(int message, final boolean knocking, final Runnable onCancel) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setMessage(R.string.str_error_3005);
+		builder.setMessage(message);
 		builder.setCancelable(true);
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
@@ -186,6 +187,7 @@ public class ConnectingViewController extends AbstractViewController<ConnectingV
 
 		final EditText input = new EditText(activity);
 		input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+		input.setHint(R.string.str_pin);
 		builder.setView(input);
 
 		builder.setPositiveButton(R.string.str_continue, new DialogInterface.OnClickListener() {
