@@ -655,6 +655,16 @@ final class State {
 						.append(q.moderator ? " moderator" : "").append(q.audioMuted ? " muted" : "")
 						.append(q.videoMuted ? " blocked" : "").append(q.waiting ? " waiting" : "").append('\n');
 			}
+			for (Knock k : knocks.values()) {
+				if (k.meeting == m) {
+					b.append("knock\t").append(k.id).append('\t').append(k.name).append('\n');
+				}
+			}
+			for (Session s : sessions.values()) {
+				if (m.id.equals(s.meetingId)) {
+					b.append("session\t").append(s.user != null ? s.user.login : "guest").append("\tlogged in\n");
+				}
+			}
 			return b.toString();
 		case "join":
 			Participant n = new Participant(a.getOrDefault("cuid", next("P-")), a.getOrDefault("name", "Guest " + seq));
