@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.calmelio.ctm.stubs.Host;
+import com.calmelio.ctm.stubs.cudt.ShadowCUDTCallAdapter;
 import com.calmelio.ctm.stubs.server.StandInServer;
 
 /**
@@ -28,6 +29,12 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		// the engine's statics outlive the test: a call still up is ended while its server runs
+		ShadowCUDTCallAdapter.Call call = ShadowCUDTCallAdapter.last();
+		if (call != null && !call.isClosed()) {
+			call.close();
+			host.settle();
+		}
 		server.stop();
 	}
 
