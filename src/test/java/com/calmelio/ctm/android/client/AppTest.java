@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.calmelio.ctm.stubs.Host;
+import com.calmelio.ctm.stubs.cudt.ShadowCUDTCallAdapter;
 import com.calmelio.ctm.stubs.server.StandInServer;
 
 /**
@@ -37,6 +38,12 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		// the engine's statics outlive the test: a call still up is ended while its server runs
+		ShadowCUDTCallAdapter.Call call = ShadowCUDTCallAdapter.last();
+		if (call != null && !call.isClosed()) {
+			call.close();
+			host.settle();
+		}
 		server.stop();
 	}
 
@@ -64,7 +71,21 @@ public abstract class AppTest {
 			host.waitFor(Duration.ofMillis(100));
 		}
 		host.settle();
-		assertTrue(condition.getAsBoolean());
+		assertTrue(host.describe(), condition.getAsBoolean());
+	}
+
+	/** Whether the screen shows that text. */
+	protected boolean shows(String text) {
+		return host.describe().contains(text);
+	}
+
+	/** Whether a view so named (Host.find) is shown. */
+	protected boolean isShown(String name) {
+		try {
+			return host.find(name).isShown();
+		} catch (IllegalArgumentException notShown) {
+			return false;
+		}
 	}
 
 	/** Cold start with the stand-in saved as the server. */

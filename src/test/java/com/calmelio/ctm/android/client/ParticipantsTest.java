@@ -34,10 +34,6 @@ public class ParticipantsTest extends AppTest {
 		return server.control("meeting=1000");
 	}
 
-	private boolean shows(String text) {
-		return host.describe().contains(text);
-	}
-
 	/** The drawable that an icon of a participant's row shows, by its name. */
 	private String icon(String name, String icon) {
 		try {

@@ -7,14 +7,6 @@ import org.junit.Test;
 
 public class PreferencesTest extends AppTest {
 
-	private boolean shows(String name) {
-		try {
-			return host.find(name).isShown();
-		} catch (IllegalArgumentException notShown) {
-			return false;
-		}
-	}
-
 	@Test
 	public void summariesAndScreensFollowTheValues() {
 		startWithServer();
@@ -32,13 +24,13 @@ public class PreferencesTest extends AppTest {
 		host.back();
 		assertTrue(host.describe().contains("summary: 512 kbps / -\n"));
 
-		assertFalse(shows("Hardware codecs"));
+		assertFalse(isShown("Hardware codecs"));
 		host.tap("Hardware acceleration");
-		assertTrue(shows("Hardware codecs"));
-		assertTrue(shows("High (512 / 768 kbps)"));
+		assertTrue(isShown("Hardware codecs"));
+		assertTrue(isShown("High (512 / 768 kbps)"));
 		host.tap("Hardware acceleration");
-		assertFalse(shows("Hardware codecs"));
-		assertTrue(shows("Custom"));
+		assertFalse(isShown("Hardware codecs"));
+		assertTrue(isShown("Custom"));
 	}
 
 	@Test
@@ -46,9 +38,9 @@ public class PreferencesTest extends AppTest {
 		startWithServer();
 		host.tap("menu_preferences_item");
 		host.tap("Advanced", 2);
-		assertFalse(shows("Debug"));
+		assertFalse(isShown("Debug"));
 		host.tap("Advanced", 3);
-		assertTrue(shows("Debug"));
-		assertTrue(shows("Echo control mode"));
+		assertTrue(isShown("Debug"));
+		assertTrue(isShown("Echo control mode"));
 	}
 }

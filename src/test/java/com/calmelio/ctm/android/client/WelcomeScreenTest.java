@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -20,22 +18,6 @@ import com.calmelio.ctm.encryption.BlowfishImpl;
 import com.calmelio.ctm.stubs.server.StandInServer;
 
 public class WelcomeScreenTest extends AppTest {
-
-	/** Lets time pass until the condition holds (server replies come on background threads). */
-	private void until(BooleanSupplier condition) {
-		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-			host.waitFor(Duration.ofMillis(100));
-		}
-		assertTrue(host.describe(), condition.getAsBoolean());
-	}
-
-	private boolean shows(String name) {
-		try {
-			return host.find(name).isShown();
-		} catch (IllegalArgumentException notShown) {
-			return false;
-		}
-	}
 
 	private boolean says(int stringId) {
 		return host.describe().contains(RuntimeEnvironment.getApplication().getString(stringId));
@@ -51,7 +33,7 @@ public class WelcomeScreenTest extends AppTest {
 	private void signInAs(String login, String password) {
 		prefs().edit().putString("username", login).putString("password", BlowfishImpl.encrypt(login, password)).commit();
 		startWithServer();
-		until(() -> signedIn(server, login));
+		waitUntil(() -> signedIn(server, login));
 	}
 
 	private static boolean signedIn(StandInServer server, String login) {
@@ -72,12 +54,12 @@ public class WelcomeScreenTest extends AppTest {
 		assertTrue(says(R.string.str_error_invalid_address_message));
 		host.tap("OK");
 		fillForm("127.0.0.1:1", "", "");
-		until(() -> says(R.string.str_error_server_unreachable));
+		waitUntil(() -> says(R.string.str_error_server_unreachable));
 		host.tap("OK");
-		assertTrue(shows("doneButton"));
+		assertTrue(isShown("doneButton"));
 		fillForm(server.getAddress(), "", "");
-		until(() -> shows("connectButton"));
-		assertFalse(shows("connectVRButton"));
+		waitUntil(() -> isShown("connectButton"));
+		assertFalse(isShown("connectVRButton"));
 		assertEquals("STD", prefs().getString("deploymentName", null));
 	}
 
@@ -85,12 +67,12 @@ public class WelcomeScreenTest extends AppTest {
 	public void signInKeepsTheEncryptedPasswordForTheNextStart() throws Exception {
 		start();
 		fillForm(server.getAddress(), "ann", "wrong");
-		until(() -> says(R.string.str_error_1080));
+		waitUntil(() -> says(R.string.str_error_1080));
 		host.tap("OK");
-		assertTrue(shows("doneButton"));
+		assertTrue(isShown("doneButton"));
 		host.type("passwordField", "ann-pass");
 		host.tap("doneButton");
-		until(() -> shows("connectVRButton"));
+		waitUntil(() -> isShown("connectVRButton"));
 		assertTrue(signedIn(server, "ann"));
 		assertNotEquals("ann-pass", prefs().getString("password", ""));
 		host.back();
@@ -99,7 +81,7 @@ public class WelcomeScreenTest extends AppTest {
 		server.stop();
 		server = StandInServer.start(Paths.get("stubs/seed.xml"), port);
 		start();
-		until(() -> signedIn(server, "ann") && shows("connectVRButton"));
+		waitUntil(() -> signedIn(server, "ann") && isShown("connectVRButton"));
 	}
 
 	@Test
@@ -110,7 +92,7 @@ public class WelcomeScreenTest extends AppTest {
 		editPreference("User name", "");
 		host.back();
 		host.back();
-		until(() -> !signedIn(server, "ann") && !shows("connectVRButton"));
+		waitUntil(() -> !signedIn(server, "ann") && !isShown("connectVRButton"));
 	}
 
 	@Test
@@ -118,21 +100,21 @@ public class WelcomeScreenTest extends AppTest {
 		String address = "https://127.0.0.1:" + server.startTls();
 		start();
 		fillForm(address, "", "");
-		until(() -> says(R.string.str_securitywarning));
+		waitUntil(() -> says(R.string.str_securitywarning));
 		assertTrue(host.describe().contains("The certificate of 127.0.0.1 is"));
 		host.tap("Cancel");
 		assertTrue(host.dialogs().isEmpty());
-		assertTrue(shows("doneButton"));
+		assertTrue(isShown("doneButton"));
 		prefs().edit().putBoolean("validCertificateOnly", true).commit();
 		host.tap("doneButton");
-		until(() -> says(R.string.str_securitywarning));
-		assertFalse(shows("Continue"));
+		waitUntil(() -> says(R.string.str_securitywarning));
+		assertFalse(isShown("Continue"));
 		host.tap("Cancel");
 		prefs().edit().putBoolean("validCertificateOnly", false).commit();
 		host.tap("doneButton");
-		until(() -> says(R.string.str_securitywarning));
+		waitUntil(() -> says(R.string.str_securitywarning));
 		host.tap("Continue");
-		until(() -> shows("connectButton"));
+		waitUntil(() -> isShown("connectButton"));
 		assertEquals("STD", prefs().getString("deploymentName", null));
 	}
 
@@ -148,13 +130,13 @@ public class WelcomeScreenTest extends AppTest {
 		try {
 			start();
 			fillForm(server.getAddress(), "", "");
-			until(() -> says(R.string.str_ProxyAuthenticationCredentials));
+			waitUntil(() -> says(R.string.str_ProxyAuthenticationCredentials));
 			assertFalse(host.find("Continue").isEnabled());
 			host.type("User name", "pat");
 			assertFalse(host.find("Continue").isEnabled());
 			host.type("Password", "secret");
 			host.tap("Continue");
-			until(() -> shows("connectButton"));
+			waitUntil(() -> isShown("connectButton"));
 			assertEquals("pat", prefs().getString("proxyusr:127.0.0.1", null));
 			assertEquals("secret", BlowfishImpl.decrypt("pat", prefs().getString("proxypwd:127.0.0.1", null)));
 		} finally {
@@ -183,8 +165,8 @@ public class WelcomeScreenTest extends AppTest {
 		host.back();
 		assertTrue(host.describe().contains("summary: dan\n"));
 		host.back();
-		until(() -> signedIn(server, "dan"));
-		assertTrue(shows("connectVRButton"));
+		waitUntil(() -> signedIn(server, "dan"));
+		assertTrue(isShown("connectVRButton"));
 		assertEquals("dan-pass", BlowfishImpl.decrypt("dan", prefs().getString("password", "")));
 		assertNotEquals("dan-pass", prefs().getString("password", ""));
 		StandInServer other = StandInServer.start("stubs/seed.xml");
@@ -192,8 +174,8 @@ public class WelcomeScreenTest extends AppTest {
 			host.tap("menu_preferences_item");
 			editPreference("Server address", other.getAddress());
 			host.back();
-			until(() -> signedIn(other, "dan"));
-			assertTrue(shows("connectVRButton"));
+			waitUntil(() -> signedIn(other, "dan"));
+			assertTrue(isShown("connectVRButton"));
 		} finally {
 			other.stop();
 		}
@@ -212,9 +194,9 @@ public class WelcomeScreenTest extends AppTest {
 	public void xtDeploymentShowsOnlyTheXtButtonAndDoesNotSignIn() {
 		start();
 		fillForm(server.getAddress() + "/xtd", "ann", "ann-pass");
-		until(() -> shows("connectXTButton"));
-		assertFalse(shows("connectButton"));
-		assertFalse(shows("connectVRButton"));
+		waitUntil(() -> isShown("connectXTButton"));
+		assertFalse(isShown("connectButton"));
+		assertFalse(isShown("connectVRButton"));
 		host.settle();
 		assertFalse(signedIn(server, "ann"));
 	}
