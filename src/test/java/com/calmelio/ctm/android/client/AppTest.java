@@ -67,11 +67,17 @@ public abstract class AppTest {
 
 	/** Lets time pass until the condition holds, for at most a minute (what the engine reports comes when it comes). */
 	protected void waitUntil(BooleanSupplier condition) {
-		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+		boolean holds = condition.getAsBoolean();
+		for (int i = 0; i < 600 && !holds; i++) {
 			host.waitFor(Duration.ofMillis(100));
+			holds = condition.getAsBoolean();
 		}
+		assertTrue(host.describe(), holds);
 		host.settle();
-		assertTrue(host.describe(), condition.getAsBoolean());
+	}
+
+	protected static String str(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	/** Whether the screen shows that text. */

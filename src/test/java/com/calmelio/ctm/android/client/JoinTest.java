@@ -29,10 +29,6 @@ import com.calmelio.ctm.stubs.server.StandInServer;
 /** Joining a meeting: jobs 2, 10-17. */
 public class JoinTest extends AppTest {
 
-	private static String str(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
 	private boolean inMeeting() {
 		return host.top() instanceof MeetingTabContainer;
 	}

@@ -71,7 +71,7 @@ public class ParticipantsTest extends AppTest {
 		assertTrue(shows("Enter the moderator PIN"));
 		assertFalse(host.find("Continue").isEnabled());
 		pin("1111");
-		assertTrue(shows("Wrong moderator PIN. Please try again."));
+		assertTrue(shows(str(R.string.str_error_invalid_pin)));
 		host.tap("Cancel");
 		assertTrue(host.dialogs().isEmpty());
 		assertFalse(roster().contains("Bob Baker\tperson moderator muted"));
