@@ -2,7 +2,8 @@
  * Stand-in for the device and its system: under Robolectric, startActivity only records the intent, so this
  * host builds each activity that the app starts, hands results back to the activity that asked for them,
  * lets time pass on the main looper, and gives a user's (or a test's) view of the screen: its texts, a tap,
- * typing, the menu, Back and a PNG screenshot.
+ * touches, typing, the menu, Back and a PNG screenshot. As the device it has two cameras, gives SurfaceViews
+ * their surface and plays rotation, Home and return, headset plugs, audio focus changes and low memory.
  */
 package com.calmelio.ctm.stubs;
 
@@ -13,25 +14,42 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.media.AudioManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -53,9 +71,20 @@ public class Host {
 	}
 
 	private final List<Entry> stack = new ArrayList<Entry>();
+	/** The surfaces given to SurfaceViews, with their sizes. */
+	private final Map<SurfaceView, int[]> surfaces = new WeakHashMap<SurfaceView, int[]>();
 	/** Intents for other apps (browser, mail), which the host does not open. */
 	public final List<Intent> external = new ArrayList<Intent>();
 	private int screenNumber;
+
+	/** The phone's two cameras, back and front. */
+	public Host() {
+		for (int facing : new int[] { Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT }) {
+			Camera.CameraInfo camera = new Camera.CameraInfo();
+			camera.facing = facing;
+			ShadowCamera.addCameraInfo(facing, camera);
+		}
+	}
 
 	/** Starts the given activity as the launcher would, and lets the app settle. */
 	public Activity launch(Intent intent) {
@@ -107,7 +136,33 @@ public class Host {
 			Thread.currentThread().interrupt();
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(STEP);
-		return follow() || busy;
+		boolean changed = follow();
+		if (top() != null) {
+			surfaces(top().getWindow().getDecorView());
+		}
+		return changed || busy;
+	}
+
+	/** The window system gives each shown SurfaceView its surface, and tells it when the size changes. */
+	private void surfaces(View view) {
+		if (view instanceof SurfaceView && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0) {
+			FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+			int[] size = surfaces.get(view);
+			if (size == null) {
+				for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+					callback.surfaceCreated(holder);
+				}
+			}
+			if (size == null || size[0] != view.getWidth() || size[1] != view.getHeight()) {
+				surfaces.put((SurfaceView) view, new int[] { view.getWidth(), view.getHeight() });
+				holder.emitSurfaceChanged(PixelFormat.RGB_888, view.getWidth(), view.getHeight());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				surfaces(((ViewGroup) view).getChildAt(i));
+			}
+		}
 	}
 
 	/** Builds the activities that the app has started and unwinds the finished ones. */
@@ -143,6 +198,51 @@ public class Host {
 		return changed;
 	}
 
+	/** The user turns the phone: the window manager tells its rotation watchers, the top activity gets the new configuration. */
+	public void rotate(boolean landscape) {
+		RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+		int rotation = landscape ? Surface.ROTATION_90 : Surface.ROTATION_0;
+		shadowOf(((WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay())
+				.setRotation(rotation);
+		stack.get(stack.size() - 1).controller.configurationChange();
+		ShadowWindowManager.rotate(rotation);
+		settle();
+	}
+
+	/** The user presses Home: the top activity goes to the background. */
+	public void home() {
+		stack.get(stack.size() - 1).controller.pause().stop().saveInstanceState(new Bundle());
+		settle();
+	}
+
+	/** The user returns to the app (from the recent apps or its notification). */
+	public void returnToApp() {
+		stack.get(stack.size() - 1).controller.restart().start().resume();
+		settle();
+	}
+
+	/** A headset is plugged in or out: the system's sticky broadcast. */
+	public void headset(boolean plugged) {
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", plugged ? 1 : 0));
+		settle();
+	}
+
+	/** Another app takes or gives back the audio focus (an AudioManager.AUDIOFOCUS_* change) of the app's last request. */
+	public void audioFocus(int change) {
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(change);
+		settle();
+	}
+
+	/** The system runs low on memory: the app and its activities are told. */
+	public void lowMemory() {
+		RuntimeEnvironment.getApplication().onLowMemory();
+		for (Entry entry : stack) {
+			entry.controller.get().onLowMemory();
+		}
+		settle();
+	}
+
 	/** The dialogs now showing, oldest first. */
 	public List<Dialog> dialogs() {
 		List<Dialog> showing = new ArrayList<Dialog>();
@@ -160,8 +260,12 @@ public class Host {
 		return showing.isEmpty() ? top().getWindow().getDecorView() : showing.get(showing.size() - 1).getWindow().getDecorView();
 	}
 
-	/** Finds a shown view by its id's name or by its text. */
+	/** Finds a shown view by its id's name or by its text; "name/2" is the third child of the view so named. */
 	public View find(String name) {
+		if (name.matches(".+/\\d+")) {
+			int slash = name.lastIndexOf('/');
+			return ((ViewGroup) find(name.substring(0, slash))).getChildAt(Integer.parseInt(name.substring(slash + 1)));
+		}
 		View found = find(screen(), name);
 		if (found == null && !dialogs().isEmpty()) {
 			found = find(top().getWindow().getDecorView(), name);
@@ -214,7 +318,15 @@ public class Host {
 			int position = list.getPositionForView(row);
 			list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		} else {
-			view.performClick();
+			View target = view;
+			while (!target.isClickable() && target.getParent() instanceof View) {
+				target = (View) target.getParent();
+			}
+			if (target.isClickable()) {
+				target.performClick();
+			} else {
+				touch(view, 0, 0.5f, 0.5f);
+			}
 		}
 		settle();
 	}
@@ -230,10 +342,61 @@ public class Host {
 			AdapterView<?> list = (AdapterView<?>) row.getParent();
 			int position = list.getPositionForView(row);
 			list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
-		} else {
+		} else if (view.isLongClickable()) {
 			view.performLongClick();
+		} else {
+			touch(view, ViewConfiguration.getLongPressTimeout() + STEP.toMillis(), 0.5f, 0.5f);
 		}
 		settle();
+	}
+
+	/** Presses a finger on a view for long, at a point given as fractions of its width and height. */
+	public void press(String name, float x, float y) {
+		touch(find(name), ViewConfiguration.getLongPressTimeout() + STEP.toMillis(), x, y);
+		settle();
+	}
+
+	/** Taps a view twice in quick succession, at a point given as fractions of its width and height. */
+	public void doubleTap(String name, float x, float y) {
+		View view = find(name);
+		touch(view, 0, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		touch(view, 0, x, y);
+		settle();
+	}
+
+	/** Drags a finger across a view from one point to another, given as fractions of its width and height. */
+	public void drag(String name, float x1, float y1, float x2, float y2) {
+		touch(find(name), 0, x1, y1, (x1 + x2) / 2, (y1 + y2) / 2, x2, y2);
+		settle();
+	}
+
+	/**
+	 * A finger on the view, through its window: down at the first point, held, moved through the others, then up.
+	 * Points are fractions of the view's width and height.
+	 */
+	private void touch(View view, long hold, float... points) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		long down = SystemClock.uptimeMillis();
+		float x = 0, y = 0;
+		for (int i = 0; i < points.length; i += 2) {
+			x = at[0] + points[i] * view.getWidth();
+			y = at[1] + points[i + 1] * view.getHeight();
+			send(view.getRootView(), down, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y);
+			if (i == 0 && hold > 0) {
+				waitFor(Duration.ofMillis(hold));
+			} else {
+				shadowOf(Looper.getMainLooper()).idleFor(STEP);
+			}
+		}
+		send(view.getRootView(), down, MotionEvent.ACTION_UP, x, y);
+	}
+
+	private static void send(View root, long down, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+		root.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	public void type(String name, String text) {
@@ -266,7 +429,10 @@ public class Host {
 	public void back() {
 		List<Dialog> showing = dialogs();
 		if (!showing.isEmpty()) {
-			showing.get(showing.size() - 1).onBackPressed();
+			// the Back key goes to the dialog's focused view first, as on a device
+			Dialog dialog = showing.get(showing.size() - 1);
+			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		} else {
 			top().onBackPressed();
 		}

@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 
 import com.calmelio.ctm.android.client.SplashScreenActivity;
@@ -31,6 +32,8 @@ import com.calmelio.ctm.stubs.server.StandInServer;
 public class Start {
 	static final String HELP = "commands: tap <id|text>, longtap <id|text>, type <id> <text>, menu <id|title>, back, "
 			+ "wait <seconds>, show, control <query> (the stand-in server's other side), quit; "
+			+ "press|doubletap <id> <x> <y>, drag <id> <x1> <y1> <x2> <y2> (points as fractions of the view), "
+			+ "rotate land|port, home, return, headset in|out, focus lost|gained, lowmemory; "
 			+ "@server and @tls stand for the stand-in server's addresses";
 	static final String USAGE = "usage: stubs/start [--tablet] [--server] [--tls] [--proxy <user>:<password>] "
 			+ "[--link meet:<address>/x?ID=<meeting>&NICKNAME=<name>]";
@@ -125,6 +128,31 @@ public class Start {
 					host.back();
 				} else if (words[0].equals("control") && server != null) {
 					System.out.println(server.control(line.trim().substring(8)));
+				} else if (words[0].matches("press|doubletap|drag")) {
+					String[] a = line.trim().split("\\s+");
+					float[] f = new float[a.length - 2];
+					for (int i = 0; i < f.length; i++) {
+						f[i] = Float.parseFloat(a[i + 2]);
+					}
+					if (words[0].equals("press")) {
+						host.press(a[1], f[0], f[1]);
+					} else if (words[0].equals("doubletap")) {
+						host.doubleTap(a[1], f[0], f[1]);
+					} else {
+						host.drag(a[1], f[0], f[1], f[2], f[3]);
+					}
+				} else if (words[0].equals("rotate")) {
+					host.rotate(words[1].equals("land"));
+				} else if (words[0].equals("home")) {
+					host.home();
+				} else if (words[0].equals("return")) {
+					host.returnToApp();
+				} else if (words[0].equals("headset")) {
+					host.headset(words[1].equals("in"));
+				} else if (words[0].equals("focus")) {
+					host.audioFocus(words[1].equals("lost") ? AudioManager.AUDIOFOCUS_LOSS_TRANSIENT : AudioManager.AUDIOFOCUS_GAIN);
+				} else if (words[0].equals("lowmemory")) {
+					host.lowMemory();
 				} else if (words[0].equals("wait")) {
 					host.waitFor(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000)));
 				} else if (!words[0].equals("show") && !words[0].isEmpty()) {
