@@ -439,6 +439,10 @@ final class State {
 			p.moderator |= s.owns(p) && isModerator(s, m);
 		}
 		join(m, p);
+		if (!mcus.isEmpty()) {
+			ch.msg(ev("MCUInfo", "address", address, "name", mcus.get(0).get("name"), "type", mcus.get(0).get("type"),
+					"version", mcus.get(0).get("version")));
+		}
 		if (!m.layouts.isEmpty()) {
 			ch.msg(newLayouts(m, p));
 			ch.msg(ev("CurrentLayoutChanged", "id", m.layouts.get(0).get("id")));
@@ -653,7 +657,10 @@ final class State {
 				b.append(q.cuid).append('\t').append(q.name).append('\t')
 						.append(q.channel != null ? "engine" : q.xt != null ? "xt" : q.invitation != null ? "invitee" : "person")
 						.append(q.moderator ? " moderator" : "").append(q.audioMuted ? " muted" : "")
-						.append(q.videoMuted ? " blocked" : "").append(q.waiting ? " waiting" : "").append('\n');
+						.append(q.videoMuted ? " blocked" : "").append(q.waiting ? " waiting" : "")
+						.append(q.channel != null && q.geometry != null ? " geometry=" + q.geometry : "")
+						.append(q.channel != null && q.noSelfSee != null ? " noselfsee=" + q.noSelfSee : "")
+						.append(q.lastMove != null ? " moved: " + q.lastMove : "").append('\n');
 			}
 			return b.toString();
 		case "join":
