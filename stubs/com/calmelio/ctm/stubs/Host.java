@@ -50,6 +50,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -376,6 +377,7 @@ public class Host {
 	 * Points are fractions of the view's width and height.
 	 */
 	private void touch(View view, long hold, float... points) {
+		View root = view.getRootView();
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		long down = SystemClock.uptimeMillis();
@@ -383,20 +385,31 @@ public class Host {
 		for (int i = 0; i < points.length; i += 2) {
 			x = at[0] + points[i] * view.getWidth();
 			y = at[1] + points[i + 1] * view.getHeight();
-			send(view.getRootView(), down, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y);
+			send(root, down, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y);
 			if (i == 0 && hold > 0) {
 				waitFor(Duration.ofMillis(hold));
 			} else {
 				shadowOf(Looper.getMainLooper()).idleFor(STEP);
 			}
 		}
-		send(view.getRootView(), down, MotionEvent.ACTION_UP, x, y);
+		send(root, down, MotionEvent.ACTION_UP, x, y);
 	}
 
 	private static void send(View root, long down, int action, float x, float y) {
 		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
 		root.dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	/** Swipes up on a list or a scroll view: its content moves up by its height. */
+	public void scroll(String name) {
+		View view = find(name);
+		if (view instanceof AbsListView) {
+			((AbsListView) view).scrollListBy(view.getHeight());
+		} else {
+			view.scrollBy(0, view.getHeight());
+		}
+		settle();
 	}
 
 	public void type(String name, String text) {

@@ -32,7 +32,7 @@ import com.calmelio.ctm.stubs.server.StandInServer;
 public class Start {
 	static final String HELP = "commands: tap <id|text>, longtap <id|text>, type <id> <text>, menu <id|title>, back, "
 			+ "wait <seconds>, show, control <query> (the stand-in server's other side), quit; "
-			+ "press|doubletap <id> <x> <y>, drag <id> <x1> <y1> <x2> <y2> (points as fractions of the view), "
+			+ "press|doubletap <id> <x> <y>, drag <id> <x1> <y1> <x2> <y2> (points as fractions of the view), scroll <id>, "
 			+ "rotate land|port, home, return, headset in|out, focus lost|gained, lowmemory; "
 			+ "@server and @tls stand for the stand-in server's addresses";
 	static final String USAGE = "usage: stubs/start [--tablet] [--server] [--tls] [--proxy <user>:<password>] "
@@ -141,6 +141,8 @@ public class Start {
 					} else {
 						host.drag(a[1], f[0], f[1], f[2], f[3]);
 					}
+				} else if (words[0].equals("scroll")) {
+					host.scroll(words[1]);
 				} else if (words[0].equals("rotate")) {
 					host.rotate(words[1].equals("land"));
 				} else if (words[0].equals("home")) {
