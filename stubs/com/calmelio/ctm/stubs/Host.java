@@ -2,8 +2,8 @@
  * Stand-in for the device and its system: under Robolectric, startActivity only records the intent, so this
  * host builds each activity that the app starts, hands results back to the activity that asked for them,
  * lets time pass on the main looper, and gives a user's (or a test's) view of the screen: its texts, a tap,
- * typing, the menu, Back and a PNG screenshot. Like the window system and a GL thread, it tells a GL view's renderer
- * the size of its surface (Robolectric makes none); nothing is drawn.
+ * touches, typing, the menu, Back and a PNG screenshot. As the device it has two cameras, gives SurfaceViews
+ * their surface and plays rotation, Home and return, headset plugs, audio focus changes and low memory.
  */
 package com.calmelio.ctm.stubs;
 
@@ -22,31 +22,41 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.opengl.GLSurfaceView;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.media.AudioManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.gles_jni.GLImpl;
 
 public class Host {
 	private static final Duration STEP = Duration.ofMillis(50);
@@ -65,11 +75,20 @@ public class Host {
 	}
 
 	private final List<Entry> stack = new ArrayList<Entry>();
+	/** The surfaces given to SurfaceViews, with their sizes. */
+	private final Map<SurfaceView, int[]> surfaces = new WeakHashMap<SurfaceView, int[]>();
 	/** Intents for other apps (browser, mail), which the host does not open. */
 	public final List<Intent> external = new ArrayList<Intent>();
 	private int screenNumber;
-	/** The surface size last given to each GL view's renderer. */
-	private final Map<GLSurfaceView, Integer> surfaces = new WeakHashMap<GLSurfaceView, Integer>();
+
+	/** The phone's two cameras, back and front. */
+	public Host() {
+		for (int facing : new int[] { Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT }) {
+			Camera.CameraInfo camera = new Camera.CameraInfo();
+			camera.facing = facing;
+			ShadowCamera.addCameraInfo(facing, camera);
+		}
+	}
 
 	/** Starts the given activity as the launcher would, and lets the app settle. */
 	public Activity launch(Intent intent) {
@@ -123,29 +142,32 @@ public class Host {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(STEP);
 		boolean changed = follow();
-		return (top() != null && surfaces(top().getWindow().getDecorView())) || changed || busy;
+		if (top() != null) {
+			surfaces(top().getWindow().getDecorView());
+		}
+		return changed || busy;
 	}
 
-	/** Gives each shown GL view's renderer a surface of the view's size, once per size; whether any was given. */
-	private boolean surfaces(View view) {
-		boolean given = false;
-		if (view instanceof GLSurfaceView && view.isAttachedToWindow() && view.getWidth() > 0 && view.getHeight() > 0) {
-			GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
-			int size = view.getWidth() << 16 | view.getHeight();
-			Integer old = renderer == null ? null : surfaces.put((GLSurfaceView) view, size);
-			if (renderer != null && (old == null || old != size)) {
-				if (old == null) {
-					renderer.onSurfaceCreated(new GLImpl(), null);
+	/** The window system gives each shown SurfaceView its surface, and tells it when the size changes. */
+	private void surfaces(View view) {
+		if (view instanceof SurfaceView && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0) {
+			FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+			int[] size = surfaces.get(view);
+			if (size == null) {
+				for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+					callback.surfaceCreated(holder);
 				}
-				renderer.onSurfaceChanged(new GLImpl(), view.getWidth(), view.getHeight());
-				given = true;
 			}
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				given |= surfaces(((ViewGroup) view).getChildAt(i));
+			if (size == null || size[0] != view.getWidth() || size[1] != view.getHeight()) {
+				surfaces.put((SurfaceView) view, new int[] { view.getWidth(), view.getHeight() });
+				holder.emitSurfaceChanged(PixelFormat.RGB_888, view.getWidth(), view.getHeight());
 			}
 		}
-		return given;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				surfaces(((ViewGroup) view).getChildAt(i));
+			}
+		}
 	}
 
 	/** Builds the activities that the app has started and unwinds the finished ones. */
@@ -181,6 +203,51 @@ public class Host {
 		return changed;
 	}
 
+	/** The user turns the phone: the window manager tells its rotation watchers, the top activity gets the new configuration. */
+	public void rotate(boolean landscape) {
+		RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+		int rotation = landscape ? Surface.ROTATION_90 : Surface.ROTATION_0;
+		shadowOf(((WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay())
+				.setRotation(rotation);
+		stack.get(stack.size() - 1).controller.configurationChange();
+		ShadowWindowManager.rotate(rotation);
+		settle();
+	}
+
+	/** The user presses Home: the top activity goes to the background. */
+	public void home() {
+		stack.get(stack.size() - 1).controller.pause().stop().saveInstanceState(new Bundle());
+		settle();
+	}
+
+	/** The user returns to the app (from the recent apps or its notification). */
+	public void returnToApp() {
+		stack.get(stack.size() - 1).controller.restart().start().resume();
+		settle();
+	}
+
+	/** A headset is plugged in or out: the system's sticky broadcast. */
+	public void headset(boolean plugged) {
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", plugged ? 1 : 0));
+		settle();
+	}
+
+	/** Another app takes or gives back the audio focus (an AudioManager.AUDIOFOCUS_* change) of the app's last request. */
+	public void audioFocus(int change) {
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(change);
+		settle();
+	}
+
+	/** The system runs low on memory: the app and its activities are told. */
+	public void lowMemory() {
+		RuntimeEnvironment.getApplication().onLowMemory();
+		for (Entry entry : stack) {
+			entry.controller.get().onLowMemory();
+		}
+		settle();
+	}
+
 	/** The dialogs now showing, oldest first. */
 	public List<Dialog> dialogs() {
 		List<Dialog> showing = new ArrayList<Dialog>();
@@ -201,9 +268,13 @@ public class Host {
 	/**
 	 * Finds a shown view by its id's name, by its text, by its text tag (e.g. a geometry button), by its class's simple
 	 * name (a field without id) or an empty field by its hint; "<text> > <name>" finds it in the list row that shows
-	 * that text.
+	 * that text; "<name>/2" is the third child of the view so named.
 	 */
 	public View find(String name) {
+		if (name.matches(".+/\\d+")) {
+			int slash = name.lastIndexOf('/');
+			return ((ViewGroup) find(name.substring(0, slash))).getChildAt(Integer.parseInt(name.substring(slash + 1)));
+		}
 		int in = name.indexOf(" > ");
 		if (in > 0) {
 			View row = find(name.substring(0, in));
@@ -309,23 +380,13 @@ public class Host {
 				int position = list.getPositionForView(row);
 				list.performItemClick(row, position, list.getItemIdAtPosition(position));
 			} else if (!target.isClickable()) {
-				touch(view);
+				touch(view, 0, 0.5f, 0.5f);
 			} else if (target.isEnabled()) { // a disabled view ignores the touch
 				target.performClick();
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		settle();
-	}
-
-	/** A finger down and up at the view's centre. */
-	private static void touch(View view) {
-		long now = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-		}
 	}
 
 	/** Presses a view for long, or the list row that holds it. */
@@ -339,22 +400,71 @@ public class Host {
 			AdapterView<?> list = (AdapterView<?>) row.getParent();
 			int position = list.getPositionForView(row);
 			list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
-		} else {
+		} else if (view.isLongClickable()) {
 			view.performLongClick();
+		} else {
+			touch(view, ViewConfiguration.getLongPressTimeout() + STEP.toMillis(), 0.5f, 0.5f);
 		}
 		settle();
 	}
 
-	/** Drags a finger across a view, from one point to another given as fractions of its width and height. */
-	public void drag(String name, float fromX, float fromY, float toX, float toY) {
+	/** Presses a finger on a view for long, at a point given as fractions of its width and height. */
+	public void press(String name, float x, float y) {
+		touch(find(name), ViewConfiguration.getLongPressTimeout() + STEP.toMillis(), x, y);
+		settle();
+	}
+
+	/** Taps a view twice in quick succession, at a point given as fractions of its width and height. */
+	public void doubleTap(String name, float x, float y) {
 		View view = find(name);
-		float w = view.getWidth(), h = view.getHeight();
-		long now = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < actions.length; i++) {
-			MotionEvent event = MotionEvent.obtain(now, now + i * 100, actions[i], (i == 0 ? fromX : toX) * w, (i == 0 ? fromY : toY) * h, 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
+		touch(view, 0, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		touch(view, 0, x, y);
+		settle();
+	}
+
+	/** Drags a finger across a view from one point to another, given as fractions of its width and height. */
+	public void drag(String name, float x1, float y1, float x2, float y2) {
+		touch(find(name), 0, x1, y1, (x1 + x2) / 2, (y1 + y2) / 2, x2, y2);
+		settle();
+	}
+
+	/**
+	 * A finger on the view, through its window: down at the first point, held, moved through the others, then up.
+	 * Points are fractions of the view's width and height.
+	 */
+	private void touch(View view, long hold, float... points) {
+		View root = view.getRootView();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		long down = SystemClock.uptimeMillis();
+		float x = 0, y = 0;
+		for (int i = 0; i < points.length; i += 2) {
+			x = at[0] + points[i] * view.getWidth();
+			y = at[1] + points[i + 1] * view.getHeight();
+			send(root, down, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y);
+			if (i == 0 && hold > 0) {
+				waitFor(Duration.ofMillis(hold));
+			} else {
+				shadowOf(Looper.getMainLooper()).idleFor(STEP);
+			}
+		}
+		send(root, down, MotionEvent.ACTION_UP, x, y);
+	}
+
+	private static void send(View root, long down, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+		root.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** Swipes up on a list or a scroll view: its content moves up by its height. */
+	public void scroll(String name) {
+		View view = find(name);
+		if (view instanceof AbsListView) {
+			((AbsListView) view).scrollListBy(view.getHeight());
+		} else {
+			view.scrollBy(0, view.getHeight());
 		}
 		settle();
 	}
@@ -389,7 +499,10 @@ public class Host {
 	public void back() {
 		List<Dialog> showing = dialogs();
 		if (!showing.isEmpty()) {
-			showing.get(showing.size() - 1).onBackPressed();
+			// the Back key goes to the dialog's focused view first, as on a device
+			Dialog dialog = showing.get(showing.size() - 1);
+			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		} else {
 			top().onBackPressed();
 		}

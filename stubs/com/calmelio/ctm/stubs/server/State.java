@@ -446,6 +446,10 @@ final class State {
 			p.moderator |= s.owns(p) && isModerator(s, m);
 		}
 		join(m, p);
+		if (!mcus.isEmpty()) {
+			ch.msg(ev("MCUInfo", "address", address, "name", mcus.get(0).get("name"), "type", mcus.get(0).get("type"),
+					"version", mcus.get(0).get("version")));
+		}
 		if (!m.layouts.isEmpty()) {
 			ch.msg(newLayouts(m, p));
 			ch.msg(ev("CurrentLayoutChanged", "id", m.layouts.get(0).get("id")));
@@ -673,18 +677,15 @@ final class State {
 						.append(q.channel != null ? "engine" : q.xt != null ? "xt" : q.invitation != null ? "invitee" : "person")
 						.append(q.moderator ? " moderator" : "").append(q.audioMuted ? " muted" : "")
 						.append(q.videoMuted ? " blocked" : "").append(q.waiting ? " waiting" : "")
-						.append(q.geometry != null ? " geometry=" + q.geometry : "").append(q.lastMove != null ? " moved " + q.lastMove : "").append('\n');
+						.append(q.geometry != null ? " geometry=" + q.geometry : "")
+						.append(q.channel != null && q.noSelfSee != null ? " noselfsee=" + q.noSelfSee : "")
+						.append(q.lastMove != null ? " moved " + q.lastMove : "").append('\n');
 			}
 			for (Knock k : knocks.values()) {
 				b.append(k.meeting == m ? k.id + "\t" + k.name + "\tknocking\n" : "");
 			}
 			for (Invitation i : invitations.values()) {
 				b.append(i.meeting == m ? i.id + "\t" + i.address + "\tinvitation " + i.state + "\n" : "");
-			}
-			for (Knock k : knocks.values()) {
-				if (k.meeting == m) {
-					b.append("knock\t").append(k.id).append('\t').append(k.name).append('\n');
-				}
 			}
 			for (Session s : sessions.values()) {
 				if (m.id.equals(s.meetingId)) {

@@ -57,14 +57,6 @@ public abstract class AppTest {
 				.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 	}
 
-	/** From a cold start, joins the meeting with that number as a guest; returns the meeting screen. */
-	protected Activity join(String meeting) {
-		startWithServer();
-		host.type("meetingIDField", meeting);
-		host.tap("connectButton");
-		return host.top();
-	}
-
 	/** Lets time pass until the condition holds, for at most a minute (what the engine reports comes when it comes). */
 	protected void waitUntil(BooleanSupplier condition) {
 		boolean holds = condition.getAsBoolean();
@@ -98,5 +90,26 @@ public abstract class AppTest {
 	protected Activity startWithServer() {
 		prefs().edit().putString("webappURL", server.getAddress()).commit();
 		return start();
+	}
+
+	/** From a cold start, joins the meeting of that number as a guest (with its PIN); returns the meeting screen. */
+	protected Activity join(String meeting, String... pin) {
+		startWithServer();
+		host.type("meetingIDField", meeting);
+		host.tap("connectButton");
+		awaitConnecting();
+		if (pin.length > 0) {
+			host.type("custom/0", pin[0]);
+			host.tap("Continue");
+			awaitConnecting();
+		}
+		return host.top();
+	}
+
+	/** Connecting can take longer than the host's settling: waits while it goes on without asking anything. */
+	private void awaitConnecting() {
+		for (int i = 0; i < 5 && host.top() instanceof ConnectingActivity && host.dialogs().isEmpty(); i++) {
+			host.settle();
+		}
 	}
 }

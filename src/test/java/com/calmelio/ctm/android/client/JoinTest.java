@@ -157,7 +157,7 @@ public class JoinTest extends AppTest {
 		connectTo("3000");
 		waitUntil(() -> shows(str(R.string.str_knock)));
 		host.tap("Yes");
-		waitUntil(() -> server.control("meeting=3000").contains("knock\t"));
+		waitUntil(() -> server.control("meeting=3000").contains("\tknocking"));
 		host.tap("cancelButton");
 		waitUntil(() -> shows("meetingIDField"));
 		// the connect, admitted late, logs out of the meeting instead of joining it
