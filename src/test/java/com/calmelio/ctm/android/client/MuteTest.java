@@ -65,7 +65,7 @@ public class MuteTest extends AppTest {
 		host.menu("Unmute");
 		host.type("custom/0", "1111");
 		host.tap("Continue");
-		assertTrue(host.describe().contains("Wrong moderator PIN."));
+		assertTrue(shows(str(R.string.str_error_invalid_pin)));
 		host.back();
 		assertTrue(host.describe().contains("You have been muted by the moderator"));
 		host.tap("OK");
