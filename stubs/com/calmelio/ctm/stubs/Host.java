@@ -3,7 +3,7 @@
  * host builds each activity that the app starts, hands results back to the activity that asked for them,
  * lets time pass on the main looper, and gives a user's (or a test's) view of the screen: its texts, a tap,
  * typing, the menu, Back and a PNG screenshot. Like the window system and a GL thread, it tells a GL view's renderer
- * the size of its surface (Robolectric makes none); nothing is drawn.
+ * the size of its surface (Robolectric makes none); nothing is drawn. The device has a front and a back camera.
  */
 package com.calmelio.ctm.stubs;
 
@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,6 +32,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -73,9 +75,21 @@ public class Host {
 
 	/** Starts the given activity as the launcher would, and lets the app settle. */
 	public Activity launch(Intent intent) {
+		if (Camera.getNumberOfCameras() == 0) { // the device's cameras, unless a test gave it others
+			cameras(Camera.CameraInfo.CAMERA_FACING_FRONT, Camera.CameraInfo.CAMERA_FACING_BACK);
+		}
 		start(intent, -1);
 		settle();
 		return top();
+	}
+
+	/** Gives the device cameras of these facings (Robolectric has none). */
+	public static void cameras(int... facings) {
+		for (int facing : facings) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			info.facing = facing;
+			ShadowCamera.addCameraInfo(Camera.getNumberOfCameras(), info);
+		}
 	}
 
 	public Activity top() {
@@ -374,8 +388,9 @@ public class Host {
 		settle();
 	}
 
-	private MenuItem menuItem(String name) {
-		Menu menu = shadowOf(top()).getOptionsMenu();
+	/** The top activity's visible options menu item so named (id name or title). */
+	public MenuItem menuItem(String name) {
+		Menu menu = optionsMenu();
 		for (int i = 0; menu != null && i < menu.size(); i++) {
 			MenuItem item = menu.getItem(i);
 			if (item.isVisible() && (name.equals(String.valueOf(item.getTitle()))
@@ -384,6 +399,17 @@ public class Host {
 			}
 		}
 		throw new IllegalArgumentException("No menu item \"" + name + "\"");
+	}
+
+	/** The top activity's options menu; the window's when the activity made it without Activity.onCreateOptionsMenu. */
+	private Menu optionsMenu() {
+		Menu menu = shadowOf(top()).getOptionsMenu();
+		if (menu == null) {
+			Object panel = ReflectionHelpers.callInstanceMethod(top().getWindow(), "getPanelState",
+					ReflectionHelpers.ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ReflectionHelpers.ClassParameter.from(boolean.class, false));
+			menu = panel == null ? null : (Menu) ReflectionHelpers.getField(panel, "menu");
+		}
+		return menu;
 	}
 
 	public void back() {
@@ -400,7 +426,7 @@ public class Host {
 	public String describe() {
 		StringBuilder text = new StringBuilder("== " + top().getClass().getSimpleName() + "\n");
 		texts(top().getWindow().getDecorView(), text);
-		Menu menu = shadowOf(top()).getOptionsMenu();
+		Menu menu = optionsMenu();
 		for (int i = 0; menu != null && i < menu.size(); i++) {
 			if (menu.getItem(i).isVisible()) {
 				text.append("  [menu] ").append(menu.getItem(i).getTitle()).append('\n');
