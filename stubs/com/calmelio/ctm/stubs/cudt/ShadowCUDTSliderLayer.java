@@ -56,6 +56,14 @@ public class ShadowCUDTSliderLayer extends ShadowCUDTObject {
 		}
 	}
 
+	/** For tests: where the strip is shown, e.g. "0,0 1280x800" (x and y from the bottom left), or "hidden". */
+	public String place() {
+		Slider slider = slider();
+		synchronized (slider) {
+			return slider.m_visible ? slider.m_x + "," + slider.m_y + " " + slider.m_width + "x" + slider.m_height : "hidden";
+		}
+	}
+
 	/** Later, on the main thread: the ranges of slides that a visible slider shows. */
 	private void askForSlides() {
 		final Slider slider = slider();

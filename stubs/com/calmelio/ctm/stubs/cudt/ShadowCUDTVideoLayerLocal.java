@@ -12,6 +12,22 @@ import com.calmelio.ctm.android.cudt.CUDTVideoLayerLocal;
 @Implements(CUDTVideoLayerLocal.class)
 public class ShadowCUDTVideoLayerLocal extends ShadowCUDTObject {
 
+	private static volatile ShadowCUDTVideoLayerLocal s_last;
+
+	/** For tests: the local layer made last (the engine makes one a call). */
+	public static ShadowCUDTVideoLayerLocal last() {
+		return s_last;
+	}
+
+	@Override
+	@Implementation
+	protected void setObject(long pObject) {
+		super.setObject(pObject);
+		if (pObject != 0) {
+			s_last = this;
+		}
+	}
+
 	@Implementation
 	protected void onDrawFrame(double time) {
 		given("onDrawFrame", time);
