@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -81,20 +82,23 @@ public class Host {
 	public final List<Intent> external = new ArrayList<Intent>();
 	private int screenNumber;
 
-	/** The phone's two cameras, back and front. */
-	public Host() {
-		for (int facing : new int[] { Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT }) {
-			Camera.CameraInfo camera = new Camera.CameraInfo();
-			camera.facing = facing;
-			ShadowCamera.addCameraInfo(facing, camera);
-		}
-	}
-
 	/** Starts the given activity as the launcher would, and lets the app settle. */
 	public Activity launch(Intent intent) {
+		if (Camera.getNumberOfCameras() == 0) { // the device's cameras, unless a test gave it others
+			cameras(Camera.CameraInfo.CAMERA_FACING_FRONT, Camera.CameraInfo.CAMERA_FACING_BACK);
+		}
 		start(intent, -1);
 		settle();
 		return top();
+	}
+
+	/** Gives the device cameras of these facings (Robolectric has none). */
+	public static void cameras(int... facings) {
+		for (int facing : facings) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			info.facing = facing;
+			ShadowCamera.addCameraInfo(Camera.getNumberOfCameras(), info);
+		}
 	}
 
 	public Activity top() {
@@ -484,8 +488,9 @@ public class Host {
 		settle();
 	}
 
-	private MenuItem menuItem(String name) {
-		Menu menu = shadowOf(top()).getOptionsMenu();
+	/** The top activity's visible options menu item so named (id name or title). */
+	public MenuItem menuItem(String name) {
+		Menu menu = optionsMenu();
 		for (int i = 0; menu != null && i < menu.size(); i++) {
 			MenuItem item = menu.getItem(i);
 			if (item.isVisible() && (name.equals(String.valueOf(item.getTitle()))
@@ -494,6 +499,17 @@ public class Host {
 			}
 		}
 		throw new IllegalArgumentException("No menu item \"" + name + "\"");
+	}
+
+	/** The top activity's options menu; the window's when the activity made it without Activity.onCreateOptionsMenu. */
+	private Menu optionsMenu() {
+		Menu menu = shadowOf(top()).getOptionsMenu();
+		if (menu == null) {
+			Object panel = ReflectionHelpers.callInstanceMethod(top().getWindow(), "getPanelState",
+					ReflectionHelpers.ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ReflectionHelpers.ClassParameter.from(boolean.class, false));
+			menu = panel == null ? null : (Menu) ReflectionHelpers.getField(panel, "menu");
+		}
+		return menu;
 	}
 
 	public void back() {
@@ -513,7 +529,7 @@ public class Host {
 	public String describe() {
 		StringBuilder text = new StringBuilder("== " + top().getClass().getSimpleName() + "\n");
 		texts(top().getWindow().getDecorView(), text);
-		Menu menu = shadowOf(top()).getOptionsMenu();
+		Menu menu = optionsMenu();
 		for (int i = 0; menu != null && i < menu.size(); i++) {
 			if (menu.getItem(i).isVisible()) {
 				text.append("  [menu] ").append(menu.getItem(i).getTitle()).append('\n');
