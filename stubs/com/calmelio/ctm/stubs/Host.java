@@ -81,10 +81,11 @@ public class Host {
 	/** Intents for other apps (browser, mail), which the host does not open. */
 	public final List<Intent> external = new ArrayList<Intent>();
 	private int screenNumber;
+	private boolean camerasGiven;
 
 	/** Starts the given activity as the launcher would, and lets the app settle. */
 	public Activity launch(Intent intent) {
-		if (Camera.getNumberOfCameras() == 0) { // the device's cameras, unless a test gave it others
+		if (!camerasGiven) { // the device's cameras, unless the test gave it others
 			cameras(Camera.CameraInfo.CAMERA_FACING_FRONT, Camera.CameraInfo.CAMERA_FACING_BACK);
 		}
 		start(intent, -1);
@@ -92,8 +93,10 @@ public class Host {
 		return top();
 	}
 
-	/** Gives the device cameras of these facings (Robolectric has none). */
-	public static void cameras(int... facings) {
+	/** Gives the device cameras of these facings, and no others (Robolectric has none, and keeps them across tests). */
+	public void cameras(int... facings) {
+		camerasGiven = true;
+		ShadowCamera.clearCameraInfo();
 		for (int facing : facings) {
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			info.facing = facing;

@@ -14,7 +14,6 @@ import android.hardware.Camera;
 import android.widget.TextView;
 
 import com.calmelio.ctm.android.client.AppTest;
-import com.calmelio.ctm.stubs.Host;
 import com.calmelio.ctm.stubs.cudt.ShadowCUDTCallAdapter;
 import com.calmelio.ctm.stubs.cudt.ShadowCUDTVideoLayerLocal;
 
@@ -67,15 +66,15 @@ public class CameraTest extends AppTest {
 
 	@Test
 	public void blockCameraOnJoinStartsWithoutCameraAndAMissingCameraOffersNoButton() {
-		Host.cameras(Camera.CameraInfo.CAMERA_FACING_FRONT);
+		host.cameras(Camera.CameraInfo.CAMERA_FACING_FRONT);
 		prefs().edit().putBoolean("blockCameraOnJoin", true).commit();
 		cameraPanel();
 		assertNull(call().getCaptureFormat());
 		assertTrue(host.find("noCameraButton").isSelected());
 		assertEquals("ic_menu_camera_muted", icon());
+		// the missing back camera's button is blank and takes no tap
 		assertEquals("", ((TextView) host.find("backCameraButton")).getText().toString());
-		host.tap("backCameraButton");
-		assertTrue(host.find("noCameraButton").isSelected());
+		assertFalse(host.find("backCameraButton").isClickable());
 		host.tap("frontCameraButton");
 		waitUntil(() -> call().getCaptureFormat() != null && !call().isVideoSrcMuted());
 		assertTrue(host.find("frontCameraButton").isSelected());
