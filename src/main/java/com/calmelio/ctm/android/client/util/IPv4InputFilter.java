@@ -22,7 +22,7 @@ public class IPv4InputFilter implements InputFilter
 			        "^\\d{1,3}(\\." +
 			        "(\\d{1,3}(\\." +
 			        "(\\d{1,3}(\\." +
-			        "(\\d{1,3})?)?)?)?)?";
+			        "(\\d{1,3})?)?)?)?)?)?";
 			
 			if( !resultingTxt.matches( IPADDRESS_PATTERN ) )
 			{
