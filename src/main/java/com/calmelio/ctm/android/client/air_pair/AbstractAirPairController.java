@@ -458,8 +458,8 @@ public abstract class AbstractAirPairController implements IAirPairUIListener, I
         @Override
         public void onDisconnected(boolean isKeepXTInTheMeeting) {
         	// When the XT stays in the meeting the phone is not restored, so it does not rejoin
-        	// with audio and video.
-        	if (!isKeepXTInTheMeeting) {
+        	// with audio and video. Nor once the call has ended: its end makes the XT leave too.
+        	if (!isKeepXTInTheMeeting && meetingController.getMeeting() != null) {
                 enableAudioVideo(true);
                 if (isActivityVisible) {
                     updateConferenceAndPresentationFragments(true);
