@@ -33,7 +33,7 @@ public class Start {
 			+ "drag <id> <x> <y> <x> <y> (fractions of its size), menu <id|title>, back, "
 			+ "launch (after the app has closed), wait <seconds>, show, control <query> (the stand-in server's other side), quit; "
 			+ "@server and @tls stand for the stand-in server's addresses";
-	static final String USAGE = "usage: stubs/start [--tablet] [--server] [--tls] [--proxy <user>:<password>] "
+	static final String USAGE = "usage: stubs/start [--tablet] [--server] [--tls] [--proxy <user>:<password>|open] "
 			+ "[--link meet:<address|@server>/x?ID=<meeting>&NICKNAME=<name>]";
 
 	public static void main(String[] args) {
@@ -87,7 +87,7 @@ public class Start {
 			}
 			if (proxy != null) {
 				int colon = proxy.indexOf(':');
-				int port = server.startProxy(proxy.substring(0, colon), proxy.substring(colon + 1));
+				int port = colon < 0 ? server.startProxy(null, null) : server.startProxy(proxy.substring(0, colon), proxy.substring(colon + 1));
 				// as a device's system proxy: for both schemes, loopback not exempted
 				for (String scheme : new String[] { "http", "https" }) {
 					System.setProperty(scheme + ".proxyHost", "127.0.0.1");

@@ -123,14 +123,15 @@ public final class StandInServer {
 
 	/**
 	 * An HTTP proxy port: 407 with a Basic challenge until Proxy-Authorization carries these
-	 * credentials, then the request (absolute URI in its request line) is served here.
+	 * credentials, then the request (absolute URI in its request line) is served here. With a null
+	 * user it asks for none (an open proxy: what the app sends to any host, e.g. an XT's page, is served here).
 	 */
 	public synchronized int startProxy(String user, String password) throws Exception {
 		if (proxy == null) {
-			String expected = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
+			String expected = user == null ? null : "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
 			proxy = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
 			proxy.createContext("/", ex -> {
-				if (!expected.equals(ex.getRequestHeaders().getFirst("Proxy-Authorization"))) {
+				if (expected != null && !expected.equals(ex.getRequestHeaders().getFirst("Proxy-Authorization"))) {
 					ex.getResponseHeaders().set("Proxy-Authenticate", "Basic realm=\"standin\"");
 					reply(ex, 407, "text/plain", "Proxy authentication required\n".getBytes(StandardCharsets.UTF_8));
 				} else if (!ex.getRequestURI().isAbsolute()) {
@@ -351,7 +352,7 @@ public final class StandInServer {
 			State.Xt xt = state.xtAt(ex.getRequestHeaders().getFirst("Host"));
 			if (ap == null) {
 				value = "Error-AirpairID";
-			} else if (xt == null || xt.busy || !xt.available) {
+			} else if (xt == null || xt.unplugged || xt.busy || !xt.available) {
 				value = "NotAvailable";
 			} else {
 				ap.reached.add(xt);

@@ -95,7 +95,7 @@ final class State {
 
 	static final class Xt {
 		String id, ip, mac, name, pin, meetingId;
-		boolean inRoom, busy, available;
+		boolean inRoom, busy, available, unplugged;
 	}
 
 	static final class AirPair {
@@ -621,6 +621,9 @@ final class State {
 		if (xt == null || xt.busy || !xt.available || (xt.meetingId != null && !xt.meetingId.equals(ap.meetingId))) {
 			return false;
 		}
+		if (xt.unplugged) {
+			return true; // the choice is taken, but the XT never dials
+		}
 		if (!xt.pin.isEmpty() && pin == null) {
 			toPairing(ap, "PINRequired");
 		} else if (!xt.pin.isEmpty() && !xt.pin.equals(pin)) {
@@ -646,6 +649,17 @@ final class State {
 			failCode = Integer.parseInt(a.getOrDefault("code", "3001"));
 			failCount = Integer.parseInt(a.getOrDefault("count", "1"));
 			return "the next " + failCount + " meeting command(s) answer CODE " + failCode + "\n";
+		}
+		if (action.equals("unplug")) {
+			Xt xt = null;
+			for (Xt x : xts) {
+				xt = x.id.equals(a.get("xt")) ? x : xt;
+			}
+			if (xt == null) {
+				return "no such XT\n";
+			}
+			xt.unplugged = true;
+			return xt.id + " " + xt.name + " unplugged: no longer hears or dials\n";
 		}
 		if (action.equals("sessions")) {
 			StringBuilder b = new StringBuilder();

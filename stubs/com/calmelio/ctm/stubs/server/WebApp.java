@@ -530,7 +530,7 @@ final class WebApp {
 				b.append(State.xtInfo(xt));
 			} else {
 				for (Xt xt : st.xts) {
-					if (xt.inRoom || ap.reached.contains(xt)) {
+					if ((xt.inRoom || ap.reached.contains(xt)) && !xt.unplugged) {
 						b.append(State.xtInfo(xt));
 					}
 				}
