@@ -35,7 +35,7 @@ public class Start {
 			+ "press|doubletap <id> <x> <y>, drag <id> <x1> <y1> <x2> <y2> (points as fractions of the view), scroll <id>, "
 			+ "rotate land|port, home, return, headset in|out, focus lost|gained, lowmemory; "
 			+ "@server and @tls stand for the stand-in server's addresses";
-	static final String USAGE = "usage: stubs/start [--tablet] [--server] [--tls] [--proxy <user>:<password>] "
+	static final String USAGE = "usage: stubs/start [--tablet] [--server] [--tls] [--proxy <user>:<password>|open] "
 			+ "[--link meet:<address|@server>/x?ID=<meeting>&NICKNAME=<name>]";
 
 	public static void main(String[] args) {
@@ -89,7 +89,7 @@ public class Start {
 			}
 			if (proxy != null) {
 				int colon = proxy.indexOf(':');
-				int port = server.startProxy(proxy.substring(0, colon), proxy.substring(colon + 1));
+				int port = colon < 0 ? server.startProxy(null, null) : server.startProxy(proxy.substring(0, colon), proxy.substring(colon + 1));
 				// as a device's system proxy: for both schemes, loopback not exempted
 				for (String scheme : new String[] { "http", "https" }) {
 					System.setProperty(scheme + ".proxyHost", "127.0.0.1");
