@@ -352,7 +352,7 @@ public class Host {
 	}
 
 	private static String idName(View view) {
-		if (view.getId() == View.NO_ID) {
+		if (view.getId() == View.NO_ID || view.getId() >>> 24 == 0) { // no id, or one made in code (no package)
 			return null;
 		}
 		try {
