@@ -46,6 +46,13 @@ public class MuteTest extends AppTest {
 	}
 
 	@Test
+	public void mutedOnJoinByTheMeetingsRule() {
+		join("7000");
+		assertTrue(ShadowCUDTCallAdapter.last().isAudioSrcMuted());
+		assertEquals("Unmute", muteItem().getTitle().toString());
+	}
+
+	@Test
 	public void mutedOnJoinByPreferenceWithItsNotice() {
 		prefs().edit().putBoolean("muteMicrophoneOnJoin", true).commit();
 		join("1000");
