@@ -30,6 +30,14 @@ public class MeetingScreenTest extends AppTest {
 	}
 
 	@Test
+	public void meetingWithoutControlShowsNoParticipantsOrOptionsTab() {
+		join("1");
+		String screen = host.describe();
+		assertTrue(screen.contains("  Conference\n") && screen.contains("  Presentation\n"));
+		assertFalse(screen.contains("  Participants\n") || screen.contains("  Options\n"));
+	}
+
+	@Test
 	public void preferencesDecideTheConferenceTabAndTheMenu() {
 		prefs().edit().putBoolean("presentationOnly", true).putBoolean("showCallStatistics", true).commit();
 		join("1000");
