@@ -1,8 +1,9 @@
 /*
  * Stand-in for the native library cudt: the call engine behind CUDTCallAdapter. connect() queues
  * the call's own events and reads the media-server channel (GET http://<MPCS>/media, one event a
- * line) on a thread of its own; every event is announced with onEventPending() and delivered by
- * run() on the main thread. Mute, DTMF, chat and presentation calls are recorded.
+ * line) on a thread of its own; the call is Connected once the media server answers, and fails
+ * with -717 when it can't be reached. Every event is announced with onEventPending() and delivered
+ * by run() on the main thread. Mute, DTMF, chat and presentation calls are recorded.
  */
 package com.calmelio.ctm.stubs.cudt;
 
@@ -600,7 +601,6 @@ public class ShadowCUDTCallAdapter {
 				post(() -> m_controller.onLocalVideoSize(width, height));
 				post(() -> m_controller.onRemoteVideoSize(m_remoteSize.getWidth(), m_remoteSize.getHeight()));
 			}
-			post(() -> state(CallState.Connected, null));
 			Thread channel = new Thread(this::readChannel, "cudt-media-channel " + m_localCuid);
 			channel.setDaemon(true);
 			channel.start();
@@ -672,6 +672,7 @@ public class ShadowCUDTCallAdapter {
 				if (status == null || !status.matches("HTTP/\\S+ 200( .*)?")) {
 					failure = "media server answered " + status;
 				} else {
+					post(() -> state(CallState.Connected, null));
 					InputStream body = chunked ? dechunk(in) : in;
 					for (String event = line(body); event != null; event = line(body)) {
 						if (!event.isEmpty() && !handle(event)) {

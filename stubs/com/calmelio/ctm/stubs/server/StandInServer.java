@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -60,8 +61,12 @@ public final class StandInServer {
 	private final HttpServer http;
 	private HttpsServer https;
 	private HttpServer proxy;
+	private final Path seed;
+	/** The meetings' redundancy server, started by the control call when it names no address. */
+	private StandInServer second;
 
 	private StandInServer(Path seed, int port) throws Exception {
+		this.seed = seed;
 		state = new State(seed);
 		webApp = new WebApp(state);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -151,10 +156,33 @@ public final class StandInServer {
 		Map<String, String> a = new LinkedHashMap<String, String>();
 		params(query, a);
 		a.replaceAll((k, v) -> URLDecoder.decode(v, StandardCharsets.UTF_8));
+		return control(a);
+	}
+
+	/**
+	 * A failover (redundancy, unreachable) that names no address goes to a second stand-in from the
+	 * same seed, which serves that meeting itself.
+	 */
+	private String control(Map<String, String> a) {
+		String action = a.getOrDefault("action", "");
+		if ((action.equals("redundancy") || action.equals("unreachable")) && !a.containsKey("address") && state.meeting(a.get("meeting")) != null) {
+			try {
+				synchronized (this) {
+					second = second != null ? second : start(seed);
+				}
+			} catch (Exception e) {
+				return "no second stand-in: " + e + "\n";
+			}
+			a.put("address", second.getAddress());
+			second.control("action=redundancy&meeting=" + URLEncoder.encode(a.get("meeting"), StandardCharsets.UTF_8) + "&address=" + second.getAddress());
+		}
 		return state.control(a);
 	}
 
 	public void stop() {
+		if (second != null) {
+			second.stop();
+		}
 		state.close();
 		http.stop(0);
 		if (https != null) {
@@ -239,7 +267,7 @@ public final class StandInServer {
 					break;
 				case "control":
 					p.replaceAll((k, v) -> URLDecoder.decode(v, StandardCharsets.UTF_8));
-					reply(ex, 200, "text/plain; charset=UTF-8", state.control(p).getBytes(StandardCharsets.UTF_8));
+					reply(ex, 200, "text/plain; charset=UTF-8", control(p).getBytes(StandardCharsets.UTF_8));
 					break;
 				default:
 					reply(ex, 404, null, new byte[0]);
@@ -325,6 +353,11 @@ public final class StandInServer {
 		Channel channel = new Channel();
 		State.Participant me;
 		synchronized (state) {
+			State.Meeting m = state.meetings.get(p.get("conf"));
+			if (m != null && m.unreachable) {
+				reply(ex, 503, "text/plain", "Media server unreachable\n".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			me = state.attach(p.get("conf"), p.get("cuid"), p.get("name"), channel);
 		}
 		if (me == null) {

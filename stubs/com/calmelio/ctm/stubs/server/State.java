@@ -41,7 +41,7 @@ final class State {
 	static final class Meeting {
 		String id, dial, name, pin, modpin, ownerpin, owner, redundancy, maxbw;
 		int maxAttempts, slides, slideCount;
-		boolean virtualRoom, locked, canKnock, waiting, accessInfo;
+		boolean virtualRoom, locked, canKnock, waiting, accessInfo, unreachable;
 		String recordingId, streamingId, sliderId;
 		final Map<String, String> attrs = new LinkedHashMap<String, String>();
 		final List<Map<String, String>> layouts = new ArrayList<Map<String, String>>();
@@ -396,10 +396,10 @@ final class State {
 		}
 	}
 
-	/** Ends p's call: END on its channel if it is an engine, LEAVE to the others. */
-	void kill(Participant p) {
+	/** Ends p's call: END (with that CallError code, if any) on its channel if it is an engine, LEAVE to the others. */
+	void kill(Participant p, String code) {
 		if (p.channel != null) {
-			p.channel.send("END");
+			p.channel.send(code == null ? new String[] { "END" } : new String[] { "END", code, Channel.enc("Call ended with CallError " + code) });
 			p.channel.close();
 		}
 		leave(p);
@@ -435,7 +435,7 @@ final class State {
 		}
 		Participant old = find(m, cuid);
 		if (old != null && old.cuid.equalsIgnoreCase(cuid)) {
-			kill(old);
+			kill(old, null);
 		}
 		for (Participant q : m.roster.values()) {
 			announce(ch, q);
@@ -719,8 +719,9 @@ final class State {
 			if (p == null) {
 				return "no such participant\n";
 			}
-			kill(p);
-			return (p.channel != null ? "ended the call of " : "left: ") + p.cuid + " " + p.name + "\n";
+			kill(p, a.get("code"));
+			return (p.channel != null ? "ended the call of " : "left: ") + p.cuid + " " + p.name
+					+ (p.channel != null && a.containsKey("code") ? " with CallError " + a.get("code") : "") + "\n";
 		case "knock":
 			Knock k = knock(m, a.getOrDefault("name", "Knocker"), true);
 			return "knocking " + k.id + " " + k.name + "\n";
@@ -793,6 +794,10 @@ final class State {
 			m.redundancy = a.get("address");
 			m.maxAttempts = Integer.parseInt(a.getOrDefault("maxattempts", "1"));
 			return m.id + " fails over to " + m.redundancy + "\n";
+		case "unreachable":
+			m.unreachable = true;
+			m.redundancy = a.getOrDefault("address", m.redundancy);
+			return m.id + "'s media server can't be reached at call set-up; the meeting fails over to " + m.redundancy + "\n";
 		default:
 			return "unknown action " + action + "\n";
 		}

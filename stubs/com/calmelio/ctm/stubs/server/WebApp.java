@@ -88,7 +88,8 @@ final class WebApp {
 		synchronized (st) {
 			try {
 				Meeting m = meeting(p.get("confid"));
-				if (m.redundancy != null && !m.redundancy.replaceFirst("/.*", "").equals(st.address)) {
+				// a media server that is down but not known to be (unreachable) still gets tickets
+				if (m.redundancy != null && !m.unreachable && !m.redundancy.replaceFirst("/.*", "").equals(st.address)) {
 					throw new Fail(5028, "Media server not available, use the redundant server");
 				}
 				String ticket = URLDecoder.decode(p.getOrDefault("ticket", ""), StandardCharsets.UTF_8);
@@ -398,7 +399,7 @@ final class WebApp {
 			return ok("");
 		}
 		case "moderation.kill":
-			st.kill(participant(m, p.get("participant")));
+			st.kill(participant(m, p.get("participant")), null);
 			return ok("");
 		case "moderation.terminate":
 			st.terminate(m);

@@ -423,8 +423,10 @@ public class CallController implements ICallController {
             }
         }
         else {
-            m_callEventDispatcher.onCallDidFail(error);
+            // Cleared first: a failover (MeetingController.onCallDidFail, -717) connects the next
+            // adapter from inside this callback.
             reset();
+            m_callEventDispatcher.onCallDidFail(error);
         }
     }
 

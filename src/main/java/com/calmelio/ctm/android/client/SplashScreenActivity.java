@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -17,8 +18,8 @@ import com.calmelio.ctm.android.client.util.CompatibilityHelper;
 import com.calmelio.ctm.android.meeting.Helper;
 
 /**
- * Entry activity. It shows a cached splash image for a while when the web app URL matches the one
- * cached, otherwise it goes straight to the welcome screen.
+ * Entry activity. It shows the server's splash image, as saved by the welcome screen, for a while
+ * when the web app URL matches the one cached, otherwise it goes straight to the welcome screen.
  */
 public class SplashScreenActivity extends Activity {
     
@@ -86,11 +87,18 @@ public class SplashScreenActivity extends Activity {
         // The splash is shown only when a non-empty URL matches the cached splash URL.
         if (currentWebappURL.length() > 0 && currentWebappURL.equals(preferences.getString("cachedSplashURL", ""))) {
             try {
-                Bitmap bitmap = null;
+                // The image that WelcomeScreenViewController saved for this device and orientation;
+                // the bundled one when it can't be read.
+                String fileName = WelcomeScreenViewController.SPLASH_IMAGE;
                 if (MobileApp.isRunningOnTablet()) {
+                    fileName = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
+                            ? WelcomeScreenViewController.PORTRAIT_HD_TABLET_SPLASH_IMAGE : WelcomeScreenViewController.HD_TABLET_SPLASH_IMAGE;
+                }
+                Bitmap bitmap = BitmapFactory.decodeFile(getFileStreamPath(fileName).getPath());
+                if (bitmap == null && MobileApp.isRunningOnTablet()) {
                     bitmap = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.splash_tablet);
                 }
-                else {
+                else if (bitmap == null) {
                     bitmap = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.splash);
                 }
                 final BackgroundDrawable background = new BackgroundDrawable(bitmap);

@@ -60,17 +60,17 @@ public class WelcomeScreenViewController extends AbstractViewController<WelcomeS
 	/**
 	 * Splash image file name used on phones by {@link #updateSplashScreenImage(String)}.
 	 */
-	private static final String SPLASH_IMAGE = "splash_720x1280.png";
+	static final String SPLASH_IMAGE = "splash_720x1280.png";
 
 	/**
 	 * Landscape tablet splash image file name used by {@link #updateSplashScreenImage(String)}.
 	 */
-	private static final String HD_TABLET_SPLASH_IMAGE = "splash_1280x800.png";
+	static final String HD_TABLET_SPLASH_IMAGE = "splash_1280x800.png";
 
 	/**
 	 * Portrait tablet splash image file name used by {@link #updateSplashScreenImage(String)}.
 	 */
-	private static final String PORTRAIT_HD_TABLET_SPLASH_IMAGE = "splash_800x1280.png";
+	static final String PORTRAIT_HD_TABLET_SPLASH_IMAGE = "splash_800x1280.png";
 
 	/**
 	 * Constructor.

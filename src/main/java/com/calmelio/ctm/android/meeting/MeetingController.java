@@ -577,6 +577,10 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 		WriteLock lock = this.lock.writeLock();
 		lock.lock();
 		try {
+			// Kept for reLoginModerator() and for the policies that later logins replace.
+			if (this.meeting != null) {
+				this.meeting.setModeratorPIN(moderatorPIN);
+			}
 			if (this.policies != null) {
 				this.policies.setCanModerate(true);
 			}
@@ -888,10 +892,15 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 					currentMeeting = meetingInfo;
 					String meetingID = meetingInfo.getMeetingID();
 					// The redundancy from this login is kept so a later -717 call failure or a
-					// 5028 error can fail over. Its retry count carries this attempt's number.
+					// 5028 error can fail over. Its retry count carries this attempt's number, and
+					// it keeps what onCallDidFail needs to log in to the same meeting again.
 					nextRedundancy = loginMeetingResponse.getRedundancy();
 					if (nextRedundancy != null) {
 						nextRedundancy.setRetries(redundancyRetry);
+						nextRedundancy.setDialNumber(dialNumber);
+						nextRedundancy.setParticipantName(participantName);
+						nextRedundancy.setPIN(meetingPIN);
+						nextRedundancy.setKnocking(knocking);
 					}
 
 					if (updateConnectingState(connectingThread, ConnectingStage.TicketRequest)) {

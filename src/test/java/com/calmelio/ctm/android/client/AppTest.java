@@ -15,6 +15,9 @@ import org.robolectric.annotation.GraphicsMode;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import com.calmelio.ctm.stubs.Host;
 import com.calmelio.ctm.stubs.cudt.ShadowCUDTCallAdapter;
@@ -84,6 +87,14 @@ public abstract class AppTest {
 		} catch (IllegalArgumentException notShown) {
 			return false;
 		}
+	}
+
+	/** The colour drawn at that point of the view so named (Host.find), given as fractions of its size. */
+	protected int colorAt(String name, float x, float y) {
+		View view = host.find(name);
+		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(shot));
+		return shot.getPixel((int) (x * (view.getWidth() - 1)), (int) (y * (view.getHeight() - 1)));
 	}
 
 	/** Cold start with the stand-in saved as the server. */

@@ -25,4 +25,11 @@ public class HangUpTest extends AppTest {
 		assertTrue(ShadowCUDTCallAdapter.last().isClosed());
 		assertFalse(server.control("meeting=1000").contains("Mobile user"));
 	}
+
+	@Test
+	public void callEndedWithErrorEightIsToldOnTheWelcomeScreen() {
+		join("1000");
+		server.control("meeting=1000&action=kill&name=Mobile%20user&code=8");
+		waitUntil(() -> host.top() instanceof WelcomeScreenActivity && shows(str(R.string.str_error_minus735)));
+	}
 }

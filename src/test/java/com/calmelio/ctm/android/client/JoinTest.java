@@ -204,10 +204,20 @@ public class JoinTest extends AppTest {
 
 	@Test
 	public void redundancyConnectsOnTheSecondServer() throws Exception {
+		failsOverToASecondServer("redundancy");
+	}
+
+	@Test
+	public void callThatCannotReachTheMediaServerFailsOverToTheSameMeeting() throws Exception {
+		failsOverToASecondServer("unreachable");
+	}
+
+	/** Joins meeting 5000, whose server fails it over (redundancy: CODE 5028; unreachable: call error -717). */
+	private void failsOverToASecondServer(String how) throws Exception {
 		StandInServer second = StandInServer.start("stubs/seed.xml");
 		try {
 			second.control("meeting=5000&action=redundancy&address=" + second.getAddress());
-			server.control("meeting=5000&action=redundancy&address=" + second.getAddress());
+			server.control("meeting=5000&action=" + how + "&address=" + second.getAddress());
 			final List<TextView> status = new ArrayList<TextView>();
 			RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Callbacks() {
 				@Override

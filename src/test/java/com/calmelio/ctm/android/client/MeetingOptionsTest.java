@@ -49,6 +49,19 @@ public class MeetingOptionsTest extends AppTest {
 	}
 
 	@Test
+	public void moderatorRightsLostOnTheServerComeBackWithTheStoredPin() {
+		options("1000");
+		host.tap("lockMeetingButton");
+		moderatorPin();
+		waitUntil(() -> on("lockMeetingButton"));
+		server.control("action=fail&code=3013");
+		host.tap("lockMeetingButton");
+		waitUntil(() -> !on("lockMeetingButton"));
+		assertEquals("M-1000 Weekly sync", meeting1000());
+		assertTrue(host.dialogs().isEmpty());
+	}
+
+	@Test
 	public void recordingStartsAfterTheOwnerPinPromptAndStopsThatRecording() {
 		options("1000");
 		host.tap("recordingButton");

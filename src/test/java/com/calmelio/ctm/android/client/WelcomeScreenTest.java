@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 
 import com.calmelio.ctm.encryption.BlowfishImpl;
@@ -61,6 +62,18 @@ public class WelcomeScreenTest extends AppTest {
 		waitUntil(() -> isShown("connectButton"));
 		assertFalse(isShown("connectVRButton"));
 		assertEquals("STD", prefs().getString("deploymentName", null));
+	}
+
+	@Test
+	public void serversSplashIsShownAtTheNextStartAndTheBundledOneWithoutIt() {
+		start();
+		fillForm(server.getAddress(), "", "");
+		waitUntil(() -> prefs().contains("cachedSplashURL"));
+		start();
+		assertEquals(0xA0, Color.blue(colorAt("splashView", 0, 0)), 16); // stubs/splash.png: #1E5AA0
+		RuntimeEnvironment.getApplication().getFileStreamPath("splash_720x1280.png").delete();
+		start();
+		assertEquals(0x33, Color.blue(colorAt("splashView", 0, 0)), 16); // res/drawable-nodpi/splash.png: #1C2833
 	}
 
 	@Test
