@@ -185,15 +185,17 @@ public class AudioHandlingHelper
 	}//onConnected()
 
 	/**
-	 * Unlike the other lifecycle methods, this reads the activity without a null check, so a null
-	 * activity throws before the headset listener is stopped or focus is abandoned.
+	 * Stops the headset listener and abandons focus; like the other lifecycle methods, it reads the
+	 * activity only when the container has one.
 	 */
 	public void onDisconnected(CallError error)
 	{
 		Log.i("CUDT", "AudioHandlingHelper::onDisconnected() audiostate");
 		logAudioModesAndStreamTypes("onDisconnected");
 		Activity activity = _audioMeetingContainer.getActivity();
-		Log.i("CUDT", "AudioHandlingHelper::onDisconnected() audiostate VolumeControlStream type[" + activity.getVolumeControlStream() + "]");
+		if (activity != null) {
+			Log.i("CUDT", "AudioHandlingHelper::onDisconnected() audiostate VolumeControlStream type[" + activity.getVolumeControlStream() + "]");
+		}
 
 		//  stop monitoring headset state
 		stopHeadsetListener();
@@ -279,7 +281,8 @@ public class AudioHandlingHelper
 	private void stopHeadsetListener()
 	{
 		Log.i("CUDT", "HeadsetListener with receiverFilter for Intent.ACTION_HEADSET_PLUG - stopping");
-		if(_context != null) {
+		// Without onConnected no listener was registered.
+		if(_context != null && _headsetListener != null) {
 			_context.unregisterReceiver(_headsetListener);
 		}
 	}//stopHeadsetListener()

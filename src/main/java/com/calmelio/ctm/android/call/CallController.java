@@ -975,6 +975,7 @@ public class CallController implements ICallController {
 
         // Every failure, including a missing camera for the facing, a null from Camera.open or a
         // reflection error, falls through to muting the video source and clearing the local view.
+        Camera camera = null;
         try {
             if (videoCamera != null) {
                 // find camera for given facing
@@ -991,7 +992,7 @@ public class CallController implements ICallController {
 
                 // open camera
                 if (cameraId != -1) {
-                    Camera camera = Camera.open(cameraId);
+                    camera = Camera.open(cameraId);
                     if (camera != null) {
                         // Log and set video capture format
                         logCameraParameters(camera);
@@ -1056,6 +1057,12 @@ public class CallController implements ICallController {
         }
         catch (Throwable ex) {
             Log.e("CallController", "failed to open camera", ex);
+            // A camera that its preview callback never took is released here.
+            synchronized (m_localVideoPreviewCallbackLock) {
+                if (camera != null && m_localVideoPreviewCallback == null) {
+                    camera.release();
+                }
+            }
         }
 
         // Reached with a null camera, no camera of the requested facing, or any exception while

@@ -114,6 +114,7 @@ public class GeometryView extends View {
 		// Rects are rebuilt only on size change or after setCurrentGeometry cleared them;
 		// otherwise layout passes keep the old list.
 		if (changed || m_rects.isEmpty()) {
+			m_rects.clear();
 			int w = r - l, h = b - t, top = 0, left = 0;
 
 			if (w / (float) h > m_aspectRatio) {

@@ -23,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
+import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -30,7 +31,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.Set;
 import java.util.StringTokenizer;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -74,6 +77,9 @@ public class HTTPConnectionHandler {
 	private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
 	
 	private TLSSocketFactory customSSLSocketFactory;
+	
+	/** The server certificates that the user accepted */
+	private final Set<Certificate> trustedCertificates = new CopyOnWriteArraySet<Certificate>();
 	
 	/**
 	 * Constructs a HTTP handler without a base URL.
@@ -317,7 +323,7 @@ public class HTTPConnectionHandler {
 				((HttpsURLConnection) connection).setHostnameVerifier(new HostnameVerifier() {
 					@Override
 					public boolean verify(String hostname, SSLSession session) {
-						return true;
+						return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 					}
 				});
 			}
@@ -453,9 +459,10 @@ public class HTTPConnectionHandler {
 	}
 	
 	/**
-	 * This function allows this connection handler to trust all host certificates (e.g. self-signed).
+	 * This function allows this connection handler to trust a host certificate that the user accepted (e.g. self-signed).
 	 */
-	public void trustHostCertificate() throws Exception {
+	public void trustHostCertificate(Certificate certificate) throws Exception {
+		trustedCertificates.add(certificate);
 		lock.readLock().lock();
 		try {
 			if (customSSLSocketFactory != null) {
@@ -474,7 +481,11 @@ public class HTTPConnectionHandler {
 								return new X509Certificate[0];
 							}
 							@Override
-							public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {}
+							public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+								if (chain == null || chain.length == 0 || !trustedCertificates.contains(chain[0])) {
+									throw new CertificateException("The server's certificate is not the one accepted");
+								}
+							}
 							@Override
 							public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {}
 						}

@@ -101,6 +101,7 @@ import com.calmelio.ctm.util.AudioHandlingHelper;
 import com.calmelio.ctm.util.IAudioMeetingContainer;
 import com.calmelio.ctm.util.NetworkHelper;
 
+import java.security.cert.Certificate;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -363,17 +364,17 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 		}
 	}
 
-	public void trustHostCertificate() throws Exception {
+	public void trustHostCertificate(Certificate certificate) throws Exception {
 		WriteLock lock = this.lock.writeLock();
 		lock.lock();
 		try {
 			if (baseHttpAPIHandler != null) {
-				baseHttpAPIHandler.trustHostCertificate();
+				baseHttpAPIHandler.trustHostCertificate(certificate);
 			}
 			// Skips the call handler when it is the base handler, so the same certificate is not
 			// trusted twice.
 			if (callHttpAPIHandler != null && !callHttpAPIHandler.equals(baseHttpAPIHandler)) {
-				callHttpAPIHandler.trustHostCertificate();
+				callHttpAPIHandler.trustHostCertificate(certificate);
 			}
 		} finally {
 			lock.unlock();
@@ -790,7 +791,13 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 				loginUser(login, pwd);
 				return true;
 			} catch (Exception ignored) {
-				this.user = null;
+				WriteLock wlock = this.lock.writeLock();
+				wlock.lock();
+				try {
+					this.user = null;
+				} finally {
+					wlock.unlock();
+				}
 			}
 		}
 		return false;
@@ -1353,7 +1360,13 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 	}
 
 	public IPolicies getPolicies() {
-		return this.policies;
+		ReadLock lock = this.lock.readLock();
+		lock.lock();
+		try {
+			return this.policies;
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	public IParticipant[] getParticipants() {

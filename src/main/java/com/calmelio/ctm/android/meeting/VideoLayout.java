@@ -1,6 +1,7 @@
 package com.calmelio.ctm.android.meeting;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.xml.sax.Attributes;
@@ -177,7 +178,7 @@ public class VideoLayout implements IVideoLayout
 	{
 		if (tmpGeometryList == null)
 		{
-			tmpGeometryList = new ArrayList<String>();
+			tmpGeometryList = geometries == null ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(geometries));
 		}
 		// Appends to the pending list and drops any cached array, so the next getGeometries call
 		// rebuilds it including this entry.

@@ -153,6 +153,8 @@ public class ParticipantsTest extends AppTest {
 		assertTrue(shows("5 [button]"));
 		host.tap("9");
 		assertTrue(roster().contains("Bob Baker\tperson moderator geometry=9"));
+		host.rotate(true);
+		host.rotate(false);
 		host.drag("geometryView", 0.2f, 0.2f, 0.5f, 0.5f);
 		assertTrue(roster().contains("Bob Baker\tperson moderator geometry=9 moved 0 -> 4"));
 

@@ -23,7 +23,7 @@ public class PlaneRenderer implements GLSurfaceView.Renderer, View.OnTouchListen
 
 	/**
 	 * Hides the old plane and shows the new one. A plane added after the surface exists is set up
-	 * at once, because onSurfaceCreated will not run again for it.
+	 * on the GL thread before the next frame, because onSurfaceCreated will not run again for it.
 	 */
 	public synchronized void setPlane(Plane plane)
 	{
@@ -39,9 +39,7 @@ public class PlaneRenderer implements GLSurfaceView.Renderer, View.OnTouchListen
 					
 					if (m_surfaceWidth > 0 && m_surfaceHeight > 0)
 					{
-						plane.onSurfaceCreated();
-						plane.onSurfaceChanged(m_surfaceWidth, m_surfaceHeight);
-						plane.setBounds(0, 0, m_surfaceWidth, m_surfaceHeight);
+						m_newPlanes.add(plane);
 					}
 				}
 			}
@@ -57,6 +55,7 @@ public class PlaneRenderer implements GLSurfaceView.Renderer, View.OnTouchListen
 	{
 		synchronized (m_planes)
 		{
+			m_newPlanes.clear();
 			for (Plane plane : m_planes)
 				plane.onSurfaceCreated();
 		}
@@ -85,6 +84,17 @@ public class PlaneRenderer implements GLSurfaceView.Renderer, View.OnTouchListen
 		gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 
+		synchronized (m_planes)
+		{
+			for (Plane plane : m_newPlanes)
+			{
+				plane.onSurfaceCreated();
+				plane.onSurfaceChanged(m_surfaceWidth, m_surfaceHeight);
+				plane.setBounds(0, 0, m_surfaceWidth, m_surfaceHeight);
+			}
+			m_newPlanes.clear();
+		}
+
 		// Gets the current plane through the synchronized getter, since the GL thread races with
 		// setPlane.
 		double time = Plane.time();
@@ -108,6 +118,8 @@ public class PlaneRenderer implements GLSurfaceView.Renderer, View.OnTouchListen
 	}
 
 	private List<Plane> m_planes = new ArrayList<Plane>(2);
+	/** Planes set after the surface was created, set up at the next frame */
+	private List<Plane> m_newPlanes = new ArrayList<Plane>(2);
 	private Plane m_plane = null;
 
 	private int m_surfaceWidth = 0;

@@ -219,7 +219,9 @@ public class VideoPlane extends PipPlane implements VideoEventListener{
 		// The delegate is called outside the lock, and it must be set before any remote size
 		// arrives.
 		m_videoPlaneDelegate.onVideoPlaneSize(width, height); 
-		setRemoteVideoRect();
+		synchronized (m_positionLock) {
+			setRemoteVideoRect();
+		}
 	}
 	
 	@Override

@@ -392,6 +392,7 @@ public final class ErrorHelper
 			error = error.getCause();
 		}
 
+		final Certificate shownCert = cert;
 		final Builder builder = new AlertDialog.Builder( context );
 		builder.setCancelable( false );
 
@@ -448,7 +449,7 @@ public final class ErrorHelper
 					// shown in place of the retry.
 					try
 					{
-						( (MobileApp)context.getApplicationContext() ).getMeetingController().trustHostCertificate();
+						( (MobileApp)context.getApplicationContext() ).getMeetingController().trustHostCertificate( shownCert );
 
 						if( null != trustHostCert )
 						{

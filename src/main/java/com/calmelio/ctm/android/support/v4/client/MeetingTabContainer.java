@@ -511,9 +511,10 @@ public class MeetingTabContainer extends FragmentActivity
 				fragmentTransaction.attach(tabFragments[newTabId]);
 			}
 			else {
-				// The new fragment is only recorded here and is not added to this transaction;
-				// whatever later shows it relies on finding it in tabFragments under this ordinal.
+				// The new fragment is added under the tab's tag and recorded in tabFragments under
+				// this ordinal, so later changes attach it again.
 				Fragment fragment = Fragment.instantiate(this, MeetingTabs.getFragmentClass(newTabId));
+				fragmentTransaction.add(R.id.meetingTabLayout, fragment, tabId);
 				tabFragments[newTabId] = fragment;
 			}
 
