@@ -49,6 +49,8 @@ public class TabletConferencePlane extends PipPlane implements VideoPlaneHolder,
 	 * drawn.
 	 */
 	private List<Plane> m_planes = new ArrayList<Plane>(2);
+	/** Planes added after the surface was created, set up at the next frame */
+	private List<Plane> m_newPlanes = new ArrayList<Plane>(2);
 
 	private int m_surfaceWidth = 0;
 	private int m_surfaceHeight = 0;
@@ -56,8 +58,8 @@ public class TabletConferencePlane extends PipPlane implements VideoPlaneHolder,
 	private Touchable m_touchable;
 	
 	/**
-	 * A plane added after the surface exists is brought up to date at once, so a late plane is not
-	 * left uninitialised; duplicates and null are ignored.
+	 * A plane added after the surface exists is brought up to date on the GL thread before the next
+	 * frame, so a late plane is not left uninitialised; duplicates and null are ignored.
 	 */
 	private void addPlane(Plane plane) {
 		if (plane == null) {
@@ -67,8 +69,7 @@ public class TabletConferencePlane extends PipPlane implements VideoPlaneHolder,
 			if (!m_planes.contains(plane)) {
 				m_planes.add(plane);
 				if (m_surfaceWidth > 0 && m_surfaceHeight > 0) {
-					plane.onSurfaceCreated();
-					plane.onSurfaceChanged(m_surfaceWidth, m_surfaceHeight);
+					m_newPlanes.add(plane);
 				}
 			}
 		}
@@ -81,6 +82,7 @@ public class TabletConferencePlane extends PipPlane implements VideoPlaneHolder,
 	@Override
 	public void onSurfaceCreated() {
 		synchronized (m_planes) {
+			m_newPlanes.clear();
 			for (Plane plane : m_planes) {
 				plane.onSurfaceCreated();
 			}
@@ -104,6 +106,13 @@ public class TabletConferencePlane extends PipPlane implements VideoPlaneHolder,
 		// The PIP animation advances before drawing so the secondary plane is drawn at its new
 		// bounds in this frame.
 		updatePipAnimation(elapsedTime);
+		synchronized (m_planes) {
+			for (Plane plane : m_newPlanes) {
+				plane.onSurfaceCreated();
+				plane.onSurfaceChanged(m_surfaceWidth, m_surfaceHeight);
+			}
+			m_newPlanes.clear();
+		}
 		final ReadLock readLock = lock.readLock();
 		readLock.lock();
 		try {
@@ -239,8 +248,8 @@ public class TabletConferencePlane extends PipPlane implements VideoPlaneHolder,
 	
 	@Override
 	public void setSliderPlane(SliderPlane sliderPlane) {
-		// Registered before the field changes so the new plane already has surface state when it
-		// is laid out.
+		// Registered before the field changes; a plane added once the surface exists gets its
+		// surface state on the GL thread before the next frame.
 		addPlane(sliderPlane);
 		boolean updateRequired = false;
 		final WriteLock writeLock = lock.writeLock();
