@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.inputmethod.InputMethodManager;
@@ -62,6 +63,13 @@ public class JoinTest extends AppTest {
 		waitUntil(() -> participants().contains("Cleo Chen"));
 		server.control("meeting=1000&action=join&name=Dora");
 		waitUntil(() -> participants().contains("Dora"));
+	}
+
+	@Test
+	public void joinsWithNoActiveNetwork() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		join("1000");
+		waitUntil(this::inMeeting);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.calmelio.ctm.android.client;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -22,5 +23,13 @@ public class LogTest extends AppTest {
 			log = files == null || files.length == 0 ? "" : new String(Files.readAllBytes(files[0].toPath()));
 		}
 		assertTrue(log, log.contains("I/WelcomeScreenActivity ]\nonCreate"));
+		// logcat ends: no more files
+		int files = logs.list().length;
+		ProcessHandle.current().children().filter(p -> p.info().commandLine().orElse("").contains("logcat")).forEach(p -> {
+			p.descendants().forEach(ProcessHandle::destroy);
+			p.destroy();
+		});
+		host.waitFor(Duration.ofSeconds(3));
+		assertEquals(files, logs.list().length);
 	}
 }

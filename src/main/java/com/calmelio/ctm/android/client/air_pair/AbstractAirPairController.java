@@ -144,6 +144,7 @@ public abstract class AbstractAirPairController implements IAirPairUIListener, I
 
     public void onDestroy() {
         meetingController.removeParticipantEventListener(this);
+        uiHandler.removeCallbacksAndMessages(null);
         airPairManager.release();
     }
 

@@ -123,8 +123,8 @@ public class AirPairManager implements IAirPairState, AirPairSDSEventListener {
     @SuppressLint("StaticFieldLeak")
     private void detect(final boolean useUltrasonicSound) {
         Log.d(TAG, "detect useUltrasonicSound: " + useUltrasonicSound);
-        // Only one detection runs at a time. The flag is reset in onResult, so a cancelled task
-        // that returns null never reaches onResult and leaves the flag set.
+        // Only one detection runs at a time. The flag is reset in onResult, or in onCancelled for
+        // a cancelled task that returns null.
         if (!isDetecting) {
             isDetecting = true;
             detectedXTList.clear();
@@ -155,14 +155,17 @@ public class AirPairManager implements IAirPairState, AirPairSDSEventListener {
                                 boolean spackerMuted = meetingController.isSpeakerMuted();
                                 meetingController.muteMicrophone();
                                 meetingController.muteSpeaker(true);
-                                UltraSonicSoundGenerator.play(meetingController.getContext(), airPairInfo, this);
-                                // Keeps the mic and speaker muted for one second while the sound
-                                // plays.
-                                Thread.sleep(1000);
-                                if (!muted) {
-                                    meetingController.unmuteMicrophone();
+                                try {
+                                    UltraSonicSoundGenerator.play(meetingController.getContext(), airPairInfo, this);
+                                    // Keeps the mic and speaker muted for one second while the sound
+                                    // plays.
+                                    Thread.sleep(1000);
+                                } finally {
+                                    if (!muted) {
+                                        meetingController.unmuteMicrophone();
+                                    }
+                                    meetingController.muteSpeaker(spackerMuted);
                                 }
-                                meetingController.muteSpeaker(spackerMuted);
                             }
 
                             // Polls up to three times, about one second apart. Polling stops early
@@ -223,9 +226,10 @@ public class AirPairManager implements IAirPairState, AirPairSDSEventListener {
                 @Override
                 protected void onCancelled(List<AirPairXT> xts) {
                     // deliver a partial result like a normal one
+                    isDetecting = false;
                     if (xts != null) {
                         // A cancelled detection still delivers what it found. A null result skips
-                        // onResult entirely, and isDetecting stays true.
+                        // onResult, but the flag is reset above.
                         onResult(xts);
                     }
                 }
@@ -628,12 +632,10 @@ public class AirPairManager implements IAirPairState, AirPairSDSEventListener {
         }
 
         public boolean checkIsThisXtConnecting(AirPairXT xt, String pin) {
-            // Reads as isConnecting && xt.equals && this.pin == null ? pin != null :
-            // this.pin.equals(pin). When it is not connecting, the else branch can dereference a
-            // null this.pin.
-            return isConnecting && this.xt.equals(xt) && this.pin == null ?
+            // Only while this XT is connecting: a first pin, or the same pin again.
+            return isConnecting && this.xt.equals(xt) && (this.pin == null ?
                     pin != null :
-                    this.pin.equals(pin);
+                    this.pin.equals(pin));
         }
 
         public void updateXT(AirPairXT xt) {

@@ -181,6 +181,13 @@ public class UltraSonicSoundGenerator {
 					e.printStackTrace();
 				}
 			}
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}

@@ -34,8 +34,8 @@ public class RotationEventDispatcher {
         IRotationWatcher.Stub watcher = new IRotationWatcher.Stub() {
             @Override
             public void onRotationChanged(int rotation) throws RemoteException {
-            	// This lock is held on the watcher object itself.
-            	synchronized (this) {
+            	// The dispatcher's lock, which destroy takes too.
+            	synchronized (RotationEventDispatcher.this) {
             		Log.e("RotationEventDispatcher", "onRotationChanged");
             		// After destroy the listener is null, so later callbacks are ignored.
             		if (m_listener != null) {

@@ -35,22 +35,18 @@ public class ClickablePreferenceCategory extends PreferenceCategory {
 	public View getView(View convertView, ViewGroup parent) {
 		View view = super.getView(convertView, parent);
 		
-		// List adapters may hand out a recycled or new view; listeners are moved to the current
-		// view only when it changes, and the old view is cleared so it does not keep firing.
-		if (view != categoryView) {
-			if (categoryView != null) {
-				categoryView.setOnClickListener(null);
-				categoryView.setOnLongClickListener(null);
-			}
-			categoryView = view;
-			if (onClickListener != null) {
-				categoryView.setClickable(true);
-				categoryView.setOnClickListener(onClickListener);
-			}
-			if (onLongClickListener != null) {
-				categoryView.setLongClickable(true);
-				categoryView.setOnLongClickListener(onLongClickListener);
-			}
+		// List adapters may hand out a recycled or new view, which may have served another
+		// category meanwhile; its listeners are cleared and this category's are attached.
+		view.setOnClickListener(null);
+		view.setOnLongClickListener(null);
+		categoryView = view;
+		if (onClickListener != null) {
+			categoryView.setClickable(true);
+			categoryView.setOnClickListener(onClickListener);
+		}
+		if (onLongClickListener != null) {
+			categoryView.setLongClickable(true);
+			categoryView.setOnLongClickListener(onLongClickListener);
 		}
 		
 		return view;

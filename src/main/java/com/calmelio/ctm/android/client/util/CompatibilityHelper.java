@@ -276,6 +276,8 @@ public final class CompatibilityHelper {
 				resumeFragment = false; // a new fragment gets resumed by the manager
 			}
 			else {
+				// A hidden fragment was paused by hand when it was hidden.
+				resumeFragment = fragment.isHidden();
 				trn.show(fragment);
 			}
 			
@@ -283,9 +285,9 @@ public final class CompatibilityHelper {
 			// Pending work is run at once so that isResumed below reflects the committed state.
 			fm.executePendingTransactions();
 			
-			// Showing a hidden fragment does not resume it, so an existing fragment that is not
-			// resumed is resumed by hand.
-			if (resumeFragment && !fragment.isResumed()) {
+			// Showing a hidden fragment does not resume it, and the manager still reports it
+			// resumed, so a fragment that was hidden is resumed by hand.
+			if (resumeFragment && fragment.isResumed()) {
 				fragment.onResume();
 			}
 			return;
@@ -311,8 +313,8 @@ public final class CompatibilityHelper {
 			}
 			
 			/*
-			 * The resume flag stays true in case we find that current
-			 * fragment exists already.
+			 * The resume flag is set in case we find that current
+			 * fragment exists already and is hidden.
 			 */
 			
 			String fragmentTag = normalizeClassName(name);
@@ -330,6 +332,8 @@ public final class CompatibilityHelper {
 				resumeFragment = false; // a new fragment gets resumed by the manager
 			}
 			else {
+				// A hidden fragment was paused by hand when it was hidden.
+				resumeFragment = fragment.isHidden();
 				trn.show(fragment);
 			}
 			
@@ -344,7 +348,7 @@ public final class CompatibilityHelper {
 			if ((previous != null) && pauseFragment && previous.isResumed()) {
 				previous.onPause();
 			}
-			if (resumeFragment && !fragment.isResumed()) {
+			if (resumeFragment && fragment.isResumed()) {
 				fragment.onResume();
 			}
 		}
@@ -664,13 +668,15 @@ public final class CompatibilityHelper {
 				resumeFragment = false; // a new fragment gets resumed by the manager
 			}
 			else {
+				// A hidden fragment was paused by hand when it was hidden.
+				resumeFragment = fragment.isHidden();
 				trn.show(fragment);
 			}
 			
 			trn.commit();
 			fm.executePendingTransactions();
 			
-			if (resumeFragment && !fragment.isResumed()) {
+			if (resumeFragment && fragment.isResumed()) {
 				fragment.onResume();
 			}
 			return;
@@ -696,8 +702,8 @@ public final class CompatibilityHelper {
 			}
 			
 			/*
-			 * The resume flag stays true in case we find that current
-			 * fragment exists already.
+			 * The resume flag is set in case we find that current
+			 * fragment exists already and is hidden.
 			 */
 			
 			String fragmentTag = normalizeClassName(name);
@@ -715,6 +721,8 @@ public final class CompatibilityHelper {
 				resumeFragment = false; // a new fragment gets resumed by the manager
 			}
 			else {
+				// A hidden fragment was paused by hand when it was hidden.
+				resumeFragment = fragment.isHidden();
 				trn.show(fragment);
 			}
 			
@@ -729,7 +737,7 @@ public final class CompatibilityHelper {
 			if ((previous != null) && pauseFragment && previous.isResumed()) {
 				previous.onPause();
 			}
-			if (resumeFragment && !fragment.isResumed()) {
+			if (resumeFragment && fragment.isResumed()) {
 				fragment.onResume();
 			}
 		}

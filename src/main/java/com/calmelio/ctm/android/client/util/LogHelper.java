@@ -14,7 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.PrintWriter;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -99,11 +99,11 @@ public class LogHelper
 						File logFile = new File(dirPath + "/" + generateLogFileName());
 						
 						FileOutputStream fw = new FileOutputStream(logFile);
-                        writer = new PrintWriter(fw, true);
+                        writer = new OutputStreamWriter(fw);
                 		
                         writer.write(getDeviceInfo());
                         
-                        final String pidStr = android.os.Process.myPid() + ":"; // For current process
+                        final String pidStr = " " + android.os.Process.myPid() + ":"; // For current process
                         
                         // This variable will be set to true in case of new metadata.
                         // Metadata is the text in brackets, like [  6-17 10:16:15.318  7590:  7902 I/qtaguid ]
@@ -117,10 +117,9 @@ public class LogHelper
 
                             
                             if (line == null) {
-                            	// When logcat's output ends, readLine returns null. The outer loop
-                            	// then opens a new file and reads again from the same finished
-                            	// reader.
-                            	break dance;
+                            	// When logcat's output ends, readLine returns null and nothing more
+                            	// comes from the finished reader, so the thread ends.
+                            	return;
                         	}
 
                         	Matcher matcher = LogHelper.METADATA_PATTERN.matcher( line ); 
@@ -188,8 +187,6 @@ public class LogHelper
     @SuppressLint("SimpleDateFormat")
 	private String generateLogFileName()
     {
-        // The name sorts by day first, not by time, so the name-based newest-first order in
-        // cleanLogs does not follow real file age.
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyy_HH-mm-ss");
         return LogHelper.LOG_NAME_PREFIX + sdf.format(new Date()) + ".log";
     }
@@ -205,7 +202,7 @@ public class LogHelper
                 public int compare(File f1, File f2)
                 {
                     // Latest first
-                    return -1 * f1.getName().compareTo(f2.getName());
+                    return -1 * Long.valueOf(f1.lastModified()).compareTo(f2.lastModified());
                 }
             });
             

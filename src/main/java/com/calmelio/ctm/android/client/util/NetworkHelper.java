@@ -18,9 +18,9 @@ public class NetworkHelper {
 	
 	public static void setActiveNetworkAsPreferred(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Throws if there is no active network, since getActiveNetworkInfo then returns null.
+		// With no active network, getActiveNetworkInfo returns null and the preference is kept.
 		NetworkInfo ni = cm.getActiveNetworkInfo();
-		int newNetworktype = ni.getType();
+		int newNetworktype = ni != null ? ni.getType() : cm.getNetworkPreference();
 		prevPreferredNetworkType = cm.getNetworkPreference();
 		d("save previous preferred network: " + getNetworkInfo(cm, prevPreferredNetworkType));
 		d("set new preferred network: " + getNetworkInfo(cm, newNetworktype));

@@ -12,10 +12,15 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
 
+import android.view.LayoutInflater;
+import android.view.Window;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.calmelio.ctm.android.air_pair.AirPairXT;
 import com.calmelio.ctm.android.client.AppTest;
 import com.calmelio.ctm.android.client.R;
+import com.calmelio.ctm.android.client.air_pair.ui.DisconnectXTView;
 import com.calmelio.ctm.android.support.v4.client.WelcomeScreenActivity;
 import com.calmelio.ctm.stubs.cudt.ShadowCUDTCallAdapter;
 
@@ -83,8 +88,13 @@ public class AirPairTest extends AppTest {
 		System.setProperty("http.nonProxyHosts", "");
 		try {
 			join("1000");
-			search();
+			// the address asked for during the search's tone: the phone gets its media back
+			host.top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, host.menuItem("menu_airpair_item"));
+			for (int i = 0; i < 100 && !media().startsWith("mic true, speaker true"); i++) {
+				host.waitFor(Duration.ofMillis(100));
+			}
 			host.tap("findXTButton");
+			waitUntil(() -> PHONE.equals(media()));
 			host.type("inputIpEdit", "127.0.0");
 			assertFalse(host.find("okButton").isEnabled());
 			host.type("inputIpEdit", "127.0.0.2");
@@ -105,6 +115,14 @@ public class AirPairTest extends AppTest {
 			System.clearProperty("http.proxyPort");
 			System.clearProperty("http.nonProxyHosts");
 		}
+	}
+
+	@Test
+	public void aNameWithAPercentSignIsShownAsItIs() {
+		DisconnectXTView view = (DisconnectXTView) LayoutInflater.from(start()).inflate(R.layout.disconnect_xt, null);
+		view.init();
+		view.setXT(new AirPairXT("Room 5%"), true);
+		assertEquals(str(R.string.str_AirPair_LinkingWithEP, "Room 5%"), ((TextView) view.findViewById(R.id.unlinkText)).getText().toString());
 	}
 
 	@Test

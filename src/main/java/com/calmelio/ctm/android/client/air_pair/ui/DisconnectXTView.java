@@ -95,7 +95,7 @@ public class DisconnectXTView extends BoundedRelativeLayout implements IControll
 			String linkingMessage = getResources().getString(R.string.str_AirPair_LinkingWithEP, xt.getDisplayedName());
 			setViewBackgroundWithoutResettingPadding(titleView, 0);
 			progressView.setVisibility(View.VISIBLE);
-			messageTextView.setText(String.format(linkingMessage, xt.getDisplayedName()));
+			messageTextView.setText(linkingMessage);
 			messageTextView.setVisibility(View.VISIBLE);
 			buttonsLayout.setVisibility(View.GONE);
 		} else {
