@@ -176,7 +176,7 @@ public class LogHelper
 		};
 		
         Thread thread = new Thread(logsSaver);
-        // This thread never exits; it runs for the life of the process at low priority.
+        // This thread runs until logcat's output ends, at low priority.
         thread.setPriority( Thread.MIN_PRIORITY );
         thread.start();
 	}
