@@ -39,9 +39,9 @@ public abstract class AbstractOverlayDialog extends Dialog {
 	protected volatile boolean isRunning;
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public boolean dispatchTouchEvent(MotionEvent event) {
 		updateLastActivityTS();
-		return super.onTouchEvent(event);
+		return super.dispatchTouchEvent(event);
 	}
 
 	@Override

@@ -8,6 +8,9 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.calmelio.ctm.android.client.util.AsyncTaskHelper;
 import com.calmelio.ctm.android.client.views.TripleButtonDialogView;
 import com.calmelio.ctm.android.http.AbstractXMLResponse;
@@ -36,6 +39,10 @@ public class KoDController implements KoDEventListener {
     private final MeetingController meetingController;
     private final Activity context;
     private final Handler timeoutHandler;
+    /**
+     * The pending automatic refusal of each knocker, removed once the knock is answered or ends.
+     */
+    private final Map<String, Runnable> timeouts = new HashMap<String, Runnable>();
     
     public KoDController(final Activity context, final MeetingController meetingController) {
         this.meetingController = meetingController;
@@ -66,6 +73,7 @@ public class KoDController implements KoDEventListener {
             final Runnable onAdmit = new Runnable() {
                 @Override
                 public void run() {
+                    timeoutHandler.removeCallbacks(timeouts.remove(knockerID));
                     admit(knockerID);
                     dismissDialog(knockerID);
                 }
@@ -73,12 +81,14 @@ public class KoDController implements KoDEventListener {
             final Runnable onRefuse = new Runnable() {
                 @Override
                 public void run() {
+                    timeoutHandler.removeCallbacks(timeouts.remove(knockerID));
                     refuse(knockerID);
                     dismissDialog(knockerID);
                 }
             };
             // refuse by default
             this.timeoutHandler.postDelayed(onRefuse, DELAY_TIMEOUT);
+            timeouts.put(knockerID, onRefuse);
             
             // Support-library activities need the support fragment manager; others use the
             // platform one. Both branches build the same dialog.
@@ -148,6 +158,7 @@ public class KoDController implements KoDEventListener {
     @Override
     public void onKoDStopped(final String knockerID) {
         // dismiss the dialog when stop knock-on-door was called
+        timeoutHandler.removeCallbacks(timeouts.remove(knockerID));
         dismissDialog(knockerID);
     }
     

@@ -142,9 +142,8 @@ public class MeetingAccessInfoViewController extends AbstractViewController<Meet
 					String pinDelimiter = null;
 					
 					if(result != null) {
-						// A null phone part is dropped, but a null desktop part still becomes the
-						// text "null".
-						accessInfo = result.getDesktopAccessInfo() + (result.getPhoneAccessInfo() != null ? result.getPhoneAccessInfo() : "");
+						// A null desktop or phone part is dropped.
+						accessInfo = (result.getDesktopAccessInfo() != null ? result.getDesktopAccessInfo() : "") + (result.getPhoneAccessInfo() != null ? result.getPhoneAccessInfo() : "");
 						pinDelimiter = result.getPINDelimiter();
 					}
 					if(accessInfo != null) {

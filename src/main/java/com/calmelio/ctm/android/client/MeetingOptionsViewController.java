@@ -315,6 +315,15 @@ public class MeetingOptionsViewController extends AbstractViewController<Meeting
                                     view.enableRecording( true );
                                 }
                             } );
+                            builder.setOnCancelListener( new DialogInterface.OnCancelListener()
+                            {
+                                @Override
+                                public void onCancel( DialogInterface dialog )
+                                {
+                                    // Back or a touch outside also restores the button.
+                                    view.enableRecording( true );
+                                }
+                            } );
                             AlertDialog dialog = builder.create();
                             // Opens the soft keyboard once the dialog is shown, when the text
                             // field can take focus.

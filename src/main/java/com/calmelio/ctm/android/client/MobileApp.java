@@ -115,8 +115,7 @@ public class MobileApp extends Application implements RotationEventListener {
         meetingController.setUserAgent(USER_AGENT);
 
         try {
-            // A failure here leaves rotationEventDispatcher null, which onTerminate dereferences
-            // without a check.
+            // A failure here leaves rotationEventDispatcher null, which onTerminate skips.
             rotationEventDispatcher = new RotationEventDispatcher(this);
         } catch (final Exception e) {
             Log.e(TAG, "Error while creating rotation event dispatcher", e);
@@ -154,8 +153,10 @@ public class MobileApp extends Application implements RotationEventListener {
 
         NotificationHelper.cancelAllNotifications(this);
 
-        // Assumes both objects were created in onCreate. A null dispatcher would throw here.
-        rotationEventDispatcher.destroy();
+        // The dispatcher is null when onCreate failed to create it.
+        if (rotationEventDispatcher != null) {
+            rotationEventDispatcher.destroy();
+        }
         rotationEventDispatcher = null;
 
         meetingController.destroy();

@@ -97,6 +97,9 @@ public class ParticipantInfoViewController extends AbstractViewController<Partic
 							view.updateStatistics(stats.getSendingStatistics(), stats.getReceivingStatistics());
 							// Checked again because the fetch may finish after onPause.
 							if (isRunning) {
+								// A fetch from before a pause and resume may also end here; one
+								// refresh stays pending.
+								handler.removeCallbacks(refresh);
 								handler.postDelayed(refresh, 1000);
 							}
 						} else {

@@ -605,14 +605,16 @@ public class PresentationViewController extends AbstractViewController<PosterVie
 						Log.e(THIS_FILE, "Error while downloading slide", t);
 						
 						// If an out-of-memory occurred, delete downloaded slides
-						// to free memory and retry once.
+						// to free memory and retry once; otherwise go on with the queued slides.
 						if (t instanceof OutOfMemoryError) {
 							clearDownloadCache();
 							
 							if (canRetry) {
 								download(sessionId, slideIndex, shouldBeFullSize, false);
+								return;
 							}
 						}
+						startDownloading();
 					}
 				}
 			}

@@ -61,6 +61,10 @@ public class SplashScreenActivity extends Activity {
     }
 
     void launchMainActivity() {
+        // Once a touch or the delay has opened the welcome screen, the other one does nothing.
+        if (isFinishing()) {
+            return;
+        }
         final Intent launchIntent = CompatibilityHelper.createWelcomeScreenActivityIntent(getApplicationContext());
         if (this.url != null && this.url.length() > 0) {
             launchIntent.putExtra("URL", this.url);
@@ -131,8 +135,8 @@ public class SplashScreenActivity extends Activity {
     @Override
     public boolean onTouchEvent(final MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            // Touching skips the delay. The delayed runnable may still fire afterwards and call
-            // launchMainActivity again.
+            // Touching skips the delay. The delayed runnable may still fire afterwards, but
+            // launchMainActivity then does nothing.
             launchMainActivity();
         }
         return true;

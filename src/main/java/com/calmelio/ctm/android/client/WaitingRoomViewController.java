@@ -42,6 +42,10 @@ public class WaitingRoomViewController extends AbstractViewController<WaitingRoo
         if (meeting != null && meeting.isWaitingRoomEnabled()) {
             IPolicies policies = this.meetingController.getPolicies();
             if (policies != null && policies.canModerate()) {
+                // A resume before the earlier move was sent replaces it.
+                if (this.handler != null) {
+                    this.handler.removeCallbacks(this.moveFromWaitingRoom);
+                }
                 this.handler = new Handler();
                 this.moveFromWaitingRoom = new Runnable() {
                     @Override

@@ -509,6 +509,8 @@ public class WelcomeScreenViewController extends AbstractViewController<WelcomeS
 				// dismissed.
 				ErrorHelper.showError(activity, error, null, onFailure, 0);
 			}
+		} else if (onFailure != null) {
+			onFailure.run();
 		}
 	}
 

@@ -34,6 +34,9 @@ public class ConferenceTest extends AppTest {
 	@Test
 	public void pauseAndResumeRemoteVideo() {
 		openVideoOptions("1000");
+		host.waitFor(Duration.ofSeconds(3));
+		host.drag("pauseButton", 0.5f, 0.5f, 0.5f, 2f); // a touch that slides off the button keeps the options open
+		host.waitFor(Duration.ofSeconds(3));
 		host.tap("pauseButton");
 		assertTrue(ShadowCUDTCallAdapter.last().isVideoSinkMuted());
 		assertTrue(host.find("pauseButton").isSelected());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import android.os.Looper;
 import android.view.View;
@@ -252,6 +253,10 @@ public class ParticipantsTest extends AppTest {
 		waitUntil(() -> shows("Allow Max Moss"));
 		server.control("meeting=1000&action=giveup");
 		waitUntil(() -> host.dialogs().isEmpty());
+		// an answered or ended knock is not refused again when its thirty seconds are up
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		host.settle();
+		assertEquals(1, ShadowLog.getLogsForTag("KoD").stream().filter(l -> l.msg.startsWith("KoDRefuse")).count());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -95,6 +96,26 @@ public class WelcomeScreenTest extends AppTest {
 		server = StandInServer.start(Paths.get("stubs/seed.xml"), port);
 		start();
 		waitUntil(() -> signedIn(server, "ann") && isShown("connectVRButton"));
+	}
+
+	@Test
+	public void signInRefusedAtStartShowsTheServerForm() {
+		prefs().edit().putString("username", "ann").putString("password", BlowfishImpl.encrypt("ann", "wrong")).commit();
+		startWithServer();
+		waitUntil(() -> isShown("doneButton"));
+	}
+
+	@Test
+	public void touchOnTheSplashOpensOneWelcomeScreen() {
+		start();
+		fillForm(server.getAddress(), "", "");
+		waitUntil(() -> prefs().contains("cachedSplashURL"));
+		host.back();
+		start();
+		host.tap("splashView");
+		host.waitFor(Duration.ofSeconds(3));
+		host.back();
+		assertNull(host.top());
 	}
 
 	@Test

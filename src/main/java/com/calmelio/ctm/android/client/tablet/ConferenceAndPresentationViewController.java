@@ -166,8 +166,8 @@ public class ConferenceAndPresentationViewController extends PresentationViewCon
 			combinedPlane.setOrientation(orientation);
 			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				if (actionBarDialogView != null && actionBarDialogView.isShown()) {
-					// planeLayout is null until a layout is selected, and a switch on null throws.
-					switch (planeLayout) {
+					// planeLayout is null until a layout is selected; then nothing changes.
+					if (planeLayout != null) switch (planeLayout) {
 					case PRESENTATION:
 					case PRESENTATION_WITH_VIDEO:
 						if (!isSliderNavigationShown()) {

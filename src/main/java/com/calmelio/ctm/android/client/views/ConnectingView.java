@@ -41,7 +41,9 @@ public class ConnectingView extends RelativeLayout implements IControlledView {
 			m_cancelButton.setOnClickListener(new View.OnClickListener() {      
 				@Override
 				public void onClick(View v) {
-					m_listener.onCancelClicked();
+					if (m_listener != null) {
+						m_listener.onCancelClicked();
+					}
 				}
 			});
 		}
@@ -55,7 +57,7 @@ public class ConnectingView extends RelativeLayout implements IControlledView {
 	}
 	
 	/**
-	 * Clears the listener only; a cancel click after this reaches a null listener.
+	 * Clears the listener only; a cancel click after this does nothing.
 	 */
 	public void cleanup() {
 		m_listener = null;

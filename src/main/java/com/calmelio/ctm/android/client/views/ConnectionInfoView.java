@@ -146,9 +146,8 @@ public class ConnectionInfoView extends RelativeLayout {
             View serverAddressTitle = findViewById(R.id.serverAddressTitle);
 			LinearLayout.LayoutParams  lp = (LinearLayout.LayoutParams) serverAddressTitle.getLayoutParams();
 			DisplayMetricsHelper dm = new DisplayMetricsHelper(getContext());
-			// The density is cast to int before multiplying, so e.g. 1.5 gives 30 and 0.75 gives
-			// 0.
-			lp.topMargin = 30 * (int) dm.getDensity();
+			// 30 dp, e.g. 45 px at density 1.5.
+			lp.topMargin = (int) (30 * dm.getDensity());
 			serverAddressTitle.setLayoutParams(lp);
 		} 
         

@@ -56,8 +56,7 @@ public class WelcomeView extends RelativeLayout {
 		this.connectButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Marked selected to show the click; resetConnectButtons clears this for the first
-				// two buttons.
+				// Marked selected to show the click; resetConnectButtons clears this.
 				v.setSelected(true);
 				// Hidden first so the keyboard is gone before the listener acts on the click.
 				hideKeyboard(); // Close the keyboard before notifying the listener.
@@ -188,6 +187,7 @@ public class WelcomeView extends RelativeLayout {
 	public void resetConnectButtons() {
 		this.connectButton.setSelected(false);
 		this.connectVRButton.setSelected(false);
+		this.connectXTButton.setSelected(false);
 	}
 
 	public void updateMeetingID(String meetingID) {

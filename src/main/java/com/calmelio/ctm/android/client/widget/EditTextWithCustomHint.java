@@ -54,7 +54,8 @@ public class EditTextWithCustomHint extends EditText {
 			params.height = this.getHeight();
 			this.setLayoutParams(params);
 			this.textSize = this.getTextSize();
-			this.setTextSize(TypedValue.COMPLEX_UNIT_PX,this.hintSize);
+			// Text already in the field keeps the normal size; only an empty field shows the hint size.
+			this.setTextSize(TypedValue.COMPLEX_UNIT_PX,this.length() == 0 ? this.hintSize : this.textSize);
 			this.setHint(this.hint);
 			this.addTextChangedListener(new TextWatcher() {				
 								
