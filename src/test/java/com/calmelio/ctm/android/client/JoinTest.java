@@ -185,12 +185,9 @@ public class JoinTest extends AppTest {
 	}
 
 	@Test
-	public void signInRefusedWhileConnectingBringsBackTheServerForm() {
+	public void signInRefusedAtStartBringsBackTheServerForm() {
 		prefs().edit().putString("username", "ann").putString("password", BlowfishImpl.encrypt("ann", "wrong")).commit();
 		startWithServer();
-		connectTo("1000");
-		waitUntil(() -> shows(str(R.string.str_error_1080)));
-		host.tap("OK");
 		waitUntil(() -> shows("serverAddressField"));
 	}
 

@@ -99,13 +99,6 @@ public class WelcomeScreenTest extends AppTest {
 	}
 
 	@Test
-	public void signInRefusedAtStartShowsTheServerForm() {
-		prefs().edit().putString("username", "ann").putString("password", BlowfishImpl.encrypt("ann", "wrong")).commit();
-		startWithServer();
-		waitUntil(() -> isShown("doneButton"));
-	}
-
-	@Test
 	public void touchOnTheSplashOpensOneWelcomeScreen() {
 		start();
 		fillForm(server.getAddress(), "", "");
