@@ -93,6 +93,7 @@ public class InvitationStatusViewController extends AbstractViewController<Invit
 						isEnded = state == State.Connected || state == State.Disconnected || state == State.Deleted || state == State.Failed;
 						view.showProgressBar(!isEnded);
 						if (isRunning && !isEnded) {
+							handler.removeCallbacks(refresh);
 							handler.postDelayed(refresh, 1000);
 						}
 					} else {

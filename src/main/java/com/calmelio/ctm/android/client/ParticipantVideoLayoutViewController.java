@@ -34,6 +34,11 @@ public class ParticipantVideoLayoutViewController extends AbstractViewController
 	 * available, which suppresses refresh on resume.
 	 */
 	Boolean hasPersonalVideoLayout;
+	/**
+	 * Counts the fetches started and the geometry selections; a fetch whose count is no longer the
+	 * latest drops its result, so one refresh loop runs and a selection is not undone.
+	 */
+	int fetches;
 
 	Runnable refresh = new Runnable() {
 
@@ -116,9 +121,10 @@ public class ParticipantVideoLayoutViewController extends AbstractViewController
 
 	@Override
 	public void onGeometrySelected(final String geometry) {
-		// Stops the pending refresh before the optimistic UI update; the server call below either
-		// confirms it or rolls it back.
+		// Stops the pending refresh, and drops the answer of a fetch under way, before the optimistic
+		// UI update; the server call below either confirms it or rolls it back.
 		handler.removeCallbacks(refresh);
+		fetches++;
 		pauseRefreshing = true;
 
 		// A null geometry stands for dynamic layout.
@@ -180,6 +186,8 @@ public class ParticipantVideoLayoutViewController extends AbstractViewController
 			if (useProgressBar) {
 				view.showProgressBar(true);
 			}
+			handler.removeCallbacks(refresh);
+			final int fetch = ++fetches;
 
 			new AsyncTaskHelper.ManagedTask<Void, Void, IVideoLayout>(this) {
 				Throwable error;
@@ -197,7 +205,7 @@ public class ParticipantVideoLayoutViewController extends AbstractViewController
 
 				@Override
 				protected void onResult(IVideoLayout videoLayout) {
-					if (isRunning) {
+					if (isRunning && fetch == fetches) {
 
 						if (error == null) {
 							if (videoLayout != null) {
