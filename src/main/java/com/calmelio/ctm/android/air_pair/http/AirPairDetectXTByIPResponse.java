@@ -11,8 +11,8 @@ public class AirPairDetectXTByIPResponse extends AbstractXMLResponse {
 	 * leave the flag false.
 	 */
 	@Override
-	protected void xmlElementData(String uri, String localName, String data) {
-		super.xmlElementData(uri, localName, data);
+	protected void xmlElementData(String parent, String localName, String data) {
+		super.xmlElementData(parent, localName, data);
 
 		if (localName.equals("ReturnValue")) {
 			if (data.equalsIgnoreCase("ok")) {

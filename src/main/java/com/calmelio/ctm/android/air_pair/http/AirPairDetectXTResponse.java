@@ -20,7 +20,7 @@ public class AirPairDetectXTResponse extends AbstractXMLResponse {
 	}
 
 	@Override
-	protected void xmlElementStarted(String uri, String localName, Attributes attributes) {
+	protected void xmlElementStarted(String parent, String localName, Attributes attributes) {
 		if (localName.equals("xtinfo")) {
 			xtList.add(new AirPairXT(attributes));
 		}

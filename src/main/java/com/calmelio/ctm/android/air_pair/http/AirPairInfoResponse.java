@@ -17,7 +17,7 @@ public class AirPairInfoResponse extends AbstractXMLResponse {
 	 * wins.
 	 */
 	@Override
-	protected void xmlElementStarted(String uri, String localName, Attributes attributes) {
+	protected void xmlElementStarted(String parent, String localName, Attributes attributes) {
 		if (localName.equals("airpairinfo")) {
 			airPairInfo = new AirPairInfo(attributes);
 		}

@@ -19,7 +19,7 @@ public class EnableStreamingResponse extends AbstractXMLResponse {
 	}
 
 	@Override
-	protected void xmlElementStarted(String namespaceURI, String localName, Attributes attributes) {
+	protected void xmlElementStarted(String parent, String localName, Attributes attributes) {
 		if (localName.equals("streaming")) {
 			evaluationMaxWatchers = attributes.getValue("evaluationmaxwatchers");
 		}

@@ -6,7 +6,7 @@ import com.calmelio.ctm.android.meeting.AccessInfo;
 import org.xml.sax.Attributes;
 
 /**
- * Builds an AccessInfo from the data of elements in the "meeting_access" namespace.
+ * Builds an AccessInfo from the data of the child elements of "meeting_access".
  */
 public class GetAccessInfoResponse extends AbstractXMLResponse {
 
@@ -16,16 +16,16 @@ public class GetAccessInfoResponse extends AbstractXMLResponse {
 	}
 	
 	@Override
-	protected void xmlElementData(String namespaceURI, String localName, String value) {
+	protected void xmlElementData(String parent, String localName, String value) {
 		// Assumes a meeting_access element started first; otherwise accessInfo is still null here.
-		if (namespaceURI.equals("meeting_access")) {
+		if (parent.equals("meeting_access")) {
 			accessInfo.setProperty(localName, value);
 		}
 	}
 
 
 	@Override
-	protected void xmlElementStarted(String namespaceURI, String localName, Attributes attributes) {
+	protected void xmlElementStarted(String parent, String localName, Attributes attributes) {
 		if (localName.equals("meeting_access")) {
 			// A second meeting_access element replaces the earlier object and its properties.
 			accessInfo = new AccessInfo();

@@ -28,10 +28,10 @@ public class GetParticipantStatisticsResponse extends AbstractXMLResponse {
 	private HashMap<String, MediaChannel>	channels = new HashMap<String, GetParticipantStatisticsResponse.MediaChannel>(6, 1.f);
 	
 	@Override
-	protected void xmlElementStarted(String namespaceURI, String localName, Attributes attributes) {
+	protected void xmlElementStarted(String parent, String localName, Attributes attributes) {
 		if (localName.equals("in") || localName.equals("out")) {
-			// Remembers which namespace and direction the following channelstatus belongs to.
-			key = namespaceURI + "_" + localName;
+			// Remembers which parent element and direction the following channelstatus belongs to.
+			key = parent + "_" + localName;
 		}
 		else if (localName.equals("channelstatus")) {
 			// A channelstatus before any in/out element is stored under a null key and never read.
@@ -40,7 +40,7 @@ public class GetParticipantStatisticsResponse extends AbstractXMLResponse {
 	}
 
 	@Override
-	protected void xmlElementEnded(String namespaceUri, String localName) {
+	protected void xmlElementEnded(String parent, String localName) {
 		if (localName.equals("participant")) {
 			// Outgoing statistics go first, incoming second, as the constructor's argument order
 			// requires.

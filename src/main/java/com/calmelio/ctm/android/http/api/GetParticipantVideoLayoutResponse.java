@@ -17,7 +17,7 @@ public class GetParticipantVideoLayoutResponse extends AbstractXMLResponse {
 
 	
 	@Override
-	protected void xmlElementStarted(String namespaceURI, String localName, Attributes attributes) {
+	protected void xmlElementStarted(String parent, String localName, Attributes attributes) {
 		if (localName.equals("layout")) {
 			layout = new VideoLayout(attributes);
 		}

@@ -23,14 +23,14 @@ public class GetServerVersionResponse extends AbstractXMLResponse implements ISe
 
 		
 	@Override
-	protected void xmlElementData(String namespaceURI, String localName, String value) {
+	protected void xmlElementData(String parent, String localName, String value) {
 		if (localName.equals("PRODUCT_VERSION")) {
 			productVersion = value;
 		}
 	}
 
 	@Override
-	protected void xmlElementStarted(String namespaceURI, String localName, Attributes attributes) {
+	protected void xmlElementStarted(String parent, String localName, Attributes attributes) {
 		if (localName.equals("deployment")) {
 			deploymentName = attributes.getValue("name");
 		}

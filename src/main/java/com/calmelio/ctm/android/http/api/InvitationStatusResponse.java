@@ -19,7 +19,7 @@ public class InvitationStatusResponse extends AbstractXMLResponse {
 	}
 
 	@Override
-	protected void xmlElementStarted(String namespace, String localName, Attributes atts) {
+	protected void xmlElementStarted(String parent, String localName, Attributes atts) {
 		// Later "callstatus" elements replace earlier ones, so only the final one is returned.
 		if (localName.equals("callstatus") == true)
 			status = new InvitationStatus(atts);

@@ -18,7 +18,7 @@ public class InviteResponse extends AbstractXMLResponse {
 	}
 	
 	@Override
-	protected void xmlElementStarted(String namespace, String localName, Attributes atts) {
+	protected void xmlElementStarted(String parent, String localName, Attributes atts) {
 		// This ID is the one InvitationStatusRequest later sends as "inviteeid".
 		if (localName.equals("invitee") == true)
 			inviteeId = atts.getValue("id");

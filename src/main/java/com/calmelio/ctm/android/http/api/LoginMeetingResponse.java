@@ -56,19 +56,19 @@ public class LoginMeetingResponse extends AbstractXMLResponse {
 	}
 
 	@Override
-	protected void xmlElementStarted(String namespace, String localName, Attributes atts) {
+	protected void xmlElementStarted(String parent, String localName, Attributes atts) {
 		if (localName.equals("meeting") == true)
 			meeting = new Meeting(atts);
 		else if (localName.equals("policies") == true)
 			policies = new Policies(atts);
 		else if (localName.equals("redundancy") == true)
 			redundancy = new Redundancy(atts);
-		else if (namespace.equals("mcus") == true) {
+		else if (parent.equals("mcus") == true) {
 			// An "mcu" that arrives before "meeting" throws a NullPointerException, because
 			// meeting is still null.
 			if (localName.equals("mcu") == true)
 				meeting.addMCUInfo(new MCUInfo(atts));
-		} else if (namespace.equals("virtualrooms") == true) {
+		} else if (parent.equals("virtualrooms") == true) {
 			if (localName.equals("virtualroom") == true) {
 				if (virtualRooms == null)
 					virtualRooms = new ArrayList<VirtualRoom>(2);

@@ -22,7 +22,7 @@ public class LoginParticipantResponse extends AbstractXMLResponse {
 	}
 
 	@Override
-	protected void xmlElementStarted(String namespace, String localName, Attributes atts) {
+	protected void xmlElementStarted(String parent, String localName, Attributes atts) {
 		// Only "policies" is read; any other element is ignored.
 		if (localName.equals("policies") == true)
 			policies = new Policies(atts);

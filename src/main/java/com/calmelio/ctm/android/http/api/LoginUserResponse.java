@@ -31,7 +31,7 @@ public class LoginUserResponse extends AbstractXMLResponse {
 	}
 
 	@Override
-	protected void xmlElementStarted(String namespace, String localName, Attributes atts) {
+	protected void xmlElementStarted(String parent, String localName, Attributes atts) {
 		// A repeated element overwrites the earlier value.
 		if (localName.equals("user") == true)
 			user = new User(atts);

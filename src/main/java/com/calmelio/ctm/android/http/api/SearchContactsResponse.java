@@ -17,7 +17,7 @@ public class SearchContactsResponse extends AbstractXMLResponse {
 	}
 	
 	@Override
-	protected void xmlElementStarted(String namespace, String localName, Attributes atts) {
+	protected void xmlElementStarted(String parent, String localName, Attributes atts) {
 		// An "exceededmaxresults" element records that the server cut the results short.
 		if (localName.equals("contact") == true)
 			contactList.addContact(atts);

@@ -26,7 +26,7 @@ public class StartRecordingResponse extends AbstractXMLResponse {
 	}
 	
 	@Override
-	protected void xmlElementStarted(String namespace, String localName, Attributes atts) {
+	protected void xmlElementStarted(String parent, String localName, Attributes atts) {
 		if (localName.equals("recording") == true) {
 			recordingId = atts.getValue("id");
 			// Kept as the raw attribute string; no unit is applied here.

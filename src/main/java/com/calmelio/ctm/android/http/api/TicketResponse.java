@@ -53,7 +53,7 @@ public class TicketResponse extends AbstractXMLResponse {
 	}
 
 	@Override
-	protected void xmlElementData(String namespace, String localName, String data) {
+	protected void xmlElementData(String parent, String localName, String data) {
 		// Element names are matched case-sensitively in upper case; the XML element "TICKET"
 		// becomes the CUID.
 		if (localName.equals("TICKET") == true)
