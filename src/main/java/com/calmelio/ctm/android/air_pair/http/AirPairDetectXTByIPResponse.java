@@ -4,7 +4,7 @@ import com.calmelio.ctm.android.http.AbstractXMLResponse;
 
 public class AirPairDetectXTByIPResponse extends AbstractXMLResponse {
 
-	private boolean hasSusseded;
+	private boolean succeeded;
 
 	/**
 	 * Success is set only by a ReturnValue element whose text is "ok", in any case; other values
@@ -16,14 +16,14 @@ public class AirPairDetectXTByIPResponse extends AbstractXMLResponse {
 
 		if (localName.equals("ReturnValue")) {
 			if (data.equalsIgnoreCase("ok")) {
-				hasSusseded = true;
+				succeeded = true;
 			}
 		}
 	}
 
 	@Override
 	public boolean hasSucceeded() {
-		return hasSusseded;
+		return succeeded;
 	}
 
 	/**
@@ -31,7 +31,7 @@ public class AirPairDetectXTByIPResponse extends AbstractXMLResponse {
 	 */
 	@Override
 	public int getXMLStatusCode() {
-		if (hasSusseded) {
+		if (succeeded) {
 			return 0;
 		}
 		return super.getXMLStatusCode();

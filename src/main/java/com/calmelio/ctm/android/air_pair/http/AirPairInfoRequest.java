@@ -15,13 +15,9 @@ public class AirPairInfoRequest extends AbstractHTTPRequest {
 		addParameter("clientip", localAddress == null ? "0.0.0.0" : localAddress);
 	}
 
-	/**
-	 * The type parameter named AirPairInfoResponse shadows the class name, so the return line has
-	 * to use the fully qualified class.
-	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	protected <AirPairInfoResponse extends AbstractHTTPResponse> Class<AirPairInfoResponse> getResponseClass() {
-		return (Class<AirPairInfoResponse>) com.calmelio.ctm.android.air_pair.http.AirPairInfoResponse.class;
+	protected <T extends AbstractHTTPResponse> Class<T> getResponseClass() {
+		return (Class<T>) AirPairInfoResponse.class;
 	}
 }
