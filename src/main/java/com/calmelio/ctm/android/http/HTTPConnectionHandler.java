@@ -13,7 +13,6 @@ import com.calmelio.ctm.util.NetworkHelper;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -272,12 +271,12 @@ public class HTTPConnectionHandler {
 		lock.readLock().lock();
 		String theBaseUrl, theUserAgent;
 		TLSSocketFactory theCustomSSLSocketFactory;
-		boolean acceptAnyHost;
+		boolean trustsAcceptedCertificates;
 		try {
 			theBaseUrl = baseUrl;
 			theUserAgent = userAgent;
 			theCustomSSLSocketFactory = customSSLSocketFactory;
-			acceptAnyHost = theCustomSSLSocketFactory != null;
+			trustsAcceptedCertificates = theCustomSSLSocketFactory != null;
 			if (theCustomSSLSocketFactory == null) {
 				theCustomSSLSocketFactory = new TLSSocketFactory(null);
 			}
@@ -319,7 +318,7 @@ public class HTTPConnectionHandler {
 		// If this is secure connection use the custom socket factory
 		if (connection instanceof HttpsURLConnection && theCustomSSLSocketFactory != null) {
 			((HttpsURLConnection) connection).setSSLSocketFactory(theCustomSSLSocketFactory);
-			if (acceptAnyHost) {
+			if (trustsAcceptedCertificates) {
 				((HttpsURLConnection) connection).setHostnameVerifier(new HostnameVerifier() {
 					@Override
 					public boolean verify(String hostname, SSLSession session) {
@@ -372,8 +371,7 @@ public class HTTPConnectionHandler {
 					(requestParameters != null)) 
 				{
 					connection.setDoOutput(true);
-					final OutputStream _out = connection.getOutputStream();
-					final BufferedOutputStream out = new BufferedOutputStream(_out);
+					final BufferedOutputStream out = new BufferedOutputStream(connection.getOutputStream());
 					try	{
 						out.write(requestParameters.getBytes(request.getCharset()));
 						out.flush();
@@ -505,9 +503,9 @@ public class HTTPConnectionHandler {
 	*/
 	private void addCookie (final String name, final String value, final URI uri) throws Exception {
 		final List<String> headerList = new ArrayList<String> (1);
-		final String sessionCookie = uri.getPath ();
-		final StringTokenizer tokenizer = new StringTokenizer (sessionCookie, "/");
-		headerList.add(name + "=" + value + "; Path=" + (tokenizer.countTokens () > 1 ? ("/" + tokenizer.nextToken () + "/") : sessionCookie) + "; Comment=clientGenerated");
+		final String path = uri.getPath ();
+		final StringTokenizer tokenizer = new StringTokenizer (path, "/");
+		headerList.add(name + "=" + value + "; Path=" + (tokenizer.countTokens () > 1 ? ("/" + tokenizer.nextToken () + "/") : path) + "; Comment=clientGenerated");
 
 		final Map<String, List<String>> headerMap = new HashMap<String,List<String>> (1, 1f); 
 		headerMap.put("Set-Cookie", headerList);
@@ -595,8 +593,8 @@ public class HTTPConnectionHandler {
 				if (proxyAuthenticate == null || proxyAuthenticate.startsWith("Basic")) {
 					try {
 						proxyAuthHeader = "Basic " + Base64.encodeToString((proxyUser + ":" + BlowfishImpl.decrypt(proxyUser, proxyPassword)).getBytes("UTF-8"), Base64.NO_WRAP);
-					} catch (UnsupportedEncodingException ignore) {
-						ignore.printStackTrace();
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
 					}
 				}
 				return true;
