@@ -24,30 +24,30 @@ public abstract class AbstractByteArrayResponse extends AbstractHTTPResponse {
 	@Override
 	protected void processResponseData(InputStream is, int originalLen) throws Exception {
 		
-		byte[] tmp = null;
+		byte[] buffer = null;
 		
 		// A positive length sizes the buffer exactly; zero or a negative (unknown) length starts
 		// with 8192 bytes and grows.
 		if (originalLen > 0) {
-			tmp = new byte[originalLen];
+			buffer = new byte[originalLen];
 		} else {
-			tmp = new byte[BUFFER_SIZE]; // buffered read
+			buffer = new byte[BUFFER_SIZE]; // buffered read
 		}
 		
 		int cur = 0, len = 0;
 		while (true) {
-			len = is.read(tmp, cur, tmp.length - cur);
+			len = is.read(buffer, cur, buffer.length - cur);
 			if (len < 0) {
 				break;
 			}
 			cur += len;
 			// A full buffer grows by 8192 bytes unless it already holds exactly the announced
 			// length, in which case reading stops without waiting for end of stream.
-			if (cur == tmp.length) {
+			if (cur == buffer.length) {
 				if (cur != originalLen) {
-					byte[] tmp2 = new byte[tmp.length + BUFFER_SIZE];
-					System.arraycopy(tmp, 0, tmp2, 0, tmp.length);
-					tmp = tmp2;
+					byte[] newBuffer = new byte[buffer.length + BUFFER_SIZE];
+					System.arraycopy(buffer, 0, newBuffer, 0, buffer.length);
+					buffer = newBuffer;
 				} else {
 					break;
 				}
@@ -56,11 +56,11 @@ public abstract class AbstractByteArrayResponse extends AbstractHTTPResponse {
 		
 		// Trims the buffer to the bytes actually read, e.g. 10000 bytes read into a 16384-byte
 		// buffer are copied into a 10000-byte array.
-		if (tmp.length == cur) {
-			data = tmp;
+		if (buffer.length == cur) {
+			data = buffer;
 		} else {
 			data = new byte[cur];
-			System.arraycopy(tmp, 0, data, 0, cur);
+			System.arraycopy(buffer, 0, data, 0, cur);
 		}
 		
 	}
