@@ -693,8 +693,7 @@ public class MeetingTabContainer extends FragmentActivity
 								}
 								else {
 									NotificationHelper.suppressNextNotification(NotificationIdentifier.MIC_UNMUTED_BY_MODERATOR, false);
-									String tag = "MeetingTabContainer";
-									Log.e(tag, "Error while unmuting participant's audio", result);
+									Log.e("MeetingTabContainer", "Error while unmuting participant's audio", result);
 									ErrorHelper.showError(activity, result);
 								}
 							}

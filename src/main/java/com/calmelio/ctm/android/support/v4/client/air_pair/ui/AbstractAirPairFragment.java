@@ -28,8 +28,7 @@ public abstract class AbstractAirPairFragment<T extends View & IControlledView> 
 		// The controller is taken on attach so it is ready when subclasses build their views in
 		// createView.
 		super.onAttach(activity);
-		IAirPairController fa = (IAirPairController) getActivity();
-		airPairController = fa.getAirPairController();
+		airPairController = ((IAirPairController) getActivity()).getAirPairController();
 	}
 
 	public AbstractAirPairController getController() {
@@ -43,7 +42,7 @@ public abstract class AbstractAirPairFragment<T extends View & IControlledView> 
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// Every air-pair view gets init once it has been created.
 		super.onViewCreated(view, savedInstanceState);
-		((IControlledView) this.view).init();
+		this.view.init();
 	}
 
 	public View getFragmentView() {
