@@ -10,7 +10,7 @@ import java.util.Random;
  */
 public final class Guid
 {
-    public final static Guid GUIL_NULL = new Guid("{00000000-0000-0000-0000-000000000000}");
+    public final static Guid GUID_NULL = new Guid("{00000000-0000-0000-0000-000000000000}");
 
     public final static int GUID_SIZE = 32;
 
@@ -114,27 +114,27 @@ public final class Guid
 
         data = new byte[GUID_SIZE];
 
-        int tmp = 1;
+        int strPos = 1;
         int pos = 0;
 
         // Each character parses on its own into one element, so "A" gives 10. A non-hex character
         // throws NumberFormatException from Byte.parseByte.
-        for (; tmp <= 8; tmp++, pos++)
-            data[pos] = Byte.parseByte(guid.substring(tmp, tmp + 1), 16);
+        for (; strPos <= 8; strPos++, pos++)
+            data[pos] = Byte.parseByte(guid.substring(strPos, strPos + 1), 16);
 
-        for (tmp = 10; tmp <= 13; tmp++, pos++)
-            data[pos] = Byte.parseByte(guid.substring(tmp, tmp + 1), 16);
+        for (strPos = 10; strPos <= 13; strPos++, pos++)
+            data[pos] = Byte.parseByte(guid.substring(strPos, strPos + 1), 16);
 
-        for (tmp = 15; tmp <= 18; tmp++, pos++)
-            data[pos] = Byte.parseByte(guid.substring(tmp, tmp + 1), 16);
+        for (strPos = 15; strPos <= 18; strPos++, pos++)
+            data[pos] = Byte.parseByte(guid.substring(strPos, strPos + 1), 16);
 
-        for (tmp = 20; tmp <= 23; tmp++, pos++)
-            data[pos] = Byte.parseByte(guid.substring(tmp, tmp + 1), 16);
+        for (strPos = 20; strPos <= 23; strPos++, pos++)
+            data[pos] = Byte.parseByte(guid.substring(strPos, strPos + 1), 16);
 
         // Twelve digits run from 25 to 36, filling data[20] to data[31]; 8 + 4 + 4 + 4 + 12 = 32
         // digits in all.
-        for (tmp = 25; tmp <= 36; tmp++, pos++)
-            data[pos] = Byte.parseByte(guid.substring(tmp, tmp + 1), 16);
+        for (strPos = 25; strPos <= 36; strPos++, pos++)
+            data[pos] = Byte.parseByte(guid.substring(strPos, strPos + 1), 16);
     }
 
     public String toString()
