@@ -67,8 +67,8 @@ public class AudioHandlingHelper
 		if(_context == null){
 			_context = context;
 		}
-		// getAudioPrefsHelper returns null for a null context, so reaching line 54 with both
-		// _context and the argument null throws NullPointerException.
+		// getAudioPrefsHelper returns null for a null context, so with both _context and the
+		// argument null the getAudioManagerMode call below throws NullPointerException.
 		AudioPrefsHelper audioPrefsHelper = AudioPrefsHelper.getAudioPrefsHelper(_context);
 		if(audioManager != null) {
 			// The mode comes from the "AudioManagerMode" preference and is written to the device
