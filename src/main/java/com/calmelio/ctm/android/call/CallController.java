@@ -744,8 +744,7 @@ public class CallController implements ICallController {
         int bpp = ImageFormat.getBitsPerPixel(parameters.getPreviewFormat());
         // Frame bytes are width times height times bits per pixel over 8, so a 640 by 480 NV21
         // frame at 12 bits per pixel needs 460800 bytes.
-        int size_bytes = (size.width * size.height * bpp) / 8;
-        return size_bytes;
+        return (size.width * size.height * bpp) / 8;
     }
 
     @SuppressLint("NewApi")
@@ -818,8 +817,7 @@ public class CallController implements ICallController {
             height = bestHigherHeight;
         }
 
-        VideoSize videoSize = new VideoSize(width, height);
-        return videoSize;
+        return new VideoSize(width, height);
     }
 
     /**
