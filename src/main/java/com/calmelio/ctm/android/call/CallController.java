@@ -828,7 +828,7 @@ public class CallController implements ICallController {
     @SuppressWarnings("deprecation")
     private void setCameraParameters(Camera camera) {
         Camera.Parameters parameters = camera.getParameters();
-        List<int[]> sizes;
+        List<int[]> fpsRanges;
 
         // retrieve video capture size and rate
         int videoCaptureWidth = m_callParameters.getVideoCaptureWidth();
@@ -844,25 +844,25 @@ public class CallController implements ICallController {
         Log.w("SetPreviewSize", "{" + String.valueOf(width) + "," + String.valueOf(height) + "}");
 
         // set preview rate
-        sizes = parameters.getSupportedPreviewFpsRange();
+        fpsRanges = parameters.getSupportedPreviewFpsRange();
         // An exact fixed range such as {15000,15000} is preferred; otherwise the first range that
         // contains the rate is used, with its upper bound clamped to the requested rate.
         boolean areRatesSet = false;
-        for (int[] sizeRange: sizes) {
-            if ((sizeRange[0] == videoCaptureRateScaled) &&
-                (sizeRange[1] == videoCaptureRateScaled)) {
-                parameters.setPreviewFpsRange(sizeRange[0], sizeRange[1]);
+        for (int[] fpsRange: fpsRanges) {
+            if ((fpsRange[0] == videoCaptureRateScaled) &&
+                (fpsRange[1] == videoCaptureRateScaled)) {
+                parameters.setPreviewFpsRange(fpsRange[0], fpsRange[1]);
                 areRatesSet = true;
-                Log.w("SetPreviewFpsRange", "{" + String.valueOf(sizeRange[0]) + "," + String.valueOf(sizeRange[1]) + "}");
+                Log.w("SetPreviewFpsRange", "{" + String.valueOf(fpsRange[0]) + "," + String.valueOf(fpsRange[1]) + "}");
                 break;
             }
         }
         if (!areRatesSet) {
-            for (int[] sizeRange: sizes) {
-                if ((sizeRange[0] <= videoCaptureRateScaled) &&
-                    (videoCaptureRateScaled <= sizeRange[1])) {
-                    parameters.setPreviewFpsRange(sizeRange[0], videoCaptureRateScaled);
-                    Log.w("SetPreviewFpsRange2", "{" + String.valueOf(sizeRange[0]) + "," + String.valueOf(videoCaptureRateScaled) + "}");
+            for (int[] fpsRange: fpsRanges) {
+                if ((fpsRange[0] <= videoCaptureRateScaled) &&
+                    (videoCaptureRateScaled <= fpsRange[1])) {
+                    parameters.setPreviewFpsRange(fpsRange[0], videoCaptureRateScaled);
+                    Log.w("SetPreviewFpsRange2", "{" + String.valueOf(fpsRange[0]) + "," + String.valueOf(videoCaptureRateScaled) + "}");
                     break;
                 }
             }
@@ -886,11 +886,11 @@ public class CallController implements ICallController {
             camera.setParameters(parameters);
         } catch (Exception ex) {
             Log.w("Exception", ":" + ex.getMessage());
-            for (int[] sizeRange : sizes) {
-                if ((sizeRange[0] <= videoCaptureRateScaled) &&
-                    (videoCaptureRateScaled <= sizeRange[1])) {
-                    parameters.setPreviewFpsRange(sizeRange[0], sizeRange[1]);
-                    Log.w("SetPreviewFpsRange3", "{" + String.valueOf(sizeRange[0]) + "," + String.valueOf(sizeRange[1]) + "}");
+            for (int[] fpsRange : fpsRanges) {
+                if ((fpsRange[0] <= videoCaptureRateScaled) &&
+                    (videoCaptureRateScaled <= fpsRange[1])) {
+                    parameters.setPreviewFpsRange(fpsRange[0], fpsRange[1]);
+                    Log.w("SetPreviewFpsRange3", "{" + String.valueOf(fpsRange[0]) + "," + String.valueOf(fpsRange[1]) + "}");
                 }
             }
             camera.setParameters(parameters);
@@ -969,7 +969,7 @@ public class CallController implements ICallController {
     protected void openVideoCamera(VideoCamera videoCamera) {
         // Any previous callback is released before a new camera opens; the returned flag is true
         // when a camera was already running, which later marks the local layer as rotated.
-        boolean oldValue = setLocalVideoPreviewCallback(null);
+        boolean hadPreviewCallback = setLocalVideoPreviewCallback(null);
 
         // Every failure, including a missing camera for the facing, a null from Camera.open or a
         // reflection error, falls through to muting the video source and clearing the local view.
@@ -1014,7 +1014,7 @@ public class CallController implements ICallController {
                         // update local video mirroring
                         m_localVideoMirrored = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
                         if (m_localVideoLayer != null) {
-                            if (oldValue == true) {
+                            if (hadPreviewCallback == true) {
                                 m_localVideoLayer.setRotated();
                             }
                             m_localVideoLayer.setMirrored(m_localVideoMirrored);
