@@ -106,13 +106,13 @@ public class CallEventDispatcher extends AbstractEventDispatcher<CallEventListen
 	/**
 	 * Both values go through as given; nothing here reads or checks them.
 	 */
-	public void onNetworkConditionDidChange(Integer x, Integer y)
+	public void onNetworkConditionDidChange(Integer condition, Integer reason)
 	{
 		for (final CallEventListener listener : m_listeners)
 		{
 			try
 			{
-				listener.onNetworkConditionDidChange(x, y);
+				listener.onNetworkConditionDidChange(condition, reason);
 			}
 			catch (Throwable t)
 			{

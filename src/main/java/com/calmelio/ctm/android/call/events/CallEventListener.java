@@ -14,5 +14,5 @@ public interface CallEventListener
 	public void onCallDidDisconnect();
 	public void onCallDidFail(CallError reason);
 	public void onServerDidSendMessage(String message);
-	public void onNetworkConditionDidChange(Integer x, Integer y);
+	public void onNetworkConditionDidChange(Integer condition, Integer reason);
 }
