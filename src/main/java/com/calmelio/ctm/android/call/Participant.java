@@ -338,12 +338,12 @@ class Participant implements IParticipant
     {
     m_isSendingContent = isSendingContent;
     }
-  public void setIsAudioMutedAtServer(boolean b)
+  public void setIsAudioMutedAtServer(boolean isAudioMutedAtServer)
     {
-    m_isAudioMutedAtServer = b;
+    m_isAudioMutedAtServer = isAudioMutedAtServer;
     }
-  public void setIsVideoMutedAtServer(boolean b)
+  public void setIsVideoMutedAtServer(boolean isVideoMutedAtServer)
     {
-    m_isVideoMutedAtServer = b;
+    m_isVideoMutedAtServer = isVideoMutedAtServer;
     }
   }

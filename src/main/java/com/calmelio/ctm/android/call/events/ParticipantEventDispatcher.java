@@ -365,17 +365,13 @@ public class ParticipantEventDispatcher extends AbstractEventDispatcher<Particip
 		}
 	}
 	
-	/**
-	 * The parameter is named value here but yes in the interface; only its position matters for
-	 * the call.
-	 */
-	public void onParticipantIsAudioMutedAtServer(IParticipant participant, Boolean value)
+	public void onParticipantIsAudioMutedAtServer(IParticipant participant, Boolean yes)
 	{
 		for (final ParticipantEventListener listener : m_listeners)
 		{
 			try
 			{
-				listener.onParticipantIsAudioMutedAtServer(participant, value);
+				listener.onParticipantIsAudioMutedAtServer(participant, yes);
 			}
 			catch (Throwable t)
 			{
@@ -387,13 +383,13 @@ public class ParticipantEventDispatcher extends AbstractEventDispatcher<Particip
 	/**
 	 * Server-side muting is reported apart from the participant's own sending state.
 	 */
-	public void onParticipantIsVideoMutedAtServer(IParticipant participant, Boolean value)
+	public void onParticipantIsVideoMutedAtServer(IParticipant participant, Boolean yes)
 	{
 		for (final ParticipantEventListener listener : m_listeners)
 		{
 			try
 			{
-				listener.onParticipantIsVideoMutedAtServer(participant, value);
+				listener.onParticipantIsVideoMutedAtServer(participant, yes);
 			}
 			catch (Throwable t)
 			{
