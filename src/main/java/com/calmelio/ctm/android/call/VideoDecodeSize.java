@@ -44,11 +44,11 @@ public enum VideoDecodeSize
   private int m_height;
   private String m_name;
   
-  private VideoDecodeSize(int width, int height, String n)
+  private VideoDecodeSize(int width, int height, String name)
     {
     m_width = width;
     m_height = height;
-    m_name = n;
+    m_name = name;
     }
   
   public int getWidth()
