@@ -176,8 +176,7 @@ public class VideoPreviewCallback implements SurfaceHolder.Callback, PreviewCall
         else
         {
           // Back camera: subtract device rotation. E.g. orientation 90, rotation 90 gives
-          // (90+360-90)%360 = 90... wait: 360%360 = 0; rotation 0 gives 90. The 360 term keeps the
-          // value non-negative.
+          // (90+360-90)%360 = 0; rotation 0 gives 90. The 360 term keeps the value non-negative.
           result = (m_cameraOrientation + 360 - degrees) % 360;
           displayOrientation = result;
         }
