@@ -190,11 +190,10 @@ public abstract class PipPlane extends Plane {
         m_pip = pip;
     }
     
-    protected synchronized void setPipSize(float aspectRatio, int width, int height, int margin) {
+    protected synchronized void setPipSize(float aspectRatio, int minWidth, int maxWidth, int margin) {
         m_pipAspectRatio = aspectRatio;
-        m_pipMinWidth = width;
-        // The height argument is stored as the maximum width.
-        m_pipMaxWidth = height;
+        m_pipMinWidth = minWidth;
+        m_pipMaxWidth = maxWidth;
         m_pipMargin = margin;
         setPipSize(m_pipPrefWidth);
     }
@@ -215,9 +214,9 @@ public abstract class PipPlane extends Plane {
      */
     protected synchronized void setPipCorner(int x, int y) {
         boolean isLeft = x < getPipMidX();
-        boolean isTop = y < getPipMidY();
+        boolean isBottom = y < getPipMidY();
         
-        if(isTop) {
+        if(isBottom) {
             m_pipCorner = isLeft ? Corner.SW : Corner.SE;
         } else {
             m_pipCorner = isLeft ? Corner.NW : Corner.NE;

@@ -149,25 +149,25 @@ public class VideoPlane extends PipPlane implements VideoEventListener{
 	}
 	
 	@Override
-	public boolean onTouchEvent(double time, MotionEvent e, int color) {
+	public boolean onTouchEvent(double time, MotionEvent e, int boundsHeight) {
 		// Whoever claims ACTION_DOWN (the PiP first, then the gesture detector) receives the rest
 		// of that gesture. If nobody claims it, later events are dropped until the next down.
 		int action = e.getActionMasked();
 		if (action == MotionEvent.ACTION_DOWN) {
 			// The hidden local preview cannot be grabbed.
 			if (!m_localVideoHidden) {
-				m_touchable = onPipTouchEvent(time, e, color);
+				m_touchable = onPipTouchEvent(time, e, boundsHeight);
 				if (m_touchable != null)
 					return true;
 			}
-			if (m_planeGestureDetector.onTouchEvent(time, e, color)) {			
+			if (m_planeGestureDetector.onTouchEvent(time, e, boundsHeight)) {			
 				m_touchable = m_planeGestureDetector;
 				return true;
 			}
 			m_touchable = null;
 		}
 		else if (m_touchable != null) {
-			if (m_touchable.onTouchEvent(time, e, color))
+			if (m_touchable.onTouchEvent(time, e, boundsHeight))
 				return true;
 		}
 		return false;
