@@ -44,22 +44,22 @@ public class SliderLayerHelper
 		paint.setStyle(Paint.Style.STROKE);
 
 		Paint.FontMetrics fontMetrics = paint.getFontMetrics();
-		float x = -fontMetrics.top;
+		float baseline = -fontMetrics.top;
 		// The margin is twice the gap between top and ascent. It pads both sides so the 5dp stroke
 		// is not clipped.
-		float y = (fontMetrics.ascent - fontMetrics.top) * 2;
-		float width = paint.measureText(text) + (2 * y);
-		float height = (fontMetrics.bottom - fontMetrics.top) + y;
+		float margin = (fontMetrics.ascent - fontMetrics.top) * 2;
+		float width = paint.measureText(text) + (2 * margin);
+		float height = (fontMetrics.bottom - fontMetrics.top) + margin;
 		Bitmap rv = Bitmap.createBitmap(Math.round(width), Math.round(height), Bitmap.Config.ARGB_8888);
 		
 		Canvas canvas = new Canvas(rv);
 		paint.setColor(Color.BLACK);
 		paint.setStyle(Paint.Style.STROKE);
 		// Black stroke first, then white fill over it, giving outlined text.
-		canvas.drawText(text, y, x, paint);
+		canvas.drawText(text, margin, baseline, paint);
 		paint.setColor(Color.WHITE);
 		paint.setStyle(Paint.Style.FILL);
-		canvas.drawText(text, y, x, paint);
+		canvas.drawText(text, margin, baseline, paint);
 		
 		return rv;
 	}
