@@ -416,7 +416,7 @@ public class TabletConferencePlane extends PipPlane implements VideoPlaneHolder,
 	
 	private void setPipSize(int planeWidth, int planeHeight) {
 		// A zero height gives an infinite or NaN ratio.
-		final float planeRatio = (float) planeWidth / (float) planeHeight;
+		final float planeRatio = (float) planeWidth / planeHeight;
 		
 		final int boundsHalfWidth = m_boundsWidth / 2;
 		// Height the PIP needs to be 256 pixels wide at this ratio; a 16:9 plane gives 144.
