@@ -59,7 +59,7 @@ public class MeetingOptionsViewController extends AbstractViewController<Meeting
 
         // Preferences file named after the package, read in private mode; each hide flag defaults
         // to false, so the matching row stays visible unless the flag is set.
-        SharedPreferences settings = activity.getSharedPreferences( activity.getApplicationInfo().packageName, 0 );
+        SharedPreferences settings = activity.getSharedPreferences( activity.getApplicationInfo().packageName, Context.MODE_PRIVATE );
         if ( !"orange".equals( "orange" ) )
         {
             if ( settings.getBoolean( "hideRecording", false ) )

@@ -299,7 +299,7 @@ public class MeetingTabContainer extends AbstractMeetingContainer implements Act
             {
                 fragmentTransaction.detach( tabFragments[unselectedTabPos] );
                 // On API 26 and above the detach is committed immediately.
-                if ( Build.VERSION.SDK_INT >= 26 )
+                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
                 {
                     fragmentTransaction.commitNow();
                 }

@@ -9,6 +9,7 @@ import com.calmelio.ctm.android.client.util.AsyncTaskHelper;
 import com.calmelio.ctm.android.client.util.CompatibilityHelper;
 import com.calmelio.ctm.android.client.util.ErrorHelper;
 import com.calmelio.ctm.android.client.views.ParticipantVideoLayoutView;
+import com.calmelio.ctm.android.meeting.Errors;
 import com.calmelio.ctm.android.meeting.IVideoLayout;
 import com.calmelio.ctm.android.meeting.MeetingException;
 
@@ -216,7 +217,7 @@ public class ParticipantVideoLayoutViewController extends AbstractViewController
 							handler.postDelayed(refresh, 2000);
 						} else {
 							// error 5080: try switching the participant to a personal layout first
-							if (((error instanceof MeetingException) && ((MeetingException) error).getCode() == 5080)) {
+							if (((error instanceof MeetingException) && ((MeetingException) error).getCode() == Errors.PERSONAL_LAYOUT_NOT_AVAILABLE)) {
 								changeToPersonalLayout(null, showGeneralProgress);
 								return;
 							}

@@ -75,7 +75,7 @@ public class SplashScreenActivity extends Activity {
 
     void loadSplashScreen() {
 
-        final SharedPreferences preferences = getSharedPreferences(getApplicationContext().getPackageName(), 0);
+        final SharedPreferences preferences = getSharedPreferences(getApplicationContext().getPackageName(), MODE_PRIVATE);
         String selectedWebApp = preferences.getString("webApp", "scopia");
 
         String currentWebappURL;
