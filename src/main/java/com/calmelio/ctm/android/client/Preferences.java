@@ -104,7 +104,7 @@ public class Preferences extends PreferenceActivity implements
 
 		// The debug category is inflated and then detached at once; the triple tap on the advanced
 		// category adds it back.
-		debugPreferenceCategory = (Preference) prefScreen.findPreference("debug_preference_category");
+		debugPreferenceCategory = prefScreen.findPreference("debug_preference_category");
 		prefScreen.removePreference(debugPreferenceCategory);
 
 		// With authentication disabled the credentials screen is removed and username and password
@@ -183,7 +183,7 @@ public class Preferences extends PreferenceActivity implements
             });
         }
 
-        Preference hiddenCategory = (Preference)prefScreen.findPreference("hidden_category");
+        Preference hiddenCategory = prefScreen.findPreference("hidden_category");
         if (hiddenCategory != null) {
             prefScreen.removePreference(hiddenCategory);
         }
@@ -194,8 +194,7 @@ public class Preferences extends PreferenceActivity implements
         advancedPreferenceCategory.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (isTripleTap(System.currentTimeMillis())) {
-                    PreferenceScreen list = prefScreen;
-                    list.addPreference(debugPreferenceCategory);
+                    prefScreen.addPreference(debugPreferenceCategory);
                     advancedPreferenceCategory.setOnClickListener(null);
                 }
             }
@@ -296,8 +295,7 @@ public class Preferences extends PreferenceActivity implements
 
 	private void updatePreference(SharedPreferences sharedPreferences,
 			String key, Preference pref) {
-		// Beginning of the summary refresh; a null preference is skipped, which covers keys that
-		// findPreference did not resolve.
+		// A null preference is skipped, which covers keys that findPreference did not resolve.
 		if (pref != null) {
 			boolean isEnabled = true;
 			if (key.equals("profile")) {
@@ -317,10 +315,10 @@ public class Preferences extends PreferenceActivity implements
 					customRatesScreen.setEnabled(isEnabled);
 				}
 			} else if (key.equals("aecmMode")) {
-				String amecMode = sharedPreferences.getString(key, "");
+				String aecmMode = sharedPreferences.getString(key, "");
 				String[] pref_aecm_mode_values = resources.getStringArray(R.array.pref_aecm_mode_values);
 				for (int i=0; i < pref_aecm_mode_values.length; i++) {
-					if (amecMode.equals(pref_aecm_mode_values[i])) {
+					if (aecmMode.equals(pref_aecm_mode_values[i])) {
 						pref.setSummary(resources.getStringArray(R.array.str_pref_aecm_mode_names)[i]);
 						break;
 					}
