@@ -254,13 +254,12 @@ public class WelcomeScreenViewController extends AbstractViewController<WelcomeS
 			welcomeView.enableVirtualRoomButton(false);
 			welcomeView.enableConnectButton(!url.isEmpty());
 
-			final String webappUrl = serverAddress;
 			final Runnable onSuccess = new Runnable() {
 				@Override
 				public void run() {
 					swapViews();
 					if (isNewUrl) {
-						updateSplashScreenImage(webappUrl);
+						updateSplashScreenImage(serverAddress);
 					}
 				}
 			};
@@ -398,8 +397,6 @@ public class WelcomeScreenViewController extends AbstractViewController<WelcomeS
 			}
 		};
 
-		Runnable connectAction = onStartConnectingActivity;
-
 		final Runnable loginThenConnect = new Runnable() {
 			@Override
 			public void run() {
@@ -422,7 +419,7 @@ public class WelcomeScreenViewController extends AbstractViewController<WelcomeS
 			// A different server is used for this launch only: the saved credentials belong to the
 			// other server, so the connection is made without logging in.
 			meetingController.setWebAppURL(url);
-			getServerVersion(connectAction, onFailure);
+			getServerVersion(onStartConnectingActivity, onFailure);
 		}
 	}
 
@@ -663,20 +660,17 @@ public class WelcomeScreenViewController extends AbstractViewController<WelcomeS
 				// no scheme and the preferHTTPS setting is on.
 				boolean isHTTPS = urlToLowerCase.startsWith("https") || (!urlToLowerCase.startsWith("http") && settings.getBoolean("preferHTTPS", false));
 
-				final boolean finalIsServerAddressChanged = isServerAddressChanged;
-				final boolean finalIsCredentialsChanged = isCredentialsChanged;
 				final Runnable onFailure = new Runnable() {
 					@Override
 					public void run() {
 						swapViews();
 					}
 				};
-				final String authUrl = serverAddress;
 				final Runnable onSuccess = new Runnable() {
 					@Override
 					public void run() {
-						if (finalIsServerAddressChanged) {
-							updateSplashScreenImage(authUrl);
+						if (isServerAddressChanged) {
+							updateSplashScreenImage(serverAddress);
 						}
 					}
 				};
@@ -694,7 +688,7 @@ public class WelcomeScreenViewController extends AbstractViewController<WelcomeS
 								// On restart, login is repeated only if the server or credentials
 								// changed; errors are shown only on restart, so a failure at first
 								// start silently swaps to the info view.
-								if (finalIsServerAddressChanged || finalIsCredentialsChanged || !onRestart) {
+								if (isServerAddressChanged || isCredentialsChanged || !onRestart) {
 									processLogin(login, pwd, onSuccess, onFailure, onRestart);
 									return;
 								}
@@ -850,7 +844,7 @@ public class WelcomeScreenViewController extends AbstractViewController<WelcomeS
 	@Override
 	public void onDisconnected(CallError callError) {
 		// Only call error code 8 shows the alert; other disconnects are ignored here.
-		if (callError instanceof CallError && 8 == callError.getCode()) {
+		if (callError != null && 8 == callError.getCode()) {
 			ErrorHelper.showAlert(activity, 0, R.string.str_error_minus735, null, 0, null, R.string.str_ok);
 		}
 	}
@@ -860,7 +854,7 @@ public class WelcomeScreenViewController extends AbstractViewController<WelcomeS
 	}
 
 	@Override
-	public void onConnectionRetry(Integer secondsToRetry, Integer currentRetry) {
+	public void onConnectionRetry(Integer attemptsNumber, Integer maxAttempts) {
 	}
 
 	@Override
