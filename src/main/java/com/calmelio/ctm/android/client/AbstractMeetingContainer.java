@@ -267,7 +267,7 @@ public abstract class AbstractMeetingContainer extends Activity implements Conne
 	}
 
 	@Override
-	public void onConnectionRetry(Integer i, Integer j) {
+	public void onConnectionRetry(Integer attemptsNumber, Integer maxAttempts) {
 	}
 
 	@Override
@@ -316,7 +316,7 @@ public abstract class AbstractMeetingContainer extends Activity implements Conne
 	public void onParticipantDidSendChatMessage(IParticipant participant, String message, Boolean isPrivate, Date timestamp) {
 	}
 	@Override
-	public void onParticipantIsVideoMutedAtServer(IParticipant participant, Boolean isVideoMicMutedAtServer) {
+	public void onParticipantIsVideoMutedAtServer(IParticipant participant, Boolean isVideoMutedAtServer) {
 	}
 	@Override
 	public void onParticipantHasContentSrc(IParticipant participant, Boolean hasContentSource) {
@@ -367,10 +367,10 @@ public abstract class AbstractMeetingContainer extends Activity implements Conne
 	public void onParticipantHasVideoSink(IParticipant participant, Boolean hasVideoSink) {
 	}
 	@Override
-	public void onParticipantIsReceivingVideo(IParticipant participant, Boolean isReceivingAudio) {
+	public void onParticipantIsReceivingVideo(IParticipant participant, Boolean isReceivingVideo) {
 	}
 	@Override
-	public void onParticipantIsReceivingContent(IParticipant participant, Boolean isReceivingAudio) {
+	public void onParticipantIsReceivingContent(IParticipant participant, Boolean isReceivingContent) {
 	}
 	@Override
 	public void onParticipantIsPresenting(IParticipant participant, Boolean isPresenting) {
