@@ -179,7 +179,7 @@ public class KoDController implements KoDEventListener {
                     final KoDAdmitKnockerRequest request = new KoDAdmitKnockerRequest(meetingController.getMeeting().getMeetingID(), knockerID);
                     
                     // send the request to the server via http communication
-                    final AbstractXMLResponse response = (AbstractXMLResponse) sdsConnectionHandler.sendRequest(request);
+                    final AbstractXMLResponse response = sdsConnectionHandler.sendRequest(request);
                     logResponse(response);
                 } catch (final Exception e) {
                     e.printStackTrace();
@@ -205,7 +205,7 @@ public class KoDController implements KoDEventListener {
                     final KoDRefuseKnockerRequest request = new KoDRefuseKnockerRequest(meetingController.getMeeting().getMeetingID(), knockerID);
                     
                     // send the request to the server via http communication
-                    final AbstractXMLResponse response = (AbstractXMLResponse) sdsConnectionHandler.sendRequest(request);
+                    final AbstractXMLResponse response = sdsConnectionHandler.sendRequest(request);
                     logResponse(response);
                 } catch (final Exception e) {
                     e.printStackTrace();
