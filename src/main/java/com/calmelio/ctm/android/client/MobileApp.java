@@ -125,7 +125,7 @@ public class MobileApp extends Application implements RotationEventListener {
             MODE_PRIVATE);
         SharedPreferences.Editor edit = null;
         final int numOfCpu = SystemCPUHelper.getNumberOfCores();
-        Log.i(TAG, new StringBuffer("Number of cores: ").append(numOfCpu).toString());
+        Log.i(TAG, "Number of cores: " + numOfCpu);
         // Fewer than 4 cores turns off high profile, and a single core also turns off SVC. These
         // writes run after setDefaultValues on every start, so they win over the XML defaults.
         if (numOfCpu < 4) {
