@@ -10,13 +10,10 @@ import com.calmelio.ctm.android.client.util.ErrorHelper;
 import com.calmelio.ctm.android.client.views.ParticipantInfoView;
 
 /**
- * Updates participant statistics periodically.
+ * Polls participant statistics once per second while the screen is resumed.
  */
 public class ParticipantInfoViewController extends AbstractViewController<ParticipantInfoView> {
 
-	/**
-	 * Polls participant statistics once per second while the screen is resumed.
-	 */
 	private final static String TAG = "ParticipantInfoViewController";
 
 	String cuid;
