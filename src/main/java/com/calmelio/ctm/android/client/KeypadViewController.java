@@ -15,10 +15,10 @@ public class KeypadViewController extends AbstractViewController<KeypadView> imp
 	}
 	
 	@Override
-	public void onKeyPressed(String str) {
+	public void onKeyPressed(String key) {
 		try {
 			// Called on the calling thread, not in a background task.
-			meetingController.sendDTMF(str);
+			meetingController.sendDTMF(key);
 		}
 		catch(Exception e) {
 			ErrorHelper.showError(activity, e);
