@@ -225,7 +225,7 @@ public class InviteView extends LinearLayout implements IControlledView {
 
 	void onListItemClick(int position) {
 		hideKeyboard();
-		IContact item = (IContact) listAdapter.getItem(position);
+		IContact item = listAdapter.getItem(position);
 		// Skips the null hint row added when results were truncated.
 		if(item!=null){
 		    processInvite(item.getAddress());

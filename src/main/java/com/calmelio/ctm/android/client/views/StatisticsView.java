@@ -71,8 +71,8 @@ public class StatisticsView extends RelativeLayout implements IControlledView {
 		IChannelStatistics sendStats = stats.getSendingStatistics();
 		IChannelStatistics recvStats = stats.getReceivingStatistics();
 		// CPU values are scaled from a fraction, so 0.237 is shown as 24%.
-		clientCPUView.setText(Math.round(((float)(stats.getClientCPU()))*100)+"%");
-		deviceCPUView.setText(Math.round(((float)(stats.getTotalCPU()))*100)+"%");
+		clientCPUView.setText(Math.round(stats.getClientCPU()*100)+"%");
+		deviceCPUView.setText(Math.round(stats.getTotalCPU()*100)+"%");
 		
 		networkDestinationView.setText(destination == null ? "" : destination);
 		networkEncryptedView.setText(encrypted ? R.string.str_yes : R.string.str_no);

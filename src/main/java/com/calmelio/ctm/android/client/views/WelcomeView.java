@@ -58,7 +58,6 @@ public class WelcomeView extends RelativeLayout {
 			public void onClick(View v) {
 				// Marked selected to show the click; resetConnectButtons clears this.
 				v.setSelected(true);
-				// Hidden first so the keyboard is gone before the listener acts on the click.
 				hideKeyboard(); // Close the keyboard before notifying the listener.
 				if (listener != null) {
 					listener.onConnectClicked(meetingIDField.getText().toString());
