@@ -61,8 +61,8 @@ public class BackgroundDrawable extends Drawable {
 	}
 
 	@Override
-	public void setAlpha(int i) {
-		m_paint.setAlpha(i);
+	public void setAlpha(int alpha) {
+		m_paint.setAlpha(alpha);
 	}
 
 	@Override

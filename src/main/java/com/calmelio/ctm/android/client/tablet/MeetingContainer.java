@@ -702,9 +702,9 @@ public class MeetingContainer extends AbstractMeetingContainer implements Conten
     }    
 
     @Override
-    protected void setOrientation(int o)
+    protected void setOrientation(int newOrientation)
     {
-        if (orientation != o)
+        if (orientation != newOrientation)
         {
             int oldOrientation = orientation;
 
@@ -712,7 +712,7 @@ public class MeetingContainer extends AbstractMeetingContainer implements Conten
             // bar treated as visible outside landscape.
             if (orientation == Configuration.ORIENTATION_UNDEFINED)
             {
-                adjustNotificationContainerMargins(o != Configuration.ORIENTATION_LANDSCAPE, false);
+                adjustNotificationContainerMargins(newOrientation != Configuration.ORIENTATION_LANDSCAPE, false);
             }
 
             // Leaving landscape during a slider session remembers its layout so it can be restored
@@ -722,7 +722,7 @@ public class MeetingContainer extends AbstractMeetingContainer implements Conten
                 lastLandscapeLayout = currentLayout;
             }
 
-            orientation = o;
+            orientation = newOrientation;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE)
             {
                 // Landscape is full screen, so the action bar offset on the conference view is
