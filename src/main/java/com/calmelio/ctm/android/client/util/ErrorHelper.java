@@ -56,7 +56,7 @@ public final class ErrorHelper
 	}
 
 	//-------------------------------------------------------------------------
-	public static final AlertDialog showAlert( final Context context, final int titleId, final int messageId, final Runnable positiveButtonRunnable, final int positiveButtonTextId, final Runnable negativeButtonRunnable, final int negativeButtonTextId, final int neutralButtonTextIndex, final Object... args )
+	public static final AlertDialog showAlert( final Context context, final int titleId, final int messageId, final Runnable positiveButtonRunnable, final int positiveButtonTextId, final Runnable negativeButtonRunnable, final int negativeButtonTextId, final int neutralButtonTextId, final Object... args )
 	{
 		// The dialog cannot be cancelled by back or outside tap, so it closes only through one of
 		// its buttons.
@@ -105,9 +105,9 @@ public final class ErrorHelper
 
 		// A value of 0 means no neutral button; any other value is used as a string resource id,
 		// and that button only dismisses the dialog.
-		if( 0 != neutralButtonTextIndex )
+		if( 0 != neutralButtonTextId )
 		{
-			alert.setNeutralButton( neutralButtonTextIndex, new OnClickListener(){
+			alert.setNeutralButton( neutralButtonTextId, new OnClickListener(){
 				@Override
 				public void onClick( final DialogInterface dialog, final int which )
 				{
@@ -216,7 +216,7 @@ public final class ErrorHelper
 				// the touch listener, so later presses do nothing.
 				final GestureDetector detector = new GestureDetector( new GestureDetector.OnGestureListener(){
 					@Override
-					public boolean onDown( final MotionEvent buff )
+					public boolean onDown( final MotionEvent event )
 					{
 						return false;
 					}
@@ -237,11 +237,11 @@ public final class ErrorHelper
 						return false;
 					}
 					@Override
-					public void onShowPress( final MotionEvent buff )
+					public void onShowPress( final MotionEvent event )
 					{
 					}
 					@Override
-					public boolean onSingleTapUp( final MotionEvent buff )
+					public boolean onSingleTapUp( final MotionEvent event )
 					{
 						return false;
 					}

@@ -69,7 +69,6 @@ public class NotificationHelper {
 				Intent intent = CompatibilityHelper.createMeetingTabActivityIntent(activity);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-				System.currentTimeMillis();
 				try {
 					// An optional ticker string replaces the title; when it is missing the normal
 					// title stays.
