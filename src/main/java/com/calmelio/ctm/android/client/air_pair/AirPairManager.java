@@ -280,8 +280,8 @@ public class AirPairManager implements IAirPairState, AirPairSDSEventListener {
                                     // Waits 2, 4, then 6 seconds on the three attempts before
                                     // asking the server whether the XT registered the pairing.
                                     Thread.sleep((i + 1) * 2000);
-                                    AirPairDetectXTRequest res = new AirPairDetectXTRequest(airPairInfo.getID(), xtIP);
-                                    AirPairDetectXTResponse detectXTResponse = sdsHandler.sendRequest(res);
+                                    AirPairDetectXTRequest detectXTRequest = new AirPairDetectXTRequest(airPairInfo.getID(), xtIP);
+                                    AirPairDetectXTResponse detectXTResponse = sdsHandler.sendRequest(detectXTRequest);
                                     logResponse(detectXTResponse);
                                     if (detectXTResponse.hasSucceeded()) {
                                         // Success does not mean connected. The state moves to

@@ -50,7 +50,7 @@ public abstract class AbstractAirPairFragment<T extends View & IControlledView> 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		((IControlledView) this.view).init();
+		this.view.init();
 	}
 	
 	@Override

@@ -31,7 +31,6 @@ public class InputPinXTFragment extends AbstractAirPairFragment<PinXTView> {
 
     @Override
     protected AbstractViewController<PinXTView> createViewController() {
-        // No view controller is returned for this fragment.
         return null; // this view does not need any controller as it has no special logic
     }
 }

@@ -43,7 +43,7 @@ public class PinXTView extends BoundedRelativeLayout implements IControlledView 
 		titleTextView = (TextView)findViewById(R.id.title);
 		titleTextView.setMinHeight(ActionBarHelper.getActionBarHeight(getContext()));
 		pinEditText = (EditText)findViewById(R.id.inputPinEdit);
-		final View okButton = (View)findViewById(R.id.okButton);
+		final View okButton = findViewById(R.id.okButton);
 		// Sends the text exactly as typed, with no trimming, to the listener.
 		okButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -54,7 +54,7 @@ public class PinXTView extends BoundedRelativeLayout implements IControlledView 
 				}
 			}
 		});
-		View cancelButton = (View)findViewById(R.id.cancelButton);
+		View cancelButton = findViewById(R.id.cancelButton);
 		cancelButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -97,8 +97,7 @@ public class PinXTView extends BoundedRelativeLayout implements IControlledView 
 		} else {
 			pinEditText.setError(null);
 		}
-		final String str = getResources().getString(R.string.str_AirPair_EnterEPPIN, airpairXT.getDisplayedName());
-		titleTextView.setText(str);
+		titleTextView.setText(getResources().getString(R.string.str_AirPair_EnterEPPIN, airpairXT.getDisplayedName()));
 	}
 
 	@Override
