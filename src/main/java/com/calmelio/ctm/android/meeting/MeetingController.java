@@ -241,14 +241,14 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 
 	public MeetingController(Context context) {
 		m_context = context;
-		settings = m_context.getSharedPreferences(context.getApplicationInfo().packageName, 0);
+		settings = m_context.getSharedPreferences(context.getApplicationInfo().packageName, Context.MODE_PRIVATE);
 		this.callController = new CallController(context);
 		baseHttpAPIHandler = new HTTPConnectionHandler(settings);
 		String baseURL = settings.getString("webappURL", "");
 		if (baseURL.length() > 0)
 			baseHttpAPIHandler.setBaseURL(Helper.buildWebAppURL(baseURL, settings.getString("webApp", "scopia"), settings.getBoolean("preferHTTPS", false)));
 
-		this.eventLogger = new EventLogger(4);
+		this.eventLogger = new EventLogger(Log.INFO);
 		CallEventDispatcher callEventDispatcher = this.callController.getCallEventDispatcher();
 		callEventDispatcher.addEventListener(this.eventLogger);
 		callEventDispatcher.addEventListener(this);
@@ -1678,11 +1678,11 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 						cuid = this.callCuid;
 						rebuildLayout = true;
 					} else {
-						throw new MeetingException(5080, "Layout management functionality is not avaiable in this meeting");
+						throw new MeetingException(Errors.PERSONAL_LAYOUT_NOT_AVAILABLE, "Layout management functionality is not avaiable in this meeting");
 					}
 				}
 			} else {
-				throw new MeetingException(3000, "Not connected to a meeting");
+				throw new MeetingException(Errors.MEETING_NOT_FOUND, "Not connected to a meeting");
 			}
 		} finally {
 			lock.unlock();
@@ -1724,7 +1724,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 					if (this.meeting.isDragAndDropEnabled() && "personal".equals(this.currentVideoLayout)) {
 						selfCUID = this.callCuid;
 					} else {
-						throw new MeetingException(5081, "Layout management functionality is not avaiable in this meeting");
+						throw new MeetingException(Errors.DRAG_AND_DROP_NOT_AVAILABLE, "Layout management functionality is not avaiable in this meeting");
 					}
 				} else {
 					if (this.participantLayouts != null) {
@@ -1732,7 +1732,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 					}
 				}
 			} else {
-				throw new MeetingException(3000, "Not connected to a meeting");
+				throw new MeetingException(Errors.MEETING_NOT_FOUND, "Not connected to a meeting");
 			}
 		} finally {
 			lock.unlock();
@@ -1816,7 +1816,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 				meetingID = this.meeting.getMeetingID();
 				dialNumber = this.meeting.getDialNumber();
 			} else {
-				throw new MeetingException(3000, "Not connected to a meeting");
+				throw new MeetingException(Errors.MEETING_NOT_FOUND, "Not connected to a meeting");
 			}
 		} finally {
 			lock.unlock();
@@ -1835,7 +1835,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 				meetingID = this.meeting.getMeetingID();
 				recordingID = this.meeting.getRecordingID();
 			} else {
-				throw new MeetingException(3000, "Not connected to a meeting");
+				throw new MeetingException(Errors.MEETING_NOT_FOUND, "Not connected to a meeting");
 			}
 		} finally {
 			lock.unlock();
@@ -2316,7 +2316,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 		} finally {
 			lock.unlock();
 		}
-		throw new MeetingException(3000, "Not connected to a meeting");
+		throw new MeetingException(Errors.MEETING_NOT_FOUND, "Not connected to a meeting");
 	}
 
 	private void postConnectionRetryEvent(final int attempt, final int maxAttempts) {
@@ -2378,7 +2378,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 			// 4010 whether knocking is allowed, so callers can offer a choice.
 			if (statusCode == 5050 && response instanceof LoginMeetingResponse) {
 				pendingException = new MultipleVirtualRoomsException(statusCode, messageText, ((LoginMeetingResponse) response).getVirtualRoomList());
-			} else if ((statusCode == 4010) && (response instanceof LoginMeetingResponse)) {
+			} else if ((statusCode == Errors.MEETING_LOCKED) && (response instanceof LoginMeetingResponse)) {
 				pendingException = new MeetingLockedException(statusCode, messageText, ((LoginMeetingResponse) response).getCanKnock());
 			} else {
 				pendingException = new MeetingException(statusCode, messageText);
@@ -2449,7 +2449,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 				return true;
 			}
 			break;
-		case 3005:
+		case Errors.MEETING_PIN_REQUIRED:
 			// The meeting login requests themselves are excluded, so a rejected login does not
 			// loop back into a re-login.
 			if ((request instanceof LoginMeetingRequest) || (request instanceof LoginParticipantRequest)) {
