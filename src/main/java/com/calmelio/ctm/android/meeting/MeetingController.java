@@ -265,8 +265,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 
 		this.meetingEventSource = new EventSource(this);
 		this.meetingEventSource.getConnectionEventDispatcher().addEventListener(this.eventLogger);
-		AbstractEventDispatcher<MeetingEventListener> meetingEventDispatcher;
-		meetingEventDispatcher = this.meetingEventSource.getMeetingEventDispatcher();
+		AbstractEventDispatcher<MeetingEventListener> meetingEventDispatcher = this.meetingEventSource.getMeetingEventDispatcher();
 		meetingEventDispatcher.addEventListener(this.eventLogger);
 		meetingEventDispatcher.addEventListener(this);
 		AbstractEventDispatcher<LayoutEventListener> layoutEventDispatcher = this.meetingEventSource.getLayoutEventDispatcher();
@@ -535,8 +534,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 						}
 					}
 					if (!found) {
-						MCUInfo mcuInfo = new MCUInfo(attributes);
-						this.meeting.addMCUInfo(mcuInfo);
+						this.meeting.addMCUInfo(new MCUInfo(attributes));
 					}
 				}
 			} finally {
@@ -1483,7 +1481,6 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 			} else {
 				StringBuilder message = new StringBuilder(response.getClass().getName());
 				message.append(" HTTP response code: ");
-				HTTPException httpException;
 				int httpResponseCode = response.getHTTPResponseCode();
 				message.append(httpResponseCode);
 				String httpResponseMessage = response.getHTTPResponseMessage();
@@ -1492,8 +1489,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 				}
 				String messageText = message.toString();
 				Log.e("MeetingController", messageText);
-				httpException = new HTTPException(httpResponseCode, messageText);
-				throw httpException;
+				throw new HTTPException(httpResponseCode, messageText);
 			}
 		}
 		return file;
@@ -1565,8 +1561,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 			}
 			String messageText = message.toString();
 			Log.e("MeetingController", messageText);
-			HTTPException httpException = new HTTPException(httpResponseCode, messageText);
-			throw httpException;
+			throw new HTTPException(httpResponseCode, messageText);
 		}
 	}
 
