@@ -185,7 +185,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 
 	/**
 	 * Guards the meeting, user, policies, handler and layout fields below. Network requests are
-	 * sent outside it, except in performConnnect()'s first block and in the async sends.
+	 * sent outside it, except in performConnect()'s first block and in the async sends.
 	 */
 	private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
 
@@ -235,7 +235,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 	private final HashMap<Thread, ConnectingStage> connectingThreads = new HashMap<Thread, ConnectingStage>(1, 1);
 
 	private final Lock connectingLock = new ReentrantLock();
-	private final Condition connectingThreadsNotEmtpy = connectingLock.newCondition();
+	private final Condition connectingThreadsNotEmpty = connectingLock.newCondition();
 
 	AudioHandlingHelper audioHandlingHelper;
 
@@ -802,7 +802,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 	}
 
 	public IMeeting connect(String participantName, String dialNumber, String meetingPIN, boolean knocking) throws Exception {
-		return performConnnect(Thread.currentThread(), participantName, dialNumber, meetingPIN, knocking, null);
+		return performConnect(Thread.currentThread(), participantName, dialNumber, meetingPIN, knocking, null);
 	}
 
 	/**
@@ -811,7 +811,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 	 * cancelled. With a non-null redundancy it is a failover attempt against the redundancy
 	 * server.
 	 */
-	private IMeeting performConnnect(Thread connectingThread, String participantName, String dialNumber, String meetingPIN, boolean knocking, Redundancy redundancy)
+	private IMeeting performConnect(Thread connectingThread, String participantName, String dialNumber, String meetingPIN, boolean knocking, Redundancy redundancy)
 			throws Exception {
 		// Cancelled before anything was sent, so there is nothing to log out of.
 		if (!updateConnectingState(connectingThread, ConnectingStage.LoginUser)) {
@@ -1003,7 +1003,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 			// thread. The thread's map entry stays, so it can still be cancelled.
 			if (pendingException instanceof MeetingException && ((MeetingException) pendingException).getCode() == 5028 && nextRedundancy != null
 					&& nextRedundancy.canRetry()) {
-				return performConnnect(connectingThread, participantName, dialNumber, meetingPIN, knocking, nextRedundancy);
+				return performConnect(connectingThread, participantName, dialNumber, meetingPIN, knocking, nextRedundancy);
 			}
 
 			connectingLock.lock();
@@ -1032,7 +1032,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 					// If no connect has registered yet, this waits up to 5000 ms for one to start,
 					// so a cancel that comes just before connect() is not lost. An interrupt or a
 					// timeout falls through and checks the map as it stands.
-					connectingThreadsNotEmtpy.await(5000, TimeUnit.MILLISECONDS);
+					connectingThreadsNotEmpty.await(5000, TimeUnit.MILLISECONDS);
 				} catch (InterruptedException ignored) {
 				}
 			}
@@ -1047,7 +1047,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 					canCancelNow = false;
 				} else {
 					// Threads at any earlier stage are marked CallCancelled. They stop at their
-					// next updateConnectingState() call, and performConnnect() then returns null.
+					// next updateConnectingState() call, and performConnect() then returns null.
 					connectingThreads.put(thread, ConnectingStage.CallCancelled);
 				}
 			}
@@ -1262,7 +1262,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 			connectingThreads.put(thread, stage);
 
 			if (notify) {
-				connectingThreadsNotEmtpy.signal();
+				connectingThreadsNotEmpty.signal();
 			}
 			return true;
 		} finally {
@@ -1272,7 +1272,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 
 	/**
 	 * Only entries in CallConnecting are dropped, because that stage is ended by call events.
-	 * Entries at earlier stages still belong to a performConnnect() that is running.
+	 * Entries at earlier stages still belong to a performConnect() that is running.
 	 */
 	private void removeConnectingThreads() {
 		connectingLock.lock();
@@ -1938,7 +1938,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 						// Runs on the thread that delivered this callback, not the original
 						// connecting thread. The original thread is only used as the key for
 						// cancellation state.
-						performConnnect(retryThread, redundancy.getParticipantName(), redundancy.getDialNumber(), redundancy.getPIN(), redundancy.isKnocking(), redundancy);
+						performConnect(retryThread, redundancy.getParticipantName(), redundancy.getDialNumber(), redundancy.getPIN(), redundancy.isKnocking(), redundancy);
 						// The failover attempt now owns the connect, so no disconnect event is
 						// sent for this failure.
 						return;
@@ -2198,14 +2198,14 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 		}
 	}
 
-	public void onFrameTitleStateChanged(String layoutID, Boolean origState, Boolean newState) {
+	public void onFrameTitleStateChanged(String layoutID, Boolean isAvailable, Boolean isOn) {
 		WriteLock lock = this.lock.writeLock();
 		lock.lock();
 		try {
 			if (this.meeting != null) {
 				VideoLayout videoLayout = this.meeting.getVideoLayout(layoutID);
 				if (videoLayout != null) {
-					videoLayout.setFrameTitleState(origState, newState);
+					videoLayout.setFrameTitleState(isAvailable, isOn);
 				}
 			}
 		} finally {
@@ -2225,14 +2225,14 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 		}
 	}
 
-	public void onNoSelfSeeModeChanged(String layoutID, Boolean origMode, Boolean newMode) {
+	public void onNoSelfSeeModeChanged(String layoutID, Boolean isAvailable, Boolean isOn) {
 		WriteLock lock = this.lock.writeLock();
 		lock.lock();
 		try {
 			if (this.meeting != null) {
 				VideoLayout videoLayout = this.meeting.getVideoLayout(layoutID);
 				if (videoLayout != null) {
-					videoLayout.setNoSelfSeeMode(origMode, newMode);
+					videoLayout.setNoSelfSeeMode(isAvailable, isOn);
 				}
 			}
 		} finally {
@@ -2316,7 +2316,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 
 	private void postConnectionRetryEvent(final int attempt, final int maxAttempts) {
 		final EventSource eventSource = this.meetingEventSource;
-		// Always posted to the main looper, because performConnnect() runs on a background thread.
+		// Always posted to the main looper, because performConnect() runs on a background thread.
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				eventSource.onConnectionRetry(attempt, maxAttempts);
