@@ -108,20 +108,19 @@ class EventLogger
         log("ConnectionEvent", "onConnectionRetry; attempt: %s; max attempts: %s", attempts, maxAttempts);
     }
 
-    public void onSliderSessionStarted(final String name)
+    public void onSliderSessionStarted(final String sliderSessionId)
     {
-        log("ContentEvent", "onSliderSessionStarted; id: %s", name);
+        log("ContentEvent", "onSliderSessionStarted; id: %s", sliderSessionId);
     }
 
-    public void onSliderSessionStopped(final String name)
+    public void onSliderSessionStopped(final String sliderSessionId)
     {
-        log("ContentEvent", "onSliderSessionStopped; id: %s", name);
+        log("ContentEvent", "onSliderSessionStopped; id: %s", sliderSessionId);
     }
 
-    public void onSliderSessionUpdated(final String name, final Integer position)
+    public void onSliderSessionUpdated(final String sliderSessionId, final Integer slideCount)
     {
-        // The second value is logged under the label "count" although the parameter is a position.
-        log("ContentEvent", "onSliderSessionUpdated; id: %s; count: %s", name, position);
+        log("ContentEvent", "onSliderSessionUpdated; id: %s; count: %s", sliderSessionId, slideCount);
     }
 
     public void onWebSharingSessionStarted(final String layoutId, final String name, final String address)
@@ -217,24 +216,24 @@ class EventLogger
     }
 
     /**
-     * With no actor the message has no suffix; otherwise the actor is logged under the label
+     * With no recording ID the message has no suffix; otherwise the ID is logged under the label
      * "reason".
      */
-    public void onRecordingFinished(final String actor)
+    public void onRecordingFinished(final String recordingId)
     {
-        if(actor == null)
+        if(recordingId == null)
         {
             log("MeetingEvent", "onRecordingFinished");
         }
         else
         {
-            log("MeetingEvent", "onRecordingFinished; reason: %s", actor);
+            log("MeetingEvent", "onRecordingFinished; reason: %s", recordingId);
         }
     }
 
-    public void onRecordingStarted(final String uri)
+    public void onRecordingStarted(final String recordingId)
     {
-        log("MeetingEvent", "onRecordingStarted; id: %s", uri);
+        log("MeetingEvent", "onRecordingStarted; id: %s", recordingId);
     }
 
     public void onStreamingEnabled()
@@ -464,9 +463,9 @@ class EventLogger
     /**
      * The pin argument is written to the log as it is given.
      */
-    public void onPinFailed(final String transactionId, final String nPin)
+    public void onPinFailed(final String transactionId, final String pin)
     {
-        log("AirPair", "onPinFailed: %s; pin: %s", transactionId, nPin);
+        log("AirPair", "onPinFailed: %s; pin: %s", transactionId, pin);
     }
 
     /**
