@@ -9,33 +9,33 @@ public class CUDTSliderLayer extends CUDTObject implements SliderLayer {
 
 	static native void initIDs();
 
-	public CUDTSliderLayer(Bitmap left,
-						   Bitmap right,
-						   Bitmap top,
-						   Bitmap center,
-						   Bitmap bottom,
-						   Bitmap leftLeft,
-						   Bitmap centerLeft,
-						   Bitmap centerRight,
-						   Bitmap rightRight,
-						   int slidePadding,
-						   int finalSlidePadding,
-						   float slidePageRatio) {
+	public CUDTSliderLayer(Bitmap sliderPageLayerBackground,
+						   Bitmap sliderButtonLeftTile,
+						   Bitmap sliderButtonRightTile,
+						   Bitmap sliderButtonActionTile,
+						   Bitmap bustleLayerForegroundBitmap,
+						   Bitmap bustleLayerBackgroundBitmap,
+						   Bitmap liveLayerDefaultBitmap,
+						   Bitmap liveOverlayBitmap,
+						   Bitmap replayOverlayBitmap,
+						   int thumbWidth,
+						   int thumbHeight,
+						   float density) {
 		// The no-handle base constructor is used because the native init below creates and
 		// attaches the native layer itself.
 		super();
-		init(left,
-			 right,
-			 top,
-			 center,
-			 bottom,
-			 leftLeft,
-			 centerLeft,
-			 centerRight,
-			 rightRight,
-			 slidePadding,
-			 finalSlidePadding,
-			 slidePageRatio);
+		init(sliderPageLayerBackground,
+			 sliderButtonLeftTile,
+			 sliderButtonRightTile,
+			 sliderButtonActionTile,
+			 bustleLayerForegroundBitmap,
+			 bustleLayerBackgroundBitmap,
+			 liveLayerDefaultBitmap,
+			 liveOverlayBitmap,
+			 replayOverlayBitmap,
+			 thumbWidth,
+			 thumbHeight,
+			 density);
 	}
 	
 	// implementation of SliderLayer
@@ -122,18 +122,18 @@ public class CUDTSliderLayer extends CUDTObject implements SliderLayer {
 	@Override
 	public native void onTouchTransfer(double time, float velocityX, float velocityY);
 		   
-	private native void init(Bitmap left,
-				 			 Bitmap right,
-				 			 Bitmap top,
-				 			 Bitmap center,
-				 			 Bitmap bottom,
-				 			 Bitmap leftLeft,
-				 			 Bitmap centerLeft,
-				 			 Bitmap centerRight,
-				 			 Bitmap rightRight,
-				 			 int slidePadding,
-				 			 int finalSlidePadding,
-				 			 float slidePageRatio);
+	private native void init(Bitmap sliderPageLayerBackground,
+				 			 Bitmap sliderButtonLeftTile,
+				 			 Bitmap sliderButtonRightTile,
+				 			 Bitmap sliderButtonActionTile,
+				 			 Bitmap bustleLayerForegroundBitmap,
+				 			 Bitmap bustleLayerBackgroundBitmap,
+				 			 Bitmap liveLayerDefaultBitmap,
+				 			 Bitmap liveOverlayBitmap,
+				 			 Bitmap replayOverlayBitmap,
+				 			 int thumbWidth,
+				 			 int thumbHeight,
+				 			 float density);
 
 	/**
 	 * Native overload taking the wrapper; the public setDelegate must keep passing the wrapped

@@ -19,27 +19,27 @@ public class Factory
     }
 
     /**
-     * Passes the nine bitmaps, the size and the aspect ratio unchanged and in the same order to
+     * Passes the nine bitmaps, the thumbnail size and the density unchanged and in the same order to
      * CUDTSliderLayer, so they must be given in exactly this order.
      */
-    public static SliderLayer createSliderLayer(final Bitmap matteBitmap, final Bitmap audioPane1Bitmap,
-                                                final Bitmap audioPane2Bitmap, final Bitmap audioPane3Bitmap,
-                                                final Bitmap audioPane4Bitmap, final Bitmap leftButtonPressedBitmap,
-                                                final Bitmap leftButtonBitmap, final Bitmap rightButtonPressedBitmap,
-                                                final Bitmap rightButtonBitmap, final int width, final int height, final float aspectRatio)
+    public static SliderLayer createSliderLayer(final Bitmap sliderPageLayerBackground, final Bitmap sliderButtonLeftTile,
+                                                final Bitmap sliderButtonRightTile, final Bitmap sliderButtonActionTile,
+                                                final Bitmap bustleLayerForegroundBitmap, final Bitmap bustleLayerBackgroundBitmap,
+                                                final Bitmap liveLayerDefaultBitmap, final Bitmap liveOverlayBitmap,
+                                                final Bitmap replayOverlayBitmap, final int thumbWidth, final int thumbHeight, final float density)
     {
-        return new CUDTSliderLayer(matteBitmap, audioPane1Bitmap, audioPane2Bitmap, audioPane3Bitmap, audioPane4Bitmap,
-                                   leftButtonPressedBitmap, leftButtonBitmap, rightButtonPressedBitmap, rightButtonBitmap,
-                                   width, height, aspectRatio);
+        return new CUDTSliderLayer(sliderPageLayerBackground, sliderButtonLeftTile, sliderButtonRightTile, sliderButtonActionTile,
+                                   bustleLayerForegroundBitmap, bustleLayerBackgroundBitmap, liveLayerDefaultBitmap, liveOverlayBitmap,
+                                   replayOverlayBitmap, thumbWidth, thumbHeight, density);
     }
 
     /**
      * Every call returns a new CUDTCallAdapter built from the arguments as given.
      */
-    public static ICallAdapter createCallAdapter(final String media, final String userId, final String userName, final String userType,
-                                                 final int bridgeOffset, final int endPointOffset, final int sessionOffset,
-                                                 final IProxyInfo[] proxies)
+    public static ICallAdapter createCallAdapter(final String server, final String conferenceID, final String participantID, final String participantName,
+                                                 final int maxTxKbps, final int maxRxKbps, final int mtuSize,
+                                                 final IProxyInfo[] proxyList)
     {
-        return new CUDTCallAdapter(media, userId, userName, userType, bridgeOffset, endPointOffset, sessionOffset, proxies);
+        return new CUDTCallAdapter(server, conferenceID, participantID, participantName, maxTxKbps, maxRxKbps, mtuSize, proxyList);
     }
 }
