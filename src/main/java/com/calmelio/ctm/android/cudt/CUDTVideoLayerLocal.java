@@ -30,10 +30,11 @@ public class CUDTVideoLayerLocal extends CUDTObject implements VideoLayerLocal {
 	public native void setPosition(int right, int top);
 
 	/**
-	 * Two transition durations are passed; the native side chooses which one applies.
+	 * The transition lasts transitionDuration seconds from time, on the Plane.time() clock that
+	 * onDrawFrame also gets.
 	 */
 	@Override
-	public native void setHidden(boolean isHidden, double airTransitionDuration, double mhzTransitionDuration);
+	public native void setHidden(boolean isHidden, double transitionDuration, double time);
 
 	@Override
 	public native void setMirrored(boolean isMirrored);
