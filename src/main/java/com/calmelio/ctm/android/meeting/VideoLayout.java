@@ -164,8 +164,8 @@ public class VideoLayout implements IVideoLayout
 			{
 				buf.append(geometry).append(',');
 			}
-			// Trims the trailing comma left by the loop; with an empty array it trims the "=" of "
-			// geometries=" instead.
+			// Trims the trailing comma left by the loop; with an empty array it trims the "=" of
+			// " geometries=" instead.
 			return buf.substring(0, buf.length() - 1);
 		}
 		else
