@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 public class AspectRatioLayout extends ViewGroup {
 
 	private float m_aspectRatio = 1.f;
-	private boolean m_scaleToFit = Build.VERSION.SDK_INT >= 11;
+	private boolean m_scaleToFit = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	
 	public AspectRatioLayout(Context context) {
 		super(context);
