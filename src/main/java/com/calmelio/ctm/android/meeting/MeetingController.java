@@ -185,7 +185,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 
 	/**
 	 * Guards the meeting, user, policies, handler and layout fields below. Network requests are
-	 * sent outside it, except in performConnnect()'s first block and in the async sends.
+	 * sent outside it, except in performConnect()'s first block and in the async sends.
 	 */
 	private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
 
@@ -235,20 +235,20 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 	private final HashMap<Thread, ConnectingStage> connectingThreads = new HashMap<Thread, ConnectingStage>(1, 1);
 
 	private final Lock connectingLock = new ReentrantLock();
-	private final Condition connectingThreadsNotEmtpy = connectingLock.newCondition();
+	private final Condition connectingThreadsNotEmpty = connectingLock.newCondition();
 
 	AudioHandlingHelper audioHandlingHelper;
 
 	public MeetingController(Context context) {
 		m_context = context;
-		settings = m_context.getSharedPreferences(context.getApplicationInfo().packageName, 0);
+		settings = m_context.getSharedPreferences(context.getApplicationInfo().packageName, Context.MODE_PRIVATE);
 		this.callController = new CallController(context);
 		baseHttpAPIHandler = new HTTPConnectionHandler(settings);
 		String baseURL = settings.getString("webappURL", "");
 		if (baseURL.length() > 0)
 			baseHttpAPIHandler.setBaseURL(Helper.buildWebAppURL(baseURL, settings.getString("webApp", "scopia"), settings.getBoolean("preferHTTPS", false)));
 
-		this.eventLogger = new EventLogger(4);
+		this.eventLogger = new EventLogger(Log.INFO);
 		CallEventDispatcher callEventDispatcher = this.callController.getCallEventDispatcher();
 		callEventDispatcher.addEventListener(this.eventLogger);
 		callEventDispatcher.addEventListener(this);
@@ -265,8 +265,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 
 		this.meetingEventSource = new EventSource(this);
 		this.meetingEventSource.getConnectionEventDispatcher().addEventListener(this.eventLogger);
-		AbstractEventDispatcher<MeetingEventListener> meetingEventDispatcher;
-		meetingEventDispatcher = this.meetingEventSource.getMeetingEventDispatcher();
+		AbstractEventDispatcher<MeetingEventListener> meetingEventDispatcher = this.meetingEventSource.getMeetingEventDispatcher();
 		meetingEventDispatcher.addEventListener(this.eventLogger);
 		meetingEventDispatcher.addEventListener(this);
 		AbstractEventDispatcher<LayoutEventListener> layoutEventDispatcher = this.meetingEventSource.getLayoutEventDispatcher();
@@ -535,8 +534,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 						}
 					}
 					if (!found) {
-						MCUInfo mcuInfo = new MCUInfo(attributes);
-						this.meeting.addMCUInfo(mcuInfo);
+						this.meeting.addMCUInfo(new MCUInfo(attributes));
 					}
 				}
 			} finally {
@@ -804,7 +802,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 	}
 
 	public IMeeting connect(String participantName, String dialNumber, String meetingPIN, boolean knocking) throws Exception {
-		return performConnnect(Thread.currentThread(), participantName, dialNumber, meetingPIN, knocking, null);
+		return performConnect(Thread.currentThread(), participantName, dialNumber, meetingPIN, knocking, null);
 	}
 
 	/**
@@ -813,7 +811,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 	 * cancelled. With a non-null redundancy it is a failover attempt against the redundancy
 	 * server.
 	 */
-	private IMeeting performConnnect(Thread connectingThread, String participantName, String dialNumber, String meetingPIN, boolean knocking, Redundancy redundancy)
+	private IMeeting performConnect(Thread connectingThread, String participantName, String dialNumber, String meetingPIN, boolean knocking, Redundancy redundancy)
 			throws Exception {
 		// Cancelled before anything was sent, so there is nothing to log out of.
 		if (!updateConnectingState(connectingThread, ConnectingStage.LoginUser)) {
@@ -1005,7 +1003,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 			// thread. The thread's map entry stays, so it can still be cancelled.
 			if (pendingException instanceof MeetingException && ((MeetingException) pendingException).getCode() == 5028 && nextRedundancy != null
 					&& nextRedundancy.canRetry()) {
-				return performConnnect(connectingThread, participantName, dialNumber, meetingPIN, knocking, nextRedundancy);
+				return performConnect(connectingThread, participantName, dialNumber, meetingPIN, knocking, nextRedundancy);
 			}
 
 			connectingLock.lock();
@@ -1034,7 +1032,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 					// If no connect has registered yet, this waits up to 5000 ms for one to start,
 					// so a cancel that comes just before connect() is not lost. An interrupt or a
 					// timeout falls through and checks the map as it stands.
-					connectingThreadsNotEmtpy.await(5000, TimeUnit.MILLISECONDS);
+					connectingThreadsNotEmpty.await(5000, TimeUnit.MILLISECONDS);
 				} catch (InterruptedException ignored) {
 				}
 			}
@@ -1049,7 +1047,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 					canCancelNow = false;
 				} else {
 					// Threads at any earlier stage are marked CallCancelled. They stop at their
-					// next updateConnectingState() call, and performConnnect() then returns null.
+					// next updateConnectingState() call, and performConnect() then returns null.
 					connectingThreads.put(thread, ConnectingStage.CallCancelled);
 				}
 			}
@@ -1264,7 +1262,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 			connectingThreads.put(thread, stage);
 
 			if (notify) {
-				connectingThreadsNotEmtpy.signal();
+				connectingThreadsNotEmpty.signal();
 			}
 			return true;
 		} finally {
@@ -1274,7 +1272,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 
 	/**
 	 * Only entries in CallConnecting are dropped, because that stage is ended by call events.
-	 * Entries at earlier stages still belong to a performConnnect() that is running.
+	 * Entries at earlier stages still belong to a performConnect() that is running.
 	 */
 	private void removeConnectingThreads() {
 		connectingLock.lock();
@@ -1483,7 +1481,6 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 			} else {
 				StringBuilder message = new StringBuilder(response.getClass().getName());
 				message.append(" HTTP response code: ");
-				HTTPException httpException;
 				int httpResponseCode = response.getHTTPResponseCode();
 				message.append(httpResponseCode);
 				String httpResponseMessage = response.getHTTPResponseMessage();
@@ -1492,8 +1489,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 				}
 				String messageText = message.toString();
 				Log.e("MeetingController", messageText);
-				httpException = new HTTPException(httpResponseCode, messageText);
-				throw httpException;
+				throw new HTTPException(httpResponseCode, messageText);
 			}
 		}
 		return file;
@@ -1565,8 +1561,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 			}
 			String messageText = message.toString();
 			Log.e("MeetingController", messageText);
-			HTTPException httpException = new HTTPException(httpResponseCode, messageText);
-			throw httpException;
+			throw new HTTPException(httpResponseCode, messageText);
 		}
 	}
 
@@ -1678,11 +1673,11 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 						cuid = this.callCuid;
 						rebuildLayout = true;
 					} else {
-						throw new MeetingException(5080, "Layout management functionality is not avaiable in this meeting");
+						throw new MeetingException(Errors.PERSONAL_LAYOUT_NOT_AVAILABLE, "Layout management functionality is not avaiable in this meeting");
 					}
 				}
 			} else {
-				throw new MeetingException(3000, "Not connected to a meeting");
+				throw new MeetingException(Errors.MEETING_NOT_FOUND, "Not connected to a meeting");
 			}
 		} finally {
 			lock.unlock();
@@ -1724,7 +1719,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 					if (this.meeting.isDragAndDropEnabled() && "personal".equals(this.currentVideoLayout)) {
 						selfCUID = this.callCuid;
 					} else {
-						throw new MeetingException(5081, "Layout management functionality is not avaiable in this meeting");
+						throw new MeetingException(Errors.DRAG_AND_DROP_NOT_AVAILABLE, "Layout management functionality is not avaiable in this meeting");
 					}
 				} else {
 					if (this.participantLayouts != null) {
@@ -1732,7 +1727,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 					}
 				}
 			} else {
-				throw new MeetingException(3000, "Not connected to a meeting");
+				throw new MeetingException(Errors.MEETING_NOT_FOUND, "Not connected to a meeting");
 			}
 		} finally {
 			lock.unlock();
@@ -1816,7 +1811,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 				meetingID = this.meeting.getMeetingID();
 				dialNumber = this.meeting.getDialNumber();
 			} else {
-				throw new MeetingException(3000, "Not connected to a meeting");
+				throw new MeetingException(Errors.MEETING_NOT_FOUND, "Not connected to a meeting");
 			}
 		} finally {
 			lock.unlock();
@@ -1835,7 +1830,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 				meetingID = this.meeting.getMeetingID();
 				recordingID = this.meeting.getRecordingID();
 			} else {
-				throw new MeetingException(3000, "Not connected to a meeting");
+				throw new MeetingException(Errors.MEETING_NOT_FOUND, "Not connected to a meeting");
 			}
 		} finally {
 			lock.unlock();
@@ -1943,7 +1938,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 						// Runs on the thread that delivered this callback, not the original
 						// connecting thread. The original thread is only used as the key for
 						// cancellation state.
-						performConnnect(retryThread, redundancy.getParticipantName(), redundancy.getDialNumber(), redundancy.getPIN(), redundancy.isKnocking(), redundancy);
+						performConnect(retryThread, redundancy.getParticipantName(), redundancy.getDialNumber(), redundancy.getPIN(), redundancy.isKnocking(), redundancy);
 						// The failover attempt now owns the connect, so no disconnect event is
 						// sent for this failure.
 						return;
@@ -2203,14 +2198,14 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 		}
 	}
 
-	public void onFrameTitleStateChanged(String layoutID, Boolean origState, Boolean newState) {
+	public void onFrameTitleStateChanged(String layoutID, Boolean isAvailable, Boolean isOn) {
 		WriteLock lock = this.lock.writeLock();
 		lock.lock();
 		try {
 			if (this.meeting != null) {
 				VideoLayout videoLayout = this.meeting.getVideoLayout(layoutID);
 				if (videoLayout != null) {
-					videoLayout.setFrameTitleState(origState, newState);
+					videoLayout.setFrameTitleState(isAvailable, isOn);
 				}
 			}
 		} finally {
@@ -2230,14 +2225,14 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 		}
 	}
 
-	public void onNoSelfSeeModeChanged(String layoutID, Boolean origMode, Boolean newMode) {
+	public void onNoSelfSeeModeChanged(String layoutID, Boolean isAvailable, Boolean isOn) {
 		WriteLock lock = this.lock.writeLock();
 		lock.lock();
 		try {
 			if (this.meeting != null) {
 				VideoLayout videoLayout = this.meeting.getVideoLayout(layoutID);
 				if (videoLayout != null) {
-					videoLayout.setNoSelfSeeMode(origMode, newMode);
+					videoLayout.setNoSelfSeeMode(isAvailable, isOn);
 				}
 			}
 		} finally {
@@ -2316,12 +2311,12 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 		} finally {
 			lock.unlock();
 		}
-		throw new MeetingException(3000, "Not connected to a meeting");
+		throw new MeetingException(Errors.MEETING_NOT_FOUND, "Not connected to a meeting");
 	}
 
 	private void postConnectionRetryEvent(final int attempt, final int maxAttempts) {
 		final EventSource eventSource = this.meetingEventSource;
-		// Always posted to the main looper, because performConnnect() runs on a background thread.
+		// Always posted to the main looper, because performConnect() runs on a background thread.
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				eventSource.onConnectionRetry(attempt, maxAttempts);
@@ -2378,7 +2373,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 			// 4010 whether knocking is allowed, so callers can offer a choice.
 			if (statusCode == 5050 && response instanceof LoginMeetingResponse) {
 				pendingException = new MultipleVirtualRoomsException(statusCode, messageText, ((LoginMeetingResponse) response).getVirtualRoomList());
-			} else if ((statusCode == 4010) && (response instanceof LoginMeetingResponse)) {
+			} else if ((statusCode == Errors.MEETING_LOCKED) && (response instanceof LoginMeetingResponse)) {
 				pendingException = new MeetingLockedException(statusCode, messageText, ((LoginMeetingResponse) response).getCanKnock());
 			} else {
 				pendingException = new MeetingException(statusCode, messageText);
@@ -2449,7 +2444,7 @@ public class MeetingController implements CallEventListener, LayoutEventListener
 				return true;
 			}
 			break;
-		case 3005:
+		case Errors.MEETING_PIN_REQUIRED:
 			// The meeting login requests themselves are excluded, so a rejected login does not
 			// loop back into a re-login.
 			if ((request instanceof LoginMeetingRequest) || (request instanceof LoginParticipantRequest)) {
