@@ -98,8 +98,10 @@ public class ShadowCUDTSliderLayer extends ShadowCUDTObject {
 	 * bitmaps are not read.
 	 */
 	@Implementation
-	protected void init(Bitmap left, Bitmap right, Bitmap top, Bitmap center, Bitmap bottom, Bitmap leftLeft,
-			Bitmap centerLeft, Bitmap centerRight, Bitmap rightRight, int thumbWidth, int thumbHeight, float density) {
+	protected void init(Bitmap sliderPageLayerBackground, Bitmap sliderButtonLeftTile, Bitmap sliderButtonRightTile,
+			Bitmap sliderButtonActionTile, Bitmap bustleLayerForegroundBitmap, Bitmap bustleLayerBackgroundBitmap,
+			Bitmap liveLayerDefaultBitmap, Bitmap liveOverlayBitmap, Bitmap replayOverlayBitmap, int thumbWidth,
+			int thumbHeight, float density) {
 		Slider slider = new Slider();
 		slider.m_thumbHeight = thumbHeight;
 		setObject(attach(slider));

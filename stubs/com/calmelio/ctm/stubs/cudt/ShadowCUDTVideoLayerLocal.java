@@ -54,8 +54,8 @@ public class ShadowCUDTVideoLayerLocal extends ShadowCUDTObject {
 	}
 
 	@Implementation
-	protected void setHidden(boolean isHidden, double airTransitionDuration, double mhzTransitionDuration) {
-		given("setHidden", isHidden, airTransitionDuration, mhzTransitionDuration);
+	protected void setHidden(boolean isHidden, double transitionDuration, double time) {
+		given("setHidden", isHidden, transitionDuration, time);
 	}
 
 	@Implementation
