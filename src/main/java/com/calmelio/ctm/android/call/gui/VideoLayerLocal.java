@@ -8,7 +8,7 @@ public interface VideoLayerLocal extends Positionable, Destroyable, Renderable {
 	 * Hides or shows the local video layer; x and y are extra coordinates passed along with the
 	 * change.
 	 */
-	void setHidden(boolean hidden, double x, double y);
+	void setHidden(boolean hidden, double transitionDuration, double time);
 	
 	void setRotated();
 	
